@@ -1,0 +1,85 @@
+package app.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import beidanci.api.model.SentenceVo
+import com.nn.nnbdc.android.MyApp
+import com.nn.nnbdc.android.R
+
+/**
+ * 长按例句弹出窗口
+ */
+
+class SentencePopupDialog(context: Context, theme:Int, var sentence: SentenceVo): Dialog(context, theme) {
+
+    /**
+     * DELETE_SENTENCE
+     * ADD_CHINESE
+     * HAND_SENTENCE
+     * FOOT_SENTENCE
+     */
+    var action: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.sentence_popup_menu)
+        // An outside tap dismisses the dialog with action still null.
+        setCanceledOnTouchOutside(true)
+
+        val author = findViewById(R.id.author) as TextView
+        author.text = "例句(英文部分)作者：" + sentence.author.displayNickName
+
+        val deleteSentenceView = findViewById(R.id.deleteSentence) as View
+        // Delete is offered only to the sentence's author. This throws if no user is logged in.
+        if (sentence.author.id == MyApp.loggedInUser!!.id) {
+            deleteSentenceView.setOnClickListener {
+                action = "DELETE_SENTENCE"
+                dismiss()
+            }
+            deleteSentenceView.visibility = View.VISIBLE
+        }
+        else {
+            deleteSentenceView.visibility = View.GONE
+        }
+
+        val addChinese = findViewById(R.id.addChinese) as View
+        addChinese.setOnClickListener {
+            action = "ADD_CHINESE"
+            dismiss()
+        }
+
+        val handCount = findViewById(R.id.handCount) as TextView
+        handCount.text = sentence.handCount.toString()
+        val handSentenceView = findViewById(R.id.handSentence) as View
+        // One voted flag covers both hand and foot. A voted sentence gets dimmed buttons with no
+        // click listener, so tapping them leaves action null.
+        if (MyApp.voteStore!!.isSentenceVoted(sentence.id)) {
+            handSentenceView.alpha = 0.5f
+        }
+        else {
+            handSentenceView.alpha = 1f
+            handSentenceView.setOnClickListener {
+                action = "HAND_SENTENCE"
+                dismiss()
+            }
+        }
+
+        val footCount = findViewById(R.id.footCount) as TextView
+        footCount.text = sentence.footCount.toString()
+        val footSentenceView = findViewById(R.id.footSentence) as View
+        if (MyApp.voteStore!!.isSentenceVoted(sentence.id)) {
+            footSentenceView.alpha = 0.5f
+        }
+        else {
+            footSentenceView.alpha = 1f
+            footSentenceView.setOnClickListener {
+                action = "FOOT_SENTENCE"
+                dismiss()
+            }
+        }
+    }
+}

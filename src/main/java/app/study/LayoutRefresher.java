@@ -1,0 +1,57 @@
+package app.study;
+
+import android.widget.LinearLayout;
+
+import com.nn.nnbdc.android.MainActivity;
+
+import app.ui.BaseTabFragment;
+import runtime.ArgChecks;
+
+/**
+ * Tells each pinyin listener the current list size, then appends pageState's word item.
+ */
+public final class LayoutRefresher implements BaseTabFragment.ActivityCallback {
+    public final WordListRender owner;
+    public final TaggedWord pageState;
+    
+    @Override
+    public void onActivityReady(MainActivity mainActivity) {
+        if (mainActivity == null) {
+            ArgChecks.throwParameterIsNull("activity");
+            throw null;
+        }
+        
+        for (PinyinListener pinyinListener : this.owner.listeners) {
+            LinearLayout linearLayout = this.owner.getWordsList();
+            if (linearLayout == null) {
+                ArgChecks.throwNpe();
+                throw null;
+            }
+            
+            // Read before addWordItem below, so listeners see a count without this item.
+            int size = linearLayout.getChildCount();
+            int wordCount = this.owner.wordCount;
+            pinyinListener.onScrollRange(size, wordCount);
+        }
+        
+        // The list is fetched again here, so it is null-checked before adding even when there are
+        // no listeners.
+        LinearLayout linearLayout = this.owner.getWordsList();
+        WordListRender wordListRender = this.owner;
+        
+        if (linearLayout == null) {
+            ArgChecks.throwNpe();
+            throw null;
+        }
+        
+        WordListRender.addWordItem(wordListRender, linearLayout, this.pageState, true);
+    }
+    
+    public LayoutRefresher(
+        WordListRender owner,
+        TaggedWord pageState
+    ) {
+        this.owner = owner;
+        this.pageState = pageState;
+    }
+}

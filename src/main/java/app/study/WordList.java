@@ -1,0 +1,65 @@
+package app.study;
+
+import beidanci.api.model.WordVo;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+import jvmsupport.ConstructorMarker;
+import runtime.ArgChecks;
+import text.Prefixes;
+import text.Substrings;
+
+public final class WordList {
+    public static WordList instance;
+    public List<? extends WordVo> words = new ArrayList<>();
+
+    public WordList(ConstructorMarker marker) {
+    }
+
+    /**
+     * Spelling is compared case-insensitively. With startsWithOnly only prefix matches count;
+     * otherwise only non-prefix substring matches count, plus meaning matches for non-ASCII
+     * queries. An empty query matches everything with startsWithOnly and nothing without.
+     */
+    public final boolean matches(WordVo wordVo, String queryStr, boolean startsWithOnly) {
+        String spell = wordVo.getSpell();
+        ArgChecks.checkNotNullValue(spell, "wordVo.spell");
+        String lowerSpell = spell.toLowerCase();
+        ArgChecks.checkNotNullValue(lowerSpell, "(this as java.lang.String).toLowerCase()");
+        String lowerFilter = queryStr.toLowerCase();
+        ArgChecks.checkNotNullValue(lowerFilter, "(this as java.lang.String).toLowerCase()");
+        if (startsWithOnly) {
+            if (Prefixes.startsWith(lowerSpell, lowerFilter, false)) {
+                return true;
+            }
+        } else {
+            // Only words that contain the query without starting with it match here
+            if (!Prefixes.startsWith(lowerSpell, lowerFilter, false)
+                && Substrings.contains(lowerSpell, lowerFilter, false, 2)) {
+                return true;
+            }
+            Util util = Util.INSTANCE;
+            Charset charset = Charset.forName("utf-8");
+            ArgChecks.checkNotNullValue(charset, "Charset.forName(charsetName)");
+            // The UTF-8 length differs from the char count only for non-ASCII text: "ab" is 2
+            // bytes for 2 chars, one CJK character is 3 bytes for 1.
+            byte[] bytes = lowerFilter.getBytes(charset);
+            ArgChecks.checkNotNullValue(bytes, "(this as java.lang.String).getBytes(charset)");
+            // A query with multi-byte characters is also searched in the meaning
+            if (bytes.length != lowerFilter.length()) {
+                String meaningStr = wordVo.getMeaningStr();
+                ArgChecks.checkNotNullValue(meaningStr, "wordVo.meaningStr");
+                if (Substrings.contains(meaningStr, lowerFilter, false, 2)) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public WordList() {
+    }
+}

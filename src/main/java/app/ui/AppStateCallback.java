@@ -1,0 +1,28 @@
+package app.ui;
+
+import com.nn.nnbdc.android.MainActivity;
+import com.nn.nnbdc.android.MyApp;
+
+import java.util.Objects;
+
+import checks.ArgChecks;
+
+public final class AppStateCallback implements BaseTabFragment.ActivityCallback {
+    public final GameFragment fragment;
+
+    public AppStateCallback(GameFragment gameFragment) {
+        this.fragment = gameFragment;
+    }
+
+    @Override
+    public void onActivityReady(MainActivity activity) {
+        if (activity != null) {
+            GameFragment gameFragment = this.fragment;
+            Objects.requireNonNull(MyApp.Companion);
+            gameFragment.appState = MyApp.appState;
+            return;
+        }
+        ArgChecks.throwParameterIsNull("activity");
+        throw null;
+    }
+}

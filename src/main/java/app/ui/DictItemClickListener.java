@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.view.View;
+
+import com.nn.nnbdc.android.MainActivity;
+
+import checks.ArgChecks;
+
+public final class DictItemClickListener implements View.OnClickListener {
+    public final GameFragment fragment;
+
+    public DictItemClickListener(GameFragment gameFragment) {
+        this.fragment = gameFragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MainActivity mainActivity = this.fragment.getMainActivity();
+        Integer num = this.fragment.dictId;
+        if (num != null) {
+            int intValue = num.intValue();
+            String name = this.fragment.dictName;
+            if (name == null) {
+                ArgChecks.throwNpe();
+                throw null;
+            }
+            mainActivity.openDict(this.fragment, intValue, name, this.fragment.dictInfo);
+        } else {
+            ArgChecks.throwNpe();
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import beidanci.api.model.DictGroupVo;
+
+import com.google.android.material.tabs.TabLayout;
+import com.nn.nnbdc.android.R;
+
+import java.util.ArrayList;
+
+import checks.ArgChecks;
+
+/**
+ * Tab for one dictionary group. The title shows how many word ids are in selectedWordIds;
+ * textColor and accentColor are read from the theme in d0.
+ */
+public class DictTabFragment extends BaseTabFragment {
+
+    public static final int INITIAL_TAB;
+
+    public DictGroupVo dictGroup;
+    public int groupIndex;
+    public ArrayList<Integer> selectedWordIds = new ArrayList<>();
+    public ArrayList<CheckBox> checkBoxes = new ArrayList<>();
+    public TabLayout tabLayout;
+    public int textColor;
+    public int accentColor;
+
+    @Override
+    public void b0() {
+        H = true;
+        // Setting up on resume waits until the activity is ready, through DictTabResumeCallback.
+        whenActivityReady(new DictTabResumeCallback(this));
+    }
+
+    @Override
+    public void d0(View view, Bundle savedInstanceState) {
+        super.d0(view, savedInstanceState);
+        // Throws if q() returns null, so d0 cannot continue without a context.
+        Context context = q();
+        if (context == null) {
+            ArgChecks.throwParameterIsNull("context");
+            throw null;
+        }
+        // Reads the theme's primary text color. A missing attribute gives 0, which is transparent
+        // black. The array is recycled straight away because TypedArrays are pooled.
+        TypedArray typedArrayAttr = context.obtainStyledAttributes(new TypedValue().data, new int[]{android.R.attr.textColorPrimary});
+        ArgChecks.checkNotNull(typedArrayAttr, "context.obtainStyledAttr\u2026R.attr.textColorPrimary))");
+        int textColorPrimary = typedArrayAttr.getColor(0, 0);
+        typedArrayAttr.recycle();
+        this.textColor = textColorPrimary;
+        Context context2 = q();
+        if (context2 == null) {
+            ArgChecks.throwParameterIsNull("context");
+            throw null;
+        }
+        // Same lookup for the accent color, with the same 0 fallback.
+        TypedArray typedArrayAttr2 = context2.obtainStyledAttributes(new TypedValue().data, new int[]{android.R.attr.colorAccent});
+        ArgChecks.checkNotNull(typedArrayAttr2, "context.obtainStyledAttr\u2026ayOf(R.attr.colorAccent))");
+        int colorAccent = typedArrayAttr2.getColor(0, 0);
+        typedArrayAttr2.recycle();
+        this.accentColor = colorAccent;
+    }
+
+    public DictTabFragment(String name, boolean showActionBar, boolean reload) {
+        super(null, showActionBar, reload);
+    }
+
+    /**
+     * Builds the group name with the selection count appended only when it is non-zero. For
+     * example, "Basic" with 3 ids becomes "Basic(3)", and with none it stays "Basic". dictGroup
+     * must be set before this is called.
+     */
+    public String getDisplayTitle() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.dictGroup.getName());
+        sb.append(this.selectedWordIds.size() == 0 ? "" : androidx.recyclerview.widget.b_2.o("(").append(this.selectedWordIds.size()).append(")").toString());
+        return sb.toString();
+    }
+
+    @Override
+    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dict_tab, container, false);
+    }
+
+    static {
+        INITIAL_TAB = 0;
+    }
+
+    @Override
+    public void T() {
+        super.T();
+    }
+
+    @Override
+    public void onFragmentSwitch(BaseTabFragment from, BaseTabFragment to) {
+    }
+}

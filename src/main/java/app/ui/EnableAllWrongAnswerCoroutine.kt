@@ -1,0 +1,17 @@
+package app.ui
+
+import android.widget.CheckBox
+import app.net.api.ApiRegistry
+import app.study.AllWrongAnswerMarker
+import app.study.ToastHelper
+
+suspend fun enableAllWrongAnswerCoroutine(frag: BeforeBdcFragment, chk: CheckBox) {
+    val apiResult = ApiRegistry.getApi2().enableAllWrong(chk.isChecked)
+
+    // The wrong-answer marks are set locally only after the server accepts the checkbox state.
+    if (apiResult.isSuccess) {
+        AllWrongAnswerMarker.markAllWrong()
+    } else {
+        ToastHelper.showError(frag.activity!!, apiResult.msg() ?: "")
+    }
+}

@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nn.nnbdc.android.R;
+
+import checks.ArgChecks;
+import coroutines.CoroutineBuilders;
+
+/**
+ * Tab using the fragment_gamecenter layout. Its content is filled by GameCenterLoader in a
+ * coroutine.
+ */
+public final class GameCenterFragment extends BaseTabFragment {
+    @Override
+    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (inflater != null) {
+            return inflater.inflate(R.layout.fragment_gamecenter, container, false);
+        }
+        ArgChecks.throwParameterIsNull("inflater");
+        throw null;
+    }
+
+    @Override
+    public void d0(View view, Bundle savedInstanceState) {
+        if (view != null) {
+            super.d0(view, savedInstanceState);
+            // Base setup runs first, then loading starts in a coroutine on mainScope, so this
+            // method does not wait for the data.
+            CoroutineBuilders.launch(CoroutineBuilders.mainScope(), null, 0, new GameCenterLoader(this, null), 3, null);
+            return;
+        }
+        ArgChecks.throwParameterIsNull("view");
+        throw null;
+    }
+
+    @Override
+    public void onFragmentSwitch(BaseTabFragment from, BaseTabFragment to) {
+        // Only checks that "to" is non-null; switching needs no other work here.
+        if (to == null) {
+            ArgChecks.throwParameterIsNull("to");
+            throw null;
+        }
+    }
+
+    @Override
+    public void U() {
+        super.U();
+    }
+
+    public GameCenterFragment(String name) {
+        // No action bar; the third flag is passed as true.
+        super(name, false, true);
+    }
+
+    @Override
+    public void onTabHidden() {
+    }
+
+    @Override
+    public void Q(Bundle savedInstanceState) {
+        super.Q(savedInstanceState);
+    }
+}

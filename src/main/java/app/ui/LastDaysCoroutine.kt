@@ -1,0 +1,58 @@
+package app.ui
+
+import android.util.TypedValue
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import com.nn.nnbdc.android.R
+import app.net.api.ApiRegistry
+import beidanci.api.model.UserDayStatus
+
+internal class LastDaysCoroutine(private val fragment: MeFragment) {
+    /**
+     * Draws 3 rows of 10 cells, one per entry from getDayStatuses(30) in the order returned. Index
+     * runs from 0 to 29, so the list needs at least 30 entries.
+     */
+    suspend fun renderLast30DaysDakaStatus() {
+        val dayStatuses =
+            ApiRegistry.api2.getDayStatuses(30).data
+        val root = fragment.view!!.findViewById<LinearLayout>(R.id.last30Days)
+        var index = 0
+        for (i in 0..2) {
+            val l = LinearLayout(fragment.mainActivity)
+            l.layoutParams =
+                LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT)
+            l.orientation = LinearLayout.HORIZONTAL
+            root.addView(l)
+            for (j in 0..9) {
+                val unit = LinearLayout(fragment.mainActivity)
+                // The width leaves room for the 4px margins on each side so that ten cells fit
+                // across. The height is half of that, e.g. root width 1080 gives cells 100 wide
+                // and 46 tall.
+                val params = LinearLayout.LayoutParams(
+                    root.width / 10 - 8,
+                    root.width / 20 - 8)
+                params.setMargins(4, 4, 4, 4)
+                unit.layoutParams = params
+                // DAKAED days are green and STUDIED days red. Any other status uses the theme's
+                // colorButtonNormal.
+                if ((dayStatuses as List<*>)[index] == UserDayStatus.DAKAED) {
+                    unit.setBackgroundColor(fragment.resources.getColor(R.color.myGreen))
+                } else if (dayStatuses[index] != UserDayStatus.STUDIED) {
+                    val typedValue = TypedValue()
+                    val a = fragment.mainActivity.obtainStyledAttributes(
+                        typedValue.data,
+                        intArrayOf(android.R.attr.colorButtonNormal))
+                    val color = a.getColor(0, 0)
+                    a.recycle()
+                    unit.setBackgroundColor(color)
+                } else {
+                    unit.setBackgroundColor(fragment.resources.getColor(R.color.myRed))
+                }
+                l.addView(unit)
+                index++
+            }
+        }
+    }
+}

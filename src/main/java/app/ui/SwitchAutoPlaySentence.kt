@@ -1,0 +1,25 @@
+package app.ui
+
+import android.widget.CheckBox
+import app.net.api.ApiRegistry
+import app.study.AllWrongAnswerMarker
+import app.study.ToastHelper
+import com.nn.nnbdc.android.MyApp
+
+internal class SwitchAutoPlaySentence(
+    private val beforeBdcFragment: BeforeBdcFragment,
+    private val autoPlaySentenceBox: CheckBox
+) {
+    suspend operator fun invoke() {
+        val api = ApiRegistry.apiHolder.api2
+        val response = api.switchAutoPlaySentenceFlag()
+        if (!response.isSuccess) {
+            ToastHelper.showAlert(beforeBdcFragment.activity!!, response.msg)
+            // On failure, wrong answers are not re-marked and the checkbox is left unchanged.
+            return
+        }
+        AllWrongAnswerMarker.markAllWrongAnswers()
+        // The checkbox is set from the logged-in user's flag rather than toggled locally.
+        autoPlaySentenceBox.isChecked = MyApp.loggedInUser!!.autoPlaySentence
+    }
+}

@@ -1,0 +1,23 @@
+package com.nn.nnbdc.android
+
+import android.graphics.Color
+import android.widget.TextView
+
+import beidanci.api.model.WordVo
+
+/**
+ * Shows one dead word in playerA's dead-word area; deadWord must be non-null when the activity is
+ * enabled, or this throws.
+ */
+internal class AddDeadWordListener(private val deadWord: WordVo?, private val player: RussiaFragment.Player) : MyFragment.IActivityEnabledListener {
+    override fun onActivityEnabled(activity: MainActivity) {
+        val droppingWordView = activity.layoutInflater.inflate(R.layout.russia_dead_word, null) as TextView
+        droppingWordView.text = deadWord!!.spell
+        droppingWordView.setTextColor(Color.RED)
+        droppingWordView.height = player.wordDivHeight
+        val deadWordsArea = player.deadWordsArea!!
+        deadWordsArea.addView(droppingWordView)
+        // Runs after addView, so the view just appended is the bottom item being moved.
+        RussiaFragment.moveBottonItem2Top(deadWordsArea)
+    }
+}

@@ -1,0 +1,62 @@
+package com.nn.nnbdc.android
+
+import beidanci.api.model.UserVo
+import com.google.gson.reflect.TypeToken
+import app.study.AllWrongAnswerMarker
+import app.study.Note
+import app.study.ToastHelper
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.Date
+
+/**
+ * Handles one pushed event; eventArgs[0] must be a JSONArray whose positions depend on eventName.
+ */
+class PushMessageTask(val activityHost: ActivityHost, val eventName: String?, val eventArgs: Array<Any?>) : Runnable {
+    class UserVoTypeToken : TypeToken<UserVo>()
+
+    override fun run() {
+        try {
+            if (eventName == "inviteYouToGame") {
+                // A wrong type or too few entries throws here and is caught below, so no partial
+                // update is made.
+                val argsArray = eventArgs[0] as JSONArray
+                val sender: UserVo = AllWrongAnswerMarker.app.apiClient.gson().fromJson<UserVo>((argsArray[0] as JSONObject).toString(),
+                    UserVoTypeToken().type)
+                val aid = argsArray[1] as String
+                val riskStartDate = argsArray[2] as Int
+                val riskEndDate = argsArray[3] as Int
+                val wordCanon = argsArray[4] as String
+                val title = """${sender.displayNickName}邀请你进行pk，级别:${wordCanon}"""
+                // The note keeps payload entries 1 to 4 in their original order.
+                val note = Note("inviteYouToGame", title, sender, arrayOf<Any>(aid, riskStartDate, riskEndDate, wordCanon), false, Date())
+                // The note is queued before the refresh so the redrawn views include it.
+                activityHost.activity.pendingNotes.add(note)
+                AllWrongAnswerMarker.app.playSound(R.raw.explode, activityHost.activity)
+                activityHost.activity.refreshMessageViews()
+                activityHost.activity.messageListeners.forEach { listener ->
+                    listener.onMessage(note)
+                }
+            }
+            if (eventName == "persistentMsgCount") {
+                val argsArray = eventArgs[0] as JSONArray
+                val persistentMsgCount = argsArray[0] as Int
+                val systemMsgCount = argsArray[1] as Int
+                // A zero count updates the views without sound.
+                if (persistentMsgCount > 0) {
+                    AllWrongAnswerMarker.app.playSound(R.raw.explode, activityHost.activity)
+                }
+                activityHost.activity.persistentMsgCount = persistentMsgCount
+                activityHost.activity.systemMsgCount = systemMsgCount
+                activityHost.activity.refreshMessageViews()
+                activityHost.activity.messageListeners.forEach { listener ->
+                    listener.onMessage(null)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Any failure is shown to the user as a toast.
+            ToastHelper.showToast(activityHost.activity, "系统发生异常：" + e.message)
+        }
+    }
+}
