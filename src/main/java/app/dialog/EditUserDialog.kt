@@ -15,7 +15,7 @@ import beidanci.api.model.UserVo
 import com.nn.nnbdc.android.R
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import result.ApiResult
+import beidanci.api.Result as ApiResult
 
 /**
  * Dialog for editing the given user's email, nickname and password. dismissResult tells the caller
@@ -121,7 +121,7 @@ class EditUserDialog : Dialog {
         // Progress is switched off only after updateUserInfo returns.
         this.activity.showProgress(true)
 
-        val result = ApiRegistry.getApiHolder().updateUserInfo(
+        val result = ApiRegistry.getApi2().updateUserInfo(
             email,
             nickname,
             password,

@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import app.study.RawWordCallback
 import app.study.StringHelper
 import app.study.ToastHelper
@@ -32,7 +33,7 @@ import kotlinx.coroutines.launch
  * Full-screen word search. It lists local word-list matches as the user types and looks a word up
  * on demand. A non-empty initialSpell is searched right away.
  */
-class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallback?, @JvmField val initialSpell: String) : k0.a_2() {
+class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallback?, @JvmField val initialSpell: String) : DialogFragment() {
     @JvmField
     val mediaPlayer = MediaPlayer()
 
@@ -44,14 +45,19 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
         activity = context as BaseActivity
     }
 
-    public override fun Q(savedInstanceState: Bundle?) {
-        super.Q(savedInstanceState)
+    /**
+     * The dialog's view; WordSaver and the search fill its detail panel.
+     */
+    val rootView: View?
+        get() = view
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // dialog style and full screen theme
-        b0 = 0
-        c0 = R.style.full_screen_dialog
+        setStyle(STYLE_NORMAL, R.style.full_screen_dialog)
     }
 
-    public override fun S(
+    public override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -59,27 +65,15 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
         return inflater.inflate(R.layout.fast_search, container)
     }
 
-    override fun U() {
-        H = true
-
-        val dialog = this.g0
-        if (dialog != null) {
-            this.h0 = true
-            // Clearing the dismiss listener first keeps dismiss() from calling it. onDismiss below
-            // then runs at most once, and only when i0 is false.
-            dialog.setOnDismissListener(null)
-            dialog.dismiss()
-            if (!this.i0) {
-                onDismiss(dialog)
-            }
-            this.g0 = null
-        }
-
+    override fun onDestroyView() {
+        // DialogFragment dismisses its dialog here with the dismiss listener cleared, so
+        // onDismiss runs at most once, and then drops the dialog.
+        super.onDestroyView()
     }
 
-    override fun Z() {
-        H = true
-        val dialog = this.g0
+    override fun onStart() {
+        super.onStart()
+        val dialog = this.dialog
         val window = dialog!!.window
         if (window != null) {
             val attributes = window.attributes
@@ -91,7 +85,7 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
         }
     }
 
-    public override fun d0(view: View, savedInstanceState: Bundle?) {
+    public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Double-checked lock: the outer check skips locking once the list is loaded, and the
         // inner check keeps two callers from both loading it.
         if (WordList.instance == null) {
@@ -146,7 +140,7 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
 
         val btnClose = view.findViewById<ImageView>(R.id.btnClose)
         btnClose.setOnClickListener(View.OnClickListener {
-            u0(false, false)
+            dismiss()
         })
 
         val btnSearch = view.findViewById<View>(R.id.btnSearch)
@@ -169,7 +163,7 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
         setDetailVisible(false)
         setFuzzyVisible(true)
 
-        val view = J
+        val view = rootView
         val fuzzyWordsLayout = view!!.findViewById<LinearLayout>(R.id.words)
         fuzzyWordsLayout.removeAllViews()
 
@@ -192,7 +186,7 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
         }
 
 
-        val wordList = WordList.Companion.instance!!
+        val wordList = WordList.instance!!
 
         val spell = view.findViewById<EditText>(R.id.editSpell).text.toString()
         // Two passes run over the same words: first matches(..., true), then matches(..., false)
@@ -244,7 +238,7 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
             (layout.findViewById<View?>(R.id.meaningStr) as TextView).setText(f.meaningStr)
             fuzzyWordsLayout.addView(layout)
             layout.setOnClickListener(View.OnClickListener {
-                val view1 = J
+                val view1 = rootView
                 val spell1 = view1!!.findViewById<EditText>(R.id.editSpell)
                 // setText fires the watcher, which rebuilds the list before performSearch runs.
                 spell1.setText(f.spell)
@@ -254,7 +248,7 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
     }
 
     fun performSearch() {
-        val view = J
+        val view = rootView
 
         val spell = view!!.findViewById<EditText>(R.id.editSpell).text.toString()
 
@@ -264,14 +258,14 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
     }
 
     fun setFuzzyVisible(value: Boolean) {
-        val view = J
+        val view = rootView
         val view1: View = view!!.findViewById(R.id.fuzzyWordsScrollView)
         // 0 is View.VISIBLE and 8 is View.GONE, so a hidden panel takes no space.
         view1.setVisibility(if (value) 0 else 8)
     }
 
     fun setDetailVisible(value: Boolean) {
-        val view = J
+        val view = rootView
         val view1: View = view!!.findViewById(R.id.wordDetailScrollView)
         view1.setVisibility(if (value) 0 else 8)
     }

@@ -13,6 +13,7 @@ import app.study.ToastHelper
 import app.study.WordSaver
 import beidanci.api.model.SearchWordResult
 import com.nn.nnbdc.android.R
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Looks up spell and fills the dialog's detail panel. A result with no word shows a toast and
@@ -20,7 +21,7 @@ import com.nn.nnbdc.android.R
  */
 internal suspend fun FastSearchDialog.fastSearchWord(spell: String) {
 
-    val searchWordResult: SearchWordResult = ApiRegistry.api2.searchWord(spell)
+    val searchWordResult: SearchWordResult = ApiRegistry.getApi2().searchWord(spell)
     if (searchWordResult.word == null) {
         ToastHelper.show(activity, "查不到该单词")
         return
@@ -82,5 +83,15 @@ internal suspend fun FastSearchDialog.fastSearchWord(spell: String) {
             activity,
             e.message!!
         )
+    }
+}
+
+/**
+ * The search as a coroutine block: FastSearchDialog launches one per search.
+ */
+class FastSearchWordCoroutine(private val dialog: FastSearchDialog, private val spell: String) :
+    suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        dialog.fastSearchWord(spell)
     }
 }

@@ -41,7 +41,7 @@ class ForgetPwdDialog(context: Context, themeResId: Int, private var email: Stri
         override fun onClick(view: View) {
             scope().launch {
                 dialog.activity.showProgress(true)
-                val getPwdResult = ApiRegistry.api2.getPwd(
+                val getPwdResult = ApiRegistry.getApi2().getPwd(
                     emailInput.text.toString())
 
                 // Progress is hidden and the keyboard closed before the result is checked, so both

@@ -46,7 +46,7 @@ class InputSentenceChineseDialog(context: Context, themeResId: Int, private var 
 
                 scope().launch {
                     activity.showProgress(true)
-                    val saveResult = ApiRegistry.api2.saveSentenceChinese(
+                    val saveResult = ApiRegistry.getApi2().saveSentenceChinese(
                         sentence!!.id!!,
                         chinese
                     )
@@ -54,7 +54,7 @@ class InputSentenceChineseDialog(context: Context, themeResId: Int, private var 
 
                     // Refetched after every save, successful or not, so the field holds the
                     // server's copy when the dialog is shown again.
-                    sentence = ApiRegistry.api2.getSentence(sentence!!.id!!)
+                    sentence = ApiRegistry.getApi2().getSentence(sentence!!.id!!)
                     val currentActivity: Activity? = activity
                     val input = findViewById<View>(R.id.content)
                     if (currentActivity != null && input != null) {

@@ -148,7 +148,7 @@ class InputSentenceDialog(context: Context, theme:Int, word:WordVo): Dialog(cont
         MainScope().launch {
             activity.showProgress(true)
             // The save suspends on the main scope, and the progress indicator covers it.
-            val result = ApiRegistry.getApi().saveSentence(english, chinese, word!!.id, payCowDungCount)
+            val result = ApiRegistry.getApi2().saveSentence(english, chinese, word!!.id, payCowDungCount)
             activity.showProgress(false)
 
             // 隐藏软键盘

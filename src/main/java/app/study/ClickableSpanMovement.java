@@ -21,15 +21,15 @@ public final class ClickableSpanMovement extends LinkMovementMethod {
   public boolean onTouchEvent(TextView textView, Spannable spannable, MotionEvent event) {
     // A null argument ends the call with an exception before any state changes.
     if (textView == null) {
-      f2.e_2.r("textView");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(textView, "textView");
       throw null;
     }
     if (spannable == null) {
-      f2.e_2.r("spannable");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(spannable, "spannable");
       throw null;
     }
     if (event == null) {
-      f2.e_2.r("event");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(event, "event");
       throw null;
     } else {
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -37,7 +37,7 @@ public final class ClickableSpanMovement extends LinkMovementMethod {
         pressedSpan = findTouchedSpan(textView, spannable, event);
         if (pressedSpan != null) {
           if (pressedSpan == null) {
-            f2.e_2.p();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
           }
           pressedSpan.selected = true;
@@ -50,7 +50,7 @@ public final class ClickableSpanMovement extends LinkMovementMethod {
         // is passed on with nothing marked.
         if (pressedSpan != null && touchedSpan != pressedSpan) {
           if (pressedSpan == null) {
-            f2.e_2.p();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
           }
           pressedSpan.selected = false;
@@ -60,7 +60,7 @@ public final class ClickableSpanMovement extends LinkMovementMethod {
       } else if (event.getAction() == MotionEvent.ACTION_UP) {
         if (pressedSpan != null) {
           if (pressedSpan == null) {
-            f2.e_2.p();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
           }
           pressedSpan.selected = false;
@@ -71,7 +71,7 @@ public final class ClickableSpanMovement extends LinkMovementMethod {
       } else {
         if (pressedSpan != null) {
           if (pressedSpan == null) {
-            f2.e_2.p();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
           }
           pressedSpan.selected = false;

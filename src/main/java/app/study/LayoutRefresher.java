@@ -44,7 +44,7 @@ public final class LayoutRefresher implements BaseTabFragment.ActivityCallback {
             throw null;
         }
         
-        WordListRender.addWordItem(wordListRender, linearLayout, this.pageState, true);
+        wordListRender.addWordItem(linearLayout, this.pageState, true);
     }
     
     public LayoutRefresher(

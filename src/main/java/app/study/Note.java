@@ -9,7 +9,7 @@ public final class Note {
   public Note(String title, String content, UserVo author, Object[] attachments, boolean pinned, Date createdAt) {
     // Only content is required; every other argument may be null.
     if (content == null) {
-      f2.e_2.r("content");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(content, "content");
       throw null;
     }
     this.title = title;

@@ -8,6 +8,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 /**
  * Turns Chinese text into pinyin readings and holds fuzzy scores for pairs of similar initials and
  * finals.
@@ -191,8 +196,8 @@ public final class PinyinConverter {
             }
 
             // Case and tone options are fixed for every call from here.
-            h4.a_2 caseType = h4.a_2.b;
-            h4.b_2 toneType = h4.b_2.a;
+            HanyuPinyinCaseType caseType = HanyuPinyinCaseType.LOWERCASE;
+            HanyuPinyinToneType toneType = HanyuPinyinToneType.WITH_TONE_NUMBER;
             String property = this.lookupPinyinProperty(target);
             return this.formatPinyins(property, toneType, caseType);
         } catch (Throwable thrown) {
@@ -204,7 +209,7 @@ public final class PinyinConverter {
      * The property must look like "(a,b,...)". The text between the first "(" and the last ")" is
      * split on commas. A null property gives null.
      */
-    private String[] formatPinyins(String property, h4.b_2 toneType, h4.a_2 caseType) throws i4.a_2 {
+    private String[] formatPinyins(String property, HanyuPinyinToneType toneType, HanyuPinyinCaseType caseType) throws BadHanyuPinyinOutputFormatCombination {
         String[] pinyins;
         if (property != null) {
             int start = property.indexOf("(");
@@ -217,14 +222,14 @@ public final class PinyinConverter {
         if (pinyins != null) {
             for (int i = 0; i < pinyins.length; ++i) {
                 String pinyin = pinyins[i];
-                if (h4.b_2.c == toneType) {
-                    throw new i4.a_2("tone marks cannot be added to v or u:");
+                if (HanyuPinyinToneType.WITH_TONE_MARK == toneType) {
+                    throw new BadHanyuPinyinOutputFormatCombination("tone marks cannot be added to v or u:");
                 }
 
                 // With this tone option, tone digits are dropped, so "hao3" becomes "hao".
-                if (h4.b_2.b == toneType) {
+                if (HanyuPinyinToneType.WITHOUT_TONE == toneType) {
                     pinyin = pinyin.replaceAll("[1-5]", "");
-                } else if (h4.b_2.c == toneType) {
+                } else if (HanyuPinyinToneType.WITH_TONE_MARK == toneType) {
                     pinyin = pinyin.replaceAll("u:", "v").toLowerCase();
                     if (pinyin.matches(mapPattern)) {
                         if (pinyin.matches(mapPatternWithoutNumber)) {
@@ -272,7 +277,7 @@ public final class PinyinConverter {
                 // digits are kept.
                 String converted = pinyin.replaceAll("u:", "v");
                 // Only this case option changes case. Any other leaves the letters as they are.
-                if (h4.a_2.a == caseType) {
+                if (HanyuPinyinCaseType.UPPERCASE == caseType) {
                     converted = converted.toUpperCase();
                 }
 
@@ -289,10 +294,8 @@ public final class PinyinConverter {
      * only if it is wrapped in parentheses and is not "(none0)". Otherwise the result is null.
      */
     private String lookupPinyinProperty(char ch) {
-        g4.a_2 hanyuLib = g4.a_2.b_2.a;
-        Objects.requireNonNull(hanyuLib);
-        String key = Integer.toHexString(ch).toUpperCase();
-        String value = hanyuLib.a.getProperty(key);
+        String[] readings = PinyinHelper.toHanyuPinyinStringArray(ch);
+        String value = readings == null ? null : "(" + String.join(",", readings) + ")";
 
         boolean contains = value != null && !value.equals("(none0)") && value.startsWith("(") && value.endsWith(")");
         if (!contains) {

@@ -6,6 +6,7 @@ import com.nn.nnbdc.android.MyApp;
 
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TtsSpeaker {
 
@@ -19,7 +20,7 @@ public class TtsSpeaker {
      * Callbacks are keyed by utterance id and removed when the utterance completes, so each runs
      * at most once.
      */
-    public Map<String, UtteranceCallback> pendingCallbacks = new z4.b_2();
+    public Map<String, UtteranceCallback> pendingCallbacks = new ConcurrentHashMap<>();
     public TextToSpeech.OnUtteranceCompletedListener utteranceListener
             = new TextToSpeech.OnUtteranceCompletedListener() {
         @Override

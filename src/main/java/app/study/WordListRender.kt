@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import app.asr.AsrListener
-import app.json.ApiException
+import app.net.exception.ApiException
 import app.json.JsonFieldReader
 import app.ui.AsrRecognizer
 import app.ui.BaseTabFragment

@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
+import androidx.appcompat.app.AppCompatActivity
 import app.study.AllWrongAnswerMarker
 import app.study.ToastHelper
 import com.nn.nnbdc.android.MyApp
@@ -15,7 +16,7 @@ import com.nn.nnbdc.android.R
  * Base activity providing global uncaught exception handling,
  * centralized progress-bar control, and common HttpClient access.
  */
-open class BaseActivity : c.f_2() {
+open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

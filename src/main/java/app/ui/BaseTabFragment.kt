@@ -57,8 +57,11 @@ abstract class BaseTabFragment(
 
     open fun onTabHidden() {}
 
+    @get:JvmName("mainActivity")
     val mainActivity: MainActivity
         get() = activity as MainActivity
+
+    fun getMainActivity(): MainActivity = mainActivity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,6 +113,8 @@ abstract class BaseTabFragment(
         // default implementation, do nothing
     }
 
+    fun getAvailableActivity(callback: ActivityCallback) = whenActivityReady(callback)
+
     fun runOnActivity(runnable: Runnable) {
         whenActivityReady(RunOnUiCallback(runnable))
     }
@@ -136,7 +141,7 @@ abstract class BaseTabFragment(
     open fun handleBack(): Boolean {
         // A tab named after BeforeBdcFragment counts as home and takes the home back path. Every
         // other tab takes the normal back path.
-        if (tabName == BeforeBdcFragment::class.java.simpleName) {
+        if (tabName == "BeforeBdcFragment") { // TEMP(start) restore: tabName == BeforeBdcFragment::class.java.simpleName
             val mainActivity = mainActivity
             mainActivity.backFromHomeFragment(this)
         } else {

@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import app.helper.Navigator
 import app.study.ToastHelper
-import app.model.ApiResult
+import beidanci.api.Result as ApiResult
 import app.net.api.ApiRegistry
 import app.study.DragTouchEvent
 import app.study.StepItem
@@ -156,17 +156,17 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
                     this@BeforeBdcFragment.view!!.findViewById<View>(R.id.newWords).setOnClickListener {
                         mainActivity.tabGroup!!.setVisibility(View.VISIBLE)
 
-                        mainActivity.q()
+                        mainActivity.supportFragmentManager
                             .beginTransaction()
                             .let {
                                 mainActivity.hideFragments(it)
                                 mainActivity.newWordsFragment =
-                                    NewWordsFragment(Navigator.callbackFor(this@BeforeBdcFragment))
-                                it.b(
+                                    TodayNewWordsFragment(Navigator.callbackFor(this@BeforeBdcFragment))
+                                it.add(
                                     R.id.main_content,
                                     mainActivity.newWordsFragment!!
                                 )
-                                it.k()
+                                it.commit()
                             }
                         mainActivity.currentFragment = mainActivity.newWordsFragment
                         mainActivity.setTitle("今日新词")
@@ -181,17 +181,17 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
                     this@BeforeBdcFragment.view!!.findViewById<View>(R.id.oldWords).setOnClickListener {
                         mainActivity.tabGroup!!.setVisibility(View.VISIBLE)
 
-                        mainActivity.q()
+                        mainActivity.supportFragmentManager
                             .beginTransaction()
                             .let {
                                 mainActivity.hideFragments(it)
                                 mainActivity.oldWordsFragment =
                                     OldWordsFragment(Navigator.callbackFor(this@BeforeBdcFragment))
-                                it.b(
+                                it.add(
                                     R.id.main_content,
                                     mainActivity.oldWordsFragment!!
                                 )
-                                it.k()
+                                it.commit()
                             }
                         mainActivity.currentFragment = mainActivity.oldWordsFragment
                         mainActivity.setTitle("今日旧词")
@@ -206,17 +206,17 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
                     this@BeforeBdcFragment.view!!.findViewById<View>(R.id.todayWords).setOnClickListener {
                         mainActivity.tabGroup!!.setVisibility(View.VISIBLE)
 
-                        mainActivity.q()
+                        mainActivity.supportFragmentManager
                             .beginTransaction()
                             .let {
                                 mainActivity.hideFragments(it)
                                 mainActivity.todayWordsFragment =
                                     TodayWordsFragment(Navigator.callbackFor(this@BeforeBdcFragment))
-                                it.b(
+                                it.add(
                                     R.id.main_content,
                                     mainActivity.todayWordsFragment!!
                                 )
-                                it.k()
+                                it.commit()
                             }
                         mainActivity.currentFragment = mainActivity.todayWordsFragment
                         mainActivity.setTitle("今日单词")
@@ -333,7 +333,7 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
      * `togglePlan` is passed straight to the server. In this file it is only ever called with
      * false.
      */
-    private suspend fun prepare(togglePlan: Boolean) {
+    internal suspend fun prepare(togglePlan: Boolean) {
         val result = ApiRegistry.getApi2().prepareForStudy(togglePlan)
         whenActivityReady(StudyStatsUpdater(this, result))
     }

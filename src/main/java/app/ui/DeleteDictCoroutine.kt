@@ -14,6 +14,6 @@ suspend fun MeFragment.deleteDictCoroutine(dictName: String, dictView: View?) {
         (dictView!!.parent as ViewGroup).removeView(dictView)
         dictViews.remove(dictView)
     } else {
-        ToastHelper.showToast(getMainActivity(), result.msg)
+        ToastHelper.showToast(mainActivity, result.msg)
     }
 }

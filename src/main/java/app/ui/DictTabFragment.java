@@ -20,7 +20,7 @@ import checks.ArgChecks;
 
 /**
  * Tab for one dictionary group. The title shows how many word ids are in selectedWordIds;
- * textColor and accentColor are read from the theme in d0.
+ * textColor and accentColor are read from the theme in onViewCreated.
  */
 public class DictTabFragment extends BaseTabFragment {
 
@@ -35,17 +35,17 @@ public class DictTabFragment extends BaseTabFragment {
     public int accentColor;
 
     @Override
-    public void b0() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         // Setting up on resume waits until the activity is ready, through DictTabResumeCallback.
         whenActivityReady(new DictTabResumeCallback(this));
     }
 
     @Override
-    public void d0(View view, Bundle savedInstanceState) {
-        super.d0(view, savedInstanceState);
-        // Throws if q() returns null, so d0 cannot continue without a context.
-        Context context = q();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Throws if getContext() returns null, so onViewCreated cannot continue without a context.
+        Context context = getContext();
         if (context == null) {
             ArgChecks.throwParameterIsNull("context");
             throw null;
@@ -57,7 +57,7 @@ public class DictTabFragment extends BaseTabFragment {
         int textColorPrimary = typedArrayAttr.getColor(0, 0);
         typedArrayAttr.recycle();
         this.textColor = textColorPrimary;
-        Context context2 = q();
+        Context context2 = getContext();
         if (context2 == null) {
             ArgChecks.throwParameterIsNull("context");
             throw null;
@@ -82,12 +82,12 @@ public class DictTabFragment extends BaseTabFragment {
     public String getDisplayTitle() {
         StringBuilder sb = new StringBuilder();
         sb.append(this.dictGroup.getName());
-        sb.append(this.selectedWordIds.size() == 0 ? "" : androidx.recyclerview.widget.b_2.o("(").append(this.selectedWordIds.size()).append(")").toString());
+        sb.append(this.selectedWordIds.size() == 0 ? "" : new StringBuilder("(").append(this.selectedWordIds.size()).append(")").toString());
         return sb.toString();
     }
 
     @Override
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dict_tab, container, false);
     }
 
@@ -96,8 +96,8 @@ public class DictTabFragment extends BaseTabFragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -6,9 +6,9 @@ import com.nn.nnbdc.android.DownloadActivity
 import com.nn.nnbdc.android.R
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import net.ApiException
+import app.net.exception.ApiException
 
-class DownloadProgressCallback(private val activity: DownloadActivity) : (Boolean) -> Unit {
+class DownloadProgressCallback(override val activity: DownloadActivity) : (Boolean) -> Unit, DownloadActivityOwner {
 
 	override fun invoke(isSuccess: Boolean) {
 		if (isSuccess) {
@@ -29,7 +29,7 @@ class DownloadProgressCallback(private val activity: DownloadActivity) : (Boolea
 		try {
 			// Passing this callback on makes each finished download start the next one.
 			MainScope().launch {
-				DownloadNextWordCoroutine(this@DownloadProgressCallback)
+				DownloadNextWordCoroutine(this@DownloadProgressCallback).invoke()
 			}
 		} catch (e: ApiException) {
 			e.printStackTrace()

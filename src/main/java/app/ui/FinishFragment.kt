@@ -15,6 +15,8 @@ import android.widget.TextView
 import beidanci.api.model.PagedResults
 import com.nn.nnbdc.android.R
 import app.net.api.ApiRegistry
+import app.net.api.OrderType
+import app.net.exception.ApiException
 import app.study.AllWrongAnswerMarker
 import app.study.MarketLauncher
 import app.study.MenuItemHandler
@@ -34,12 +36,12 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
     private val wordListHelper: MenuItemHandler
 
     class WordsProvider : WordService {
-        private var orderType: OrderType? = null
-        override fun getSyncState(): OrderType? {
+        override var orderType: OrderType? = null
+        fun getSyncState(): OrderType? {
             return orderType
         }
 
-        override fun setSyncState(orderType: OrderType?) {
+        fun setSyncState(orderType: OrderType?) {
             this.orderType = orderType
         }
 
@@ -52,7 +54,7 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
             pageSize: Int
         ): PagedResults<TaggedWord> {
             //show answered wrong words
-            val words = ApiRegistry.api2.getAnswerWrongWords()
+            val words = ApiRegistry.getApi2().getAnswerWrongWords()
             val ret = PagedResults<TaggedWord>()
             ret.total = words.size
             for (word in words) {
@@ -98,12 +100,12 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
                     intent.data = Uri.parse("market://details?id=com.nn.nnbdc.android")
                     val className = MarketLauncher.marketActivities["com.huawei.appmarket"]
                     val market = if (className != null) {
-                        MarketLauncher.MarketInfo("com.huawei.appmarket", className)
+                        MarketLauncher.MarketTarget("com.huawei.appmarket", className)
                     } else null
                     if (market != null) {
                         // An explicit component sends the view intent straight to that market app
                         // instead of letting the system choose a handler.
-                        intent.setClassName(market.packageName, market.className)
+                        intent.setClassName(market.packageName, market.activityName)
                         context.startActivity(intent)
                     } else {
                         ToastHelper.showToast(context, "应用市场[com.huawei.appmarket]不存在")
@@ -137,7 +139,7 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
             launch {
                 // The check-in must be saved first, because its success decides whether the points
                 // line and the dice throw run at all.
-                val resp = ApiRegistry.api2.saveDakaRecord("好好学习，天天向上")
+                val resp = ApiRegistry.getApi2().saveDakaRecord("好好学习，天天向上")
                 val cowDungText = this@FinishFragment.view!!.findViewById<View>(R.id.cowDungText) as TextView
                 if (resp.isSuccess) {
                     CoroutineBuilders.apply {
@@ -153,7 +155,7 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
                     }
                     CoroutineBuilders.apply {
                         launch {
-                            val response = ApiRegistry.api2.throwDiceAndSave()
+                            val response = ApiRegistry.getApi2().throwDiceAndSave()
                             val value: Int?
                             try {
                                 if (response.isSuccess) {

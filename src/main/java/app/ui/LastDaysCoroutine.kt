@@ -6,15 +6,20 @@ import android.widget.LinearLayout
 import com.nn.nnbdc.android.R
 import app.net.api.ApiRegistry
 import beidanci.api.model.UserDayStatus
+import kotlinx.coroutines.CoroutineScope
 
-internal class LastDaysCoroutine(private val fragment: MeFragment) {
+internal class LastDaysCoroutine(private val fragment: MeFragment) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        renderLast30DaysDakaStatus()
+    }
+
     /**
      * Draws 3 rows of 10 cells, one per entry from getDayStatuses(30) in the order returned. Index
      * runs from 0 to 29, so the list needs at least 30 entries.
      */
     suspend fun renderLast30DaysDakaStatus() {
         val dayStatuses =
-            ApiRegistry.api2.getDayStatuses(30).data
+            ApiRegistry.getApi2().getDayStatuses(30).data
         val root = fragment.view!!.findViewById<LinearLayout>(R.id.last30Days)
         var index = 0
         for (i in 0..2) {

@@ -20,7 +20,7 @@ class LatestMsgsLoader(
         val user = app.loggedInUser
 
         // At most 100 messages are requested.
-        val list = ApiRegistry.api2.getLastestMsgsBetweenUserAndSys(
+        val list = ApiRegistry.getApi2().getLastestMsgsBetweenUserAndSys(
             user!!.id, 100
         )
         fragment.messages = list
@@ -32,7 +32,7 @@ class LatestMsgsLoader(
             .map { it.id }
         // Skip the request when every message is already viewed.
         if (unreadIds.isNotEmpty()) {
-            ApiRegistry.api2.setMsgsAsViewed(unreadIds, user.id)
+            ApiRegistry.getApi2().setMsgsAsViewed(unreadIds, user.id)
         }
 
         fragment.scrollView = fragment.view!!.findViewById<View>(R.id.msgsScrollView) as ScrollView

@@ -8,7 +8,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import app.model.OrderType
+import app.net.api.OrderType
 import app.net.api.ApiRegistry
 import app.study.MenuItemHandler
 import app.study.PinyinListener

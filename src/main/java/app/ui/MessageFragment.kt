@@ -15,6 +15,7 @@ import com.nn.nnbdc.android.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -112,8 +113,8 @@ class MessageFragment(title: String) : BaseTabFragment(title, false, true), Main
         mainActivity.refreshBadge()
         // Unregistered in onFragmentSwitch once this fragment is switched away from.
         mainActivity.switchListeners.add(this)
-        GlobalScope.launch {
-            LatestMsgsLoader(this@MessageFragment);
+        GlobalScope.launch(Dispatchers.Main) {
+            LatestMsgsLoader(this@MessageFragment).load();
 
         }
     }

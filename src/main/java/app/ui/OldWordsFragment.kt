@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import app.net.api.ApiRegistry
+import app.net.api.OrderType
 import app.study.MenuItemHandler
 import app.study.PinyinListener
 import app.study.Scorer
@@ -96,7 +97,7 @@ class OldWordsFragment constructor(title: String)
         // Runs in GlobalScope, outside this fragment's lifecycle; success reports the word's
         // spelling, failure shows the server's message.
         GlobalScope.launch {
-            val api = ApiRegistry.apiHolder.api2
+            val api = ApiRegistry.getApi2()
             val response = api.setLearningWordAsMastered(
                 MyApp.loggedInUser!!.id,
                 wordWrapper.word.id,
@@ -140,7 +141,7 @@ class OldWordsFragment constructor(title: String)
             pageIndex: Int,
             pageSize: Int,
         ): PagedResults<TaggedWord> {
-            val api = ApiRegistry.apiHolder.api2
+            val api = ApiRegistry.getApi2()
             val pagedResults: PagedResults<LearningWordVo> = api.getTodayOldWordsForAPage(
                 pageIndex,
                 pageSize

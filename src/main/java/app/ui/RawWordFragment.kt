@@ -119,7 +119,7 @@ class RawWordFragment(tabName: String?) : BaseTabFragment(tabName, true, true),
 
             // Runs on GlobalScope, so the request is not cancelled when the fragment goes away.
             // Only a failure is reported, using the server's message.
-            val resultVo = ApiRegistry.getApi().deleteRawWord(rawWordVo.id)
+            val resultVo = ApiRegistry.getApi2().deleteRawWord(rawWordVo.id)
             if (!resultVo.isSuccess) {
                 ToastHelper.showToast(mainActivity, resultVo.msg)
             }
@@ -141,7 +141,7 @@ class RawWordFragment(tabName: String?) : BaseTabFragment(tabName, true, true),
             offset: Int,
             pageSize: Int
         ): PagedResults<TaggedWord>? {
-            val pagedResult = ApiRegistry.getApi().getRawWordsForAPage(offset, pageSize)
+            val pagedResult = ApiRegistry.getApi2().getRawWordsForAPage(offset, pageSize)
             val result = PagedResults<TaggedWord>()
             // The server's total is kept, so paging can tell when to stop even when this page
             // holds fewer rows.

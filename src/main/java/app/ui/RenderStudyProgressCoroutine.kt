@@ -19,13 +19,14 @@ import app.study.ToastHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import org.json.JSONException
 
 /**
  * The request is awaited before any view is touched, and rendering is handed to whenActivityReady
  * so that the views are only updated once the fragment has an activity.
  */
 suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
-        val result = ApiRegistry.instance.getApi2().getStudyProgress()
+        val result = ApiRegistry.getApi2().getStudyProgress()
 
         whenActivityReady(object : BaseFragment.OnActivityReadyListener {
             override fun onActivityReady(activity: MainActivity) {
@@ -78,11 +79,11 @@ suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
                         ) {
                             activity.tabBar!!.setVisibility(View.VISIBLE)
 
-                            val ft = androidx.fragment.app.a_2(activity.q() as androidx.fragment.app.e_2)
+                            val ft = activity.supportFragmentManager.beginTransaction()
                             activity.prepareTransaction(ft)
                             activity.masteredWordFragment = MasteredWordFragment(AllWrongAnswerMarker.fromFragment(this@renderStudyProgressCoroutine))
-                            ft.b(R.id.main_content, activity.masteredWordFragment!!)
-                            ft.k()
+                            ft.add(R.id.main_content, activity.masteredWordFragment!!)
+                            ft.commit()
                             activity.currentFragment = activity.masteredWordFragment
                             activity.setTitle("已掌握单词")
                             activity.meButton!!.setChecked(true)
@@ -103,11 +104,11 @@ suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
                         ) {
                             activity.tabBar!!.setVisibility(View.VISIBLE)
 
-                            val ft = androidx.fragment.app.a_2(activity.q() as androidx.fragment.app.e_2)
+                            val ft = activity.supportFragmentManager.beginTransaction()
                             activity.prepareTransaction(ft)
                             activity.wordListFragment = WordListFragment(AllWrongAnswerMarker.fromFragment(this@renderStudyProgressCoroutine))
-                            ft.b(R.id.main_content, activity.wordListFragment!!)
-                            ft.k()
+                            ft.add(R.id.main_content, activity.wordListFragment!!)
+                            ft.commit()
                             activity.currentFragment = activity.wordListFragment
                             activity.setTitle("学习中单词")
                             activity.meButton!!.setChecked(true)
@@ -167,7 +168,7 @@ suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
                         val widthDp = 8
                         // This gives an 8dp gap between rows, which becomes 24px at a density of
                         // 3.
-                        parameters.topMargin = AllWrongAnswerMarker.dpToPx(widthDp, q()!!)
+                        parameters.topMargin = AllWrongAnswerMarker.dpToPx(widthDp, context!!)
                         inflateDictItem.setLayoutParams(parameters)
 
                         learningDictsLayout.addView(inflateDictItem)
@@ -184,7 +185,7 @@ suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
 
                         val myProgress: MyProgress = bookLayout.findViewById<MyProgress>(R.id.progress)
                         val heightDp = 16
-                        val heightPx2: Int = AllWrongAnswerMarker.dpToPx(heightDp, q()!!)
+                        val heightPx2: Int = AllWrongAnswerMarker.dpToPx(heightDp, context!!)
                         val params = LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, heightPx2)
                         myProgress.setLayoutParams(params)
 
@@ -234,9 +235,9 @@ suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
                     // The launch uses a new MainScope rather than the scope parameter, so it is
                     // not cancelled along with that scope.
                     MainScope().launch(
-                        block = LastDaysCoroutine(this@renderStudyProgressCoroutine, null) as suspend CoroutineScope.() -> Unit
+                        block = LastDaysCoroutine(this@renderStudyProgressCoroutine) as suspend CoroutineScope.() -> Unit
                     )
-                    } catch (e: b5.b_2) {
+                    } catch (e: JSONException) {
                         // Only this exception type is caught, and it is rethrown after logging so
                         // the failure still propagates.
                         e.printStackTrace()

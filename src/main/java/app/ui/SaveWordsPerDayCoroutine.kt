@@ -8,7 +8,7 @@ suspend fun saveWordsPerDayCoroutine(
     scope: CoroutineScope,
     wordsPerDay: Int
 ) {
-    ApiRegistry.instance.getApi2().saveWordsPerDay(wordsPerDay)
+    ApiRegistry.getApi2().saveWordsPerDay(wordsPerDay)
 
     // This is called only after the save request has returned.
     AllWrongAnswerMarker.refreshUserInfo()

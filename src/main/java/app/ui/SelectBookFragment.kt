@@ -182,6 +182,11 @@ class SelectBookFragment(tabTitle: String) : BaseTabFragment(tabTitle, false, tr
         }
     }
 
+    // 关闭本页，回到打开它的页面
+    fun closeTab() {
+        mainActivity.closeFragment(this)
+    }
+
     override fun onFragmentSwitch(from: BaseTabFragment?, to: BaseTabFragment) {
     }
 

@@ -3,7 +3,7 @@ package app.ui;
 import com.nn.nnbdc.android.MainActivity;
 
 import checks.ArgChecks;
-import study.Navigator;
+import app.helper.Navigator;
 
 public final class SelectDictCallback implements BaseTabFragment.ActivityCallback {
     public final int $groupId;

@@ -107,7 +107,7 @@ class StageReviewFragment(realTitle: String?) : BaseTabFragment(realTitle, true,
          * Every call returns the whole current-stage cache, whatever pageNum and pageSize are.
          * total always equals the number of rows.
          */
-        override suspend fun getAPageOfWords(pageNum: Int, pageSize: Int): PagedResults<TaggedWord> {
+        override suspend fun fetchPagedWords(pageNum: Int, pageSize: Int): PagedResults<TaggedWord> {
             val results = ApiRegistry.getApi2().getCurrentStageCache()
             val pagedResults = PagedResults<TaggedWord>()
             pagedResults.total = results.size

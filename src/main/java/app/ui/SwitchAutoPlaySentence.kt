@@ -5,13 +5,16 @@ import app.net.api.ApiRegistry
 import app.study.AllWrongAnswerMarker
 import app.study.ToastHelper
 import com.nn.nnbdc.android.MyApp
+import kotlinx.coroutines.CoroutineScope
 
 internal class SwitchAutoPlaySentence(
     private val beforeBdcFragment: BeforeBdcFragment,
     private val autoPlaySentenceBox: CheckBox
-) {
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
+
     suspend operator fun invoke() {
-        val api = ApiRegistry.apiHolder.api2
+        val api = ApiRegistry.getApi2()
         val response = api.switchAutoPlaySentenceFlag()
         if (!response.isSuccess) {
             ToastHelper.showAlert(beforeBdcFragment.activity!!, response.msg)

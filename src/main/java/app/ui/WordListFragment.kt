@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import app.api.ApiProvider
-import app.model.OrderType
+import app.net.api.OrderType
 import app.study.MenuItemHandler
 import app.study.PinyinListener
 import app.study.Scorer

@@ -3,7 +3,7 @@ package graphics.shadow;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import x.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowPainter {
 

@@ -3,6 +3,8 @@ package ui.scroll;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
+import androidx.core.view.NestedScrollingParent2;
+import androidx.core.view.NestedScrollingParent3;
 
 /**
  * Tracks at most one accepted ancestor per scroll type and forwards nested scroll and fling events

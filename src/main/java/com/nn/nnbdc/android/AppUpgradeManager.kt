@@ -12,7 +12,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.os.Handler
-import android.support.v4.content.FileProvider
+import androidx.core.content.FileProvider
 import android.text.TextUtils
 import android.util.Log
 import com.nn.nnbdc.android.util.ToastUtil

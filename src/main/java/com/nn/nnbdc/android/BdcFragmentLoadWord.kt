@@ -2,6 +2,8 @@ package com.nn.nnbdc.android
 
 import android.view.View
 import android.widget.EditText
+import app.ui.WordStudyFragment
+import app.ui.answerBtnClickedJob
 import com.nn.nnbdc.android.remote.RetrofitClient
 import com.nn.nnbdc.android.util.ToastUtil
 import kotlinx.coroutines.MainScope
@@ -12,13 +14,13 @@ import org.json.JSONException
  * Resets per-word state, resumes, then binds listeners; an early return leaves previous listeners
  * in place.
  */
-internal suspend fun BdcFragment.loadWordAndBindViews() {
+internal suspend fun WordStudyFragment.loadWordAndBindViews() {
     // 重置当前单词的状态
     currentGetWordResult = null
     isAnswerCorrect = false
     isWordMastered = false
     // 从上次结束的位置开始
-    val resultVo = continueAtLastBreakPoint()
+    val resultVo = RetrofitClient.api.continueAtTheLastBreakPoint()
     // On failure currentGetWordResult stays null, and nothing is fetched or bound.
     if (!resultVo.isSuccess) {
         // 失败则提示错误信息
@@ -26,7 +28,7 @@ internal suspend fun BdcFragment.loadWordAndBindViews() {
         return
     }
     // 获取当前计划背单词学习步骤
-    activeUserStudySteps = RetrofitClient.api.getActiveUserStudySteps().data
+    studySteps = RetrofitClient.api.getActiveUserStudySteps().data
     // 获取单词
     getNextWord()
     // 已背完、没有单词或需要进入复习模式时，不再设置按钮事件
@@ -38,7 +40,7 @@ internal suspend fun BdcFragment.loadWordAndBindViews() {
     val onClickListener = View.OnClickListener { v: View? ->
         try {
             // A JSONException from answer handling is only logged, so the click does not crash.
-            answerBtnClicked(v!!)
+            MainScope().launch { answerBtnClickedJob(v!!) }
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -57,7 +59,7 @@ internal suspend fun BdcFragment.loadWordAndBindViews() {
     // 设置音标的点击，帮同时可以发音
     view!!.findViewById<View>(R.id.pronounce).setOnClickListener { playPronounce() }
     // 设置播放例句按钮点击事件
-    view!!.findViewById<View>(R.id.playSentence).setOnClickListener { playSentence() }
+    view!!.findViewById<View>(R.id.playSentence).setOnClickListener { playSentenceDigest() }
     // 设置是否自动播放例句的开关
     view!!.findViewById<View>(R.id.autoPlaySentenceFlag).setOnClickListener { switchAutoPlaySentenceFlag() }
     // 已掌握按钮

@@ -232,7 +232,7 @@ class BeforeBdcFragment : MyFragment() {
         }
 
         MainScope().launch {
-            val saveResult = RetrofitClient.api.saveStudySteps(studySteps)
+            val saveResult = RetrofitClient.api.saveUserStudySteps(studySteps)
             if (!saveResult.isSuccess) {
                 ToastUtil.info(activity, saveResult.msg)
             }

@@ -1,6 +1,7 @@
 package com.nn.nnbdc.android
 
 import android.view.View
+import app.ui.WordStudyFragment
 import beidanci.api.model.WordVo
 import com.nn.nnbdc.android.util.ToastUtil
 import com.nn.nnbdc.android.util.Util
@@ -10,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Reads the list through the Ref at click time, so later replacements are seen.
  */
 internal class NextWordClickListener(
-    private val fragment: BdcFragment,
+    private val fragment: WordStudyFragment,
     private val words: Ref.ObjectRef<ArrayList<WordVo>>,
     private val index: Int
 ) : View.OnClickListener {

@@ -1,0 +1,8 @@
+package app.study
+
+/**
+ * String helpers.
+ */
+object StringUtil {
+    fun isEmpty(str: String?): Boolean = str == null || str.isEmpty()
+}

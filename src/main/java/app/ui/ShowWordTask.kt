@@ -1,0 +1,16 @@
+package app.ui
+
+import com.nn.nnbdc.android.MyApp
+
+/**
+ * 单词显示出来之后执行：准备好语音识别器（“看单词说释义”在读完发音后开始听），
+ * 并允许读完发音后开始识别。创建识别器失败时抛出 IOException。
+ */
+class ShowWordTask(private val fragment: WordStudyFragment) : Runnable {
+    override fun run() {
+        if (fragment.timer == null) {
+            fragment.timer = AsrRecognizer(MyApp.model)
+        }
+        fragment.paused = false
+    }
+}

@@ -1,0 +1,9 @@
+package beidanci.api.model;
+
+/**
+ * Whether a study step takes part in the study.
+ */
+public enum StudyStepState {
+    Active,
+    Inactive
+}

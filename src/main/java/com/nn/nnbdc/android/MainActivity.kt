@@ -1,0 +1,349 @@
+package com.nn.nnbdc.android
+
+import android.os.Bundle
+import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import androidx.fragment.app.FragmentTransaction
+import app.study.AllWrongAnswerMarker
+import app.study.Note
+import app.ui.BaseActivity
+import app.ui.BaseTabFragment
+import app.ui.BeforeBdcFragment
+import app.ui.FragmentSwitchListener
+import app.ui.GameCenterFragment
+import app.ui.MeFragment
+import app.ui.MessageFragment
+import app.ui.RawWordFragment
+import app.ui.SelectBookFragment
+import app.ui.WordStudyFragment
+
+/**
+ * The main screen: a tab bar (study, game center, messages, me) over a container in which the tab
+ * fragments and the screens they open are shown one at a time.
+ */
+class MainActivity : BaseActivity() {
+
+    interface MessageListener {
+        fun onMessage(note: Note?)
+    }
+
+    // ---------------------------------------------------------------- tabs and fragments
+
+    /**
+     * Every live tab fragment, told when the shown fragment changes.
+     */
+    val fragmentSwitchListeners: MutableList<FragmentSwitchListener> = ArrayList()
+
+    var tabMenu: RadioGroup? = null
+
+    val tabGroup: View?
+        get() = tabMenu
+
+    val tabBar: View?
+        get() = tabMenu
+
+    var studyTab: RadioButton? = null
+
+    val tab: RadioButton?
+        get() = studyTab
+
+    var gameTab: RadioButton? = null
+
+    var msgTab: RadioButton? = null
+
+    var meButton: RadioButton? = null
+
+    val tabAlpha: Float = 1.0f
+
+    /**
+     * The fragment now shown in main_content.
+     */
+    var currentFragment: BaseTabFragment? = null
+
+    var studyFragment: BaseTabFragment? = null
+    var gameCenterFragment: BaseTabFragment? = null
+    var messageFragment: BaseTabFragment? = null
+    var meFragment: BaseTabFragment? = null
+
+    var newWordsFragment: BaseTabFragment? = null
+    var oldWordsFragment: BaseTabFragment? = null
+    var todayWordsFragment: BaseTabFragment? = null
+    var masteredWordFragment: BaseTabFragment? = null
+    var wordListFragment: BaseTabFragment? = null
+    var finishFragment: BaseTabFragment? = null
+    var reviewFragment: BaseTabFragment? = null
+
+    // ---------------------------------------------------------------- messages
+
+    val pendingNotes: MutableList<Note> = ArrayList()
+
+    val notes: MutableList<Note>
+        get() = pendingNotes
+
+    val messageListeners: MutableList<MessageListener> = ArrayList()
+
+    val switchListeners: MutableList<MessageListener>
+        get() = messageListeners
+
+    var persistentMsgCount = 0
+
+    var systemMsgCount = 0
+
+    val msgCount: Int
+        get() = persistentMsgCount + systemMsgCount + pendingNotes.size
+
+    val unreadMsgCount: Int
+        get() = persistentMsgCount + pendingNotes.size
+
+    val appContext: MyApp
+        get() = getApp()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        tabMenu = findViewById(R.id.tab_menu)
+        studyTab = findViewById(R.id.tab_study)
+        gameTab = findViewById(R.id.tab_game)
+        msgTab = findViewById(R.id.tab_msg)
+        meButton = findViewById(R.id.tab_me)
+        studyTab!!.setOnClickListener { switchTab(studyTab!!) }
+        gameTab!!.setOnClickListener { switchTab(gameTab!!) }
+        msgTab!!.setOnClickListener { switchTab(msgTab!!) }
+        meButton!!.setOnClickListener { switchTab(meButton!!) }
+        refreshMessageViews()
+        switchTab(studyTab!!)
+    }
+
+    fun tabTextColor(): Int {
+        return resources.getColor(R.color.tabTextChecked)
+    }
+
+    fun activeTextColor(): Int = tabTextColor()
+
+    fun selectedTabColor(): Int = tabTextColor()
+
+    /**
+     * The root fragment of a tab, created the first time the tab is shown.
+     */
+    private fun tabFragment(button: RadioButton): BaseTabFragment {
+        when (button) {
+            gameTab -> {
+                if (gameCenterFragment == null) gameCenterFragment = GameCenterFragment()
+                return gameCenterFragment!!
+            }
+            msgTab -> {
+                if (messageFragment == null) messageFragment = MessageFragment("消息")
+                return messageFragment!!
+            }
+            meButton -> {
+                if (meFragment == null) meFragment = MeFragment()
+                return meFragment!!
+            }
+            else -> {
+                if (studyFragment == null) studyFragment = BeforeBdcFragment(BeforeBdcFragment::class.java.simpleName)
+                return studyFragment!!
+            }
+        }
+    }
+
+    private fun tabTitle(button: RadioButton?): String {
+        return when (button) {
+            gameTab -> "游戏中心"
+            msgTab -> "消息"
+            meButton -> "我"
+            else -> getString(R.string.app_name)
+        }
+    }
+
+    /**
+     * Shows the root fragment of the tab whose button was pressed.
+     */
+    fun switchTab(button: RadioButton) {
+        val to = tabFragment(button)
+        if (to === currentFragment) return
+        showExisting(to, tabTitle(button), button)
+    }
+
+    /**
+     * Hides the fragment now shown, so that another can be added or shown in its place.
+     */
+    fun hideFragments(transaction: FragmentTransaction) {
+        if (currentFragment != null) {
+            transaction.hide(currentFragment!!)
+        }
+    }
+
+    fun hideCurrentFragment(transaction: FragmentTransaction) = hideFragments(transaction)
+
+    fun prepareTransaction(transaction: FragmentTransaction) = hideFragments(transaction)
+
+    /**
+     * Tells every tab fragment that the shown fragment changed, and shows the action bar and the
+     * tab bar as the new fragment wants them.
+     */
+    fun notifyFragmentSwitch(from: BaseTabFragment?, to: BaseTabFragment) {
+        if (to.hasActionBar) supportActionBar?.show() else supportActionBar?.hide()
+        tabMenu?.visibility = if (to.showTabMenu) View.VISIBLE else View.GONE
+        for (listener in ArrayList(fragmentSwitchListeners)) {
+            listener.onFragmentSwitch(from, to)
+        }
+    }
+
+    fun switchFragment(from: BaseTabFragment?, to: BaseTabFragment) = notifyFragmentSwitch(from, to)
+
+    fun showTabFragment(from: BaseTabFragment?, to: BaseTabFragment) = notifyFragmentSwitch(from, to)
+
+    /**
+     * Opens a new fragment in main_content in place of the current one, under the tab button given.
+     */
+    private fun openFragment(fragment: BaseTabFragment, title: String, button: RadioButton?) {
+        val from = currentFragment
+        tabGroup!!.visibility = View.VISIBLE
+        val transaction = supportFragmentManager.beginTransaction()
+        hideFragments(transaction)
+        transaction.add(R.id.main_content, fragment)
+        transaction.commit()
+        currentFragment = fragment
+        setTitle(title)
+        checkTab(button)
+        notifyFragmentSwitch(from, fragment)
+    }
+
+    /**
+     * Shows a fragment that may already be in main_content (hidden), adding it if not.
+     */
+    private fun showExisting(fragment: BaseTabFragment, title: String, button: RadioButton?) {
+        val from = currentFragment
+        val transaction = supportFragmentManager.beginTransaction()
+        hideFragments(transaction)
+        if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.main_content, fragment)
+        transaction.commit()
+        currentFragment = fragment
+        setTitle(title)
+        checkTab(button)
+        notifyFragmentSwitch(from, fragment)
+    }
+
+    private fun checkTab(button: RadioButton?) {
+        if (button == null) return
+        button.isChecked = true
+        button.setTextColor(tabTextColor())
+        button.alpha = tabAlpha
+    }
+
+    /**
+     * The tab button under which a fragment is shown.
+     */
+    private fun tabButtonOf(fragment: BaseTabFragment): RadioButton? {
+        return when (fragment) {
+            gameCenterFragment -> gameTab
+            messageFragment -> msgTab
+            meFragment -> meButton
+            else -> studyTab
+        }
+    }
+
+    // ---------------------------------------------------------------- screens the tabs open
+
+    fun startStudy(from: BaseTabFragment) {
+        openFragment(WordStudyFragment(AllWrongAnswerMarker.buildFragmentArg(from)), "背单词", studyTab)
+    }
+
+    fun switchBdcFragment(from: BaseTabFragment, name: String, checkTab: Boolean) = startStudy(from)
+
+    fun showNoWord(from: BaseTabFragment) {
+        closeFragment(from)
+    }
+
+    fun selectDict(from: BaseTabFragment?) {
+        val name = if (from == null) BeforeBdcFragment::class.java.simpleName else AllWrongAnswerMarker.fromFragment(from)
+        openFragment(SelectBookFragment(name), "选择单词书", if (from == null) studyTab else tabButtonOf(from))
+    }
+
+    fun switchToSelectBookFragment(from: BaseTabFragment) = selectDict(from)
+
+    fun editRawWordBook(from: BaseTabFragment) {
+        openFragment(RawWordFragment(AllWrongAnswerMarker.fromFragment(from)), "生词本", tabButtonOf(from))
+    }
+
+    fun showRawWordBook(from: BaseTabFragment) = editRawWordBook(from)
+
+    /**
+     * Shows a game screen in main_content under the game tab.
+     */
+    fun showFragment(fragment: BaseTabFragment) {
+        if (fragment.isAdded) showExisting(fragment, "游戏", gameTab) else openFragment(fragment, "游戏", gameTab)
+    }
+
+    /**
+     * Opens the game screen of the game center for the chosen dictionary.
+     */
+    fun openDict(fragment: BaseTabFragment, dictId: Int, dictName: String, dictInfo: Any?) {
+        showFragment(fragment)
+    }
+
+    /**
+     * Accepts a game invitation from the messages: opens the game center.
+     */
+    fun acceptGameInvite(from: BaseTabFragment, dictId: Int, dictName: String, dictInfo: Any?) {
+        switchTab(gameTab!!)
+    }
+
+    /**
+     * Leaves a screen and goes back to the one that opened it.
+     */
+    fun closeFragment(fragment: BaseTabFragment) = backFromFragment(fragment)
+
+    // ---------------------------------------------------------------- back navigation
+
+    override fun onBackPressed() {
+        if (currentFragment == null || !currentFragment!!.handleBack()) {
+            super.onBackPressed()
+        }
+    }
+
+    /**
+     * Back on the study tab's home screen leaves the app.
+     */
+    fun backFromHomeFragment(fragment: BaseTabFragment) {
+        finish()
+    }
+
+    /**
+     * Back from any other screen: a tab's root goes to the study tab; a screen a tab opened is
+     * removed and the fragment that opened it (named by its tabName) is shown again.
+     */
+    fun backFromFragment(fragment: BaseTabFragment) {
+        val roots = listOf(studyFragment, gameCenterFragment, messageFragment, meFragment)
+        if (fragment in roots) {
+            switchTab(studyTab!!)
+            return
+        }
+        var target: BaseTabFragment? = null
+        for (f in supportFragmentManager.fragments) {
+            if (f !== fragment && f is BaseTabFragment && f::class.java.simpleName == fragment.tabName) {
+                target = f
+            }
+        }
+        if (target == null) target = tabFragment(studyTab!!)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.remove(fragment)
+        transaction.commit()
+        if (currentFragment === fragment) currentFragment = null
+        val button = tabButtonOf(target)
+        showExisting(target, tabTitle(button), button)
+    }
+
+    // ---------------------------------------------------------------- message views
+
+    /**
+     * Shows the number of unread messages on the message tab.
+     */
+    fun refreshMessageViews() {
+        val unread = unreadMsgCount
+        msgTab?.text = if (unread > 0) "消息($unread)" else "消息"
+    }
+
+    fun refreshBadge() = refreshMessageViews()
+}

@@ -1,0 +1,8 @@
+package com.nn.nnbdc.android.dlg
+
+/**
+ * How a dialog was closed.
+ */
+enum class DismissType {
+    Ok, Cancel
+}
