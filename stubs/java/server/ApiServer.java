@@ -86,6 +86,9 @@ public final class ApiServer {
     /** The endpoints of every area; one line per area file. */
     private static void registerAll() {
         UserEndpoints.register();
+        WordEndpoints.register();
+        DownloadEndpoints.register();
+        WordListEndpoints.register();
     }
 
     public static <T> Result<T> ok(T data) {
@@ -103,6 +106,11 @@ public final class ApiServer {
     private static void dispatch(HttpExchange exchange) throws IOException {
         try {
             Handler handler = routes.get(exchange.getRequestURI().getPath());
+            if (handler == null) {
+                // A route ending in "/*" serves every file of its folder (sound files).
+                String path = exchange.getRequestURI().getPath();
+                handler = routes.get(path.substring(0, path.lastIndexOf('/') + 1) + "*");
+            }
             if (handler == null) {
                 send(exchange, 404, "text/plain", ("no endpoint " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8));
                 return;

@@ -37,7 +37,7 @@ class WordListRender(
     val wordsProvider: WordService,
     val deletable: Boolean,
     val showMasterGrade: Boolean,
-    val progressLabel: String,
+    val progressLabel: String?,
     val gradeProvider: Scorer?
 ) : AsrListener {
     val pageSize = 30
@@ -48,8 +48,8 @@ class WordListRender(
     var renderMode = 1
     var loading = false
     var pending = false
-    var wordCount = 0
-    val listeners = ArrayList<PinyinListener>()
+    @JvmField var wordCount = 0
+    @JvmField val listeners = ArrayList<PinyinListener>()
     var currentWordLayout: LinearLayout? = null
     var dimColor: Int? = null
     var autoAdvance = true
@@ -497,8 +497,8 @@ class WordListRender(
     fun setupViews() {
         // Both colours are force-unwrapped by the watchers, hint buttons and selection code, so
         // they must be set before loadWords binds any item.
-        greenColor = host.D().getColor(R.color.myGreen)
-        dimColor = host.D().getColor(R.color.dimTextColor)
+        greenColor = host.requireContext().getColor(R.color.myGreen)
+        dimColor = host.requireContext().getColor(R.color.dimTextColor)
 
         loadWords(true)
         val scrollView = host.getMainActivity()!!.findViewById<MyScrollView>(R.id.wordsScrollView)
@@ -718,6 +718,8 @@ class WordListRender(
         listeners.add(l)
     }
 
+    fun setListener(l: PinyinListener) = addListener(l)
+
     fun initAsr() {
         try {
             host.whenActivityReady(object : BaseTabFragment.ActivityCallback {
@@ -742,19 +744,19 @@ class WordListRender(
         }
     }
 
-    var asrRecognizer: AsrRecognizer? = null
-    var asrIdle = true
+    @JvmField var asrRecognizer: AsrRecognizer? = null
+    @JvmField var asrIdle = true
     fun releaseAsr() {
         if (asrRecognizer != null) {
             asrRecognizer!!.cancel()
-            // Unlike onAsrClosed, which only cancels and drops the reference, this also releases
+            // Unlike onFinished, which only cancels and drops the reference, this also releases
             // the underlying recognizer.
             asrRecognizer!!.recognizer.release()
             asrRecognizer = null
         }
     }
 
-    override fun onAsrError(e: Exception?) {
+    override fun onError(e: Exception?) {
         ToastHelper.show(host.getMainActivity()!!, e!!.message ?: "")
     }
 
@@ -786,7 +788,7 @@ class WordListRender(
         }
     }
 
-    override fun onAsrClosed() {
+    override fun onFinished() {
         // 识别结束，释放识别器
         asrRecognizer!!.cancel()
         // Dropping the reference makes checkAsrResult ignore any later results until initAsr runs
@@ -794,7 +796,7 @@ class WordListRender(
         asrRecognizer = null
     }
 
-    override fun onAsrResult(result: String) {
+    override fun onResult(result: String) {
         host.whenActivityReady(object : BaseTabFragment.ActivityCallback {
             override fun onActivityReady(activity: MainActivity) {
                 // 形如 {"text": "..."}
@@ -812,7 +814,7 @@ class WordListRender(
         })
     }
 
-    override fun onAsrPartial(partial: String) {
+    override fun onPartialResult(partial: String) {
         // partial 是识别过程中的中间结果
         host.whenActivityReady(object : BaseTabFragment.ActivityCallback {
             override fun onActivityReady(activity: MainActivity) {

@@ -8,7 +8,7 @@ internal suspend fun BeforeBdcFragment.addNewWords() {
 }
 
 /** 补充新词的协程块 */
-class AddNewWordsCoroutine(private val frag: BeforeBdcFragment) : suspend CoroutineScope.() -> Unit {
+class AddNewWordsCoroutine(private val frag: BeforeBdcFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         frag.addNewWords()
     }

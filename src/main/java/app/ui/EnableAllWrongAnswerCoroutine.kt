@@ -19,7 +19,7 @@ suspend fun enableAllWrongAnswerCoroutine(frag: BeforeBdcFragment, chk: CheckBox
 
 /** 保存“都不对”选项的协程块 */
 class EnableAllWrongAnswerCoroutine(private val frag: BeforeBdcFragment, private val chk: CheckBox) :
-    suspend CoroutineScope.() -> Unit {
+    suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         enableAllWrongAnswerCoroutine(frag, chk)
     }

@@ -16,8 +16,8 @@ import com.nn.nnbdc.android.LanternFullScreenActivity;
 import com.nn.nnbdc.android.MyApp;
 import com.nn.nnbdc.android.R;
 
-import ref.BooleanRef;
-import ref.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.Arrays;
 

@@ -55,7 +55,7 @@ class OldWordsFragment constructor(title: String)
         return view
     }
 
-    override fun Y(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val b = menuHandler!!.handle(item)
         return if (b) {
             b
@@ -114,8 +114,8 @@ class OldWordsFragment constructor(title: String)
         }
     }
 
-    override fun U() {
-        super.U()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     internal class LifeValueRules : Scorer {
@@ -134,10 +134,10 @@ class OldWordsFragment constructor(title: String)
     }
 
 
-    private inner class WordsProvider : WordService {
+    private class WordsProvider : WordService {
         override var orderType: OrderType? = null
 
-        override suspend fun getAPageOfWords(
+        override suspend fun fetchPagedWords(
             pageIndex: Int,
             pageSize: Int,
         ): PagedResults<TaggedWord> {

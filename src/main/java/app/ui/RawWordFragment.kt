@@ -108,7 +108,7 @@ class RawWordFragment(tabName: String?) : BaseTabFragment(tabName, true, true),
         // The count is raised before the add is queued, and the add waits until the fragment has
         // an activity.
         wordListPresenter.wordCount++
-        wordListPresenter.fragment.whenActivityReady(AddWordCallback(wordListPresenter, taggedWord))
+        wordListPresenter.host.whenActivityReady(AddWordCallback(wordListPresenter, taggedWord))
     }
 
     override fun onWordDeleted(wordWrapper: TaggedWord) {
@@ -137,10 +137,10 @@ class RawWordFragment(tabName: String?) : BaseTabFragment(tabName, true, true),
     class WordsProvider : WordService {
         override var orderType: OrderType? = null
 
-        override suspend fun getAPageOfWords(
+        override suspend fun fetchPagedWords(
             offset: Int,
             pageSize: Int
-        ): PagedResults<TaggedWord>? {
+        ): PagedResults<TaggedWord> {
             val pagedResult = ApiRegistry.getApi2().getRawWordsForAPage(offset, pageSize)
             val result = PagedResults<TaggedWord>()
             // The server's total is kept, so paging can tell when to stop even when this page

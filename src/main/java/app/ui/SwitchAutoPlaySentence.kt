@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SwitchAutoPlaySentence(
     private val beforeBdcFragment: BeforeBdcFragment,
     private val autoPlaySentenceBox: CheckBox
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = invoke()
 
     suspend operator fun invoke() {

@@ -112,7 +112,7 @@ class TodayNewWordsFragment(realTitle: String?) : BaseTabFragment(realTitle, tru
 
     class TodayNewWordsProvider : WordService {
 
-        override suspend fun getAPageOfWords(pageNum: Int, pageSize: Int): PagedResults<TaggedWord> {
+        override suspend fun fetchPagedWords(pageNum: Int, pageSize: Int): PagedResults<TaggedWord> {
             // The server does the paging. total is its full count, not the size of this page.
             val resultsRaw = ApiRegistry.getApi2().getTodayNewWordsForAPage(pageNum, pageSize)
             val results = PagedResults<TaggedWord>()

@@ -43,10 +43,10 @@ class WordListFragment(label: String) : BaseTabFragment(label, true, true), Piny
         listController = WordListRender(
             this,
             wordService,
-            enablePronounce = true,
-            enableRemove = true,
-            descTitle = "掌握度",
-            scorer = LifeValueScorer()
+            deletable = true,
+            showMasterGrade = true,
+            progressLabel = "掌握度",
+            gradeProvider = LifeValueScorer()
         )
         this.menuHandler = MenuItemHandler(listController, this, wordService)
     }
@@ -129,7 +129,7 @@ class WordListFragment(label: String) : BaseTabFragment(label, true, true), Piny
         /**
          * Only stored and returned here. fetchPagedWords never reads it.
          */
-        private var orderType: OrderType? = null
+        override var orderType: OrderType? = null
 
         override suspend fun fetchPagedWords(
             start: Int,
@@ -146,10 +146,10 @@ class WordListFragment(label: String) : BaseTabFragment(label, true, true), Piny
             return res
         }
 
-        override val syncState: OrderType?
+        val syncState: OrderType?
             get() = orderType
 
-        override fun setSyncState(syncState: OrderType?) {
+        fun setSyncState(syncState: OrderType?) {
             this.orderType = syncState
         }
     }

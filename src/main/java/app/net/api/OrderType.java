@@ -5,5 +5,7 @@ package app.net.api;
  * WordService keeps.
  */
 public enum OrderType {
-    Positive
+    Positive,
+    // 倒序
+    Reverse
 }

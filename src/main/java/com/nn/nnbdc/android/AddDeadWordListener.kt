@@ -1,5 +1,6 @@
 package com.nn.nnbdc.android
 
+import app.ui.GameFragment
 import android.graphics.Color
 import android.widget.TextView
 
@@ -9,7 +10,7 @@ import beidanci.api.model.WordVo
  * Shows one dead word in playerA's dead-word area; deadWord must be non-null when the activity is
  * enabled, or this throws.
  */
-internal class AddDeadWordListener(private val deadWord: WordVo?, private val player: RussiaFragment.Player) : MyFragment.IActivityEnabledListener {
+internal class AddDeadWordListener(private val deadWord: WordVo?, private val player: GameFragment.ItemHolder) : MyFragment.IActivityEnabledListener {
     override fun onActivityEnabled(activity: MainActivity) {
         val droppingWordView = activity.layoutInflater.inflate(R.layout.russia_dead_word, null) as TextView
         droppingWordView.text = deadWord!!.spell
@@ -18,6 +19,6 @@ internal class AddDeadWordListener(private val deadWord: WordVo?, private val pl
         val deadWordsArea = player.deadWordsArea!!
         deadWordsArea.addView(droppingWordView)
         // Runs after addView, so the view just appended is the bottom item being moved.
-        RussiaFragment.moveBottonItem2Top(deadWordsArea)
+        GameFragment.moveBottonItem2Top(deadWordsArea)
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.study.WordService
 import app.ui.DownloadProgressCallback
 import app.ui.getFileSize
 import kotlinx.coroutines.Dispatchers
@@ -17,8 +18,9 @@ import java.net.URL
 import java.net.URLEncoder
 
 /**
- * Downloads the pronunciation sound of each given word into the app's files, one word after the
- * other, so that they play without the network. The progress line counts successes and failures.
+ * Downloads the pronunciation sound of every word of a word list (the Serializable "wordsProvider"
+ * extra, as for LanternFullScreenActivity) into the app's files, one word after the other, so that
+ * they play without the network. The progress line counts successes and failures.
  */
 class DownloadActivity : AppCompatActivity() {
     var successCount = 0
@@ -29,9 +31,31 @@ class DownloadActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_download)
-        spells = intent.getStringArrayListExtra(EXTRA_SPELLS) ?: emptyList()
-        getProgressBar().max = spells.size
-        MainScope().launch { downloadNextWord() }
+        val wordsProvider = intent.getSerializableExtra("wordsProvider") as WordService
+        MainScope().launch {
+            spells = try {
+                loadSpells(wordsProvider)
+            } catch (e: Exception) {
+                findViewById<TextView>(R.id.progressText).text = "无法获取单词列表：" + e.message
+                return@launch
+            }
+            getProgressBar().max = spells.size
+            downloadNextWord()
+        }
+    }
+
+    /** All the list's words, page by page. */
+    private suspend fun loadSpells(wordsProvider: WordService): List<String> {
+        val spells = ArrayList<String>()
+        var pageIndex = 1
+        while (true) {
+            val page = wordsProvider.fetchPagedWords(pageIndex++, PAGE_SIZE)
+            val rows = page.rows ?: emptyList()
+            rows.mapTo(spells) { it.word.spell }
+            if (rows.size < PAGE_SIZE || spells.size >= page.total) {
+                return spells
+            }
+        }
     }
 
     fun getProgressBar(): ProgressBar = findViewById(R.id.progressBar)
@@ -76,14 +100,14 @@ class DownloadActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val EXTRA_SPELLS = "spells"
+        private const val PAGE_SIZE = 100
 
         /** Where a word's downloaded sound is kept; the player uses it when it exists. */
         fun wordSoundFile(context: Context, spell: String): File =
             File(context.filesDir, "sound/word/$spell.mp3")
 
-        fun start(context: Context, spells: ArrayList<String>) {
-            context.startActivity(Intent(context, DownloadActivity::class.java).putExtra(EXTRA_SPELLS, spells))
+        fun start(context: Context, wordsProvider: WordService) {
+            context.startActivity(Intent(context, DownloadActivity::class.java).putExtra("wordsProvider", wordsProvider))
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.nn.nnbdc.android
 
+import app.ui.GameFragment
 import android.util.Log
 import beidanci.api.model.UserGameInfo
 import com.github.nkzawa.emitter.Emitter
@@ -13,18 +14,18 @@ import org.json.JSONObject
  * Binds every game socket event to its handler once the activity is available, because the socket
  * comes from the activity's app context.
  */
-class InitSocketListener(private val fragment: RussiaFragment) : MyFragment.IActivityEnabledListener {
+class InitSocketListener(val fragment: GameFragment) : MyFragment.IActivityEnabledListener {
     override fun onActivityEnabled(activity: MainActivity) {
         fragment.socket = activity.appContext.socket
         // Each event is cleared with off() before on(), so enabling the activity again replaces
         // handlers instead of stacking duplicates that would fire twice.
-        fragment.socket!!.off("sysCmd").on("sysCmd", SysCmdListener(this))
-        fragment.socket!!.off("idleUsers").on("idleUsers", IdleUsersListener(this, activity))
-        fragment.socket!!.off("userStarted").on("userStarted", UserStartedListener(this))
-        fragment.socket!!.off("giveProps").on("giveProps", GivePropsListener(this))
-        fragment.socket!!.off("noEnoughCowDung").on("noEnoughCowDung", NoEnoughCowDungListener(this))
-        fragment.socket!!.off("enterRoom").on("enterRoom", EnterRoomListener(this))
-        fragment.socket!!.off("leaveRoom").on("leaveRoom", LeaveRoomListener(this))
+        fragment.socket!!.off("sysCmd").on("sysCmd", CommandListener(this))
+        fragment.socket!!.off("idleUsers").on("idleUsers", RussiaInviteListener(this, activity))
+        fragment.socket!!.off("userStarted").on("userStarted", RussiaStartedListener(this))
+        fragment.socket!!.off("giveProps").on("giveProps", RussiaPropsListener(this))
+        fragment.socket!!.off("noEnoughCowDung").on("noEnoughCowDung", RussiaMinCountListener(this))
+        fragment.socket!!.off("enterRoom").on("enterRoom", RussiaEnterRoomListener(this))
+        fragment.socket!!.off("leaveRoom").on("leaveRoom", RussiaLeaveRoomListener(this))
         // Payload is [userId, propIndex, count, userName]. Prop 0 raises the other side's dead
         // words by one row height, and prop 1 lowers the user's own.
         fragment.socket!!.off("propsUsed").on("propsUsed") { args ->
@@ -72,12 +73,12 @@ class InitSocketListener(private val fragment: RussiaFragment) : MyFragment.IAct
                 fragment.renderUserInfo(player)
             }
         }
-        fragment.socket!!.off("enterWait").on("enterWait", EnterWaitListener(this))
-        fragment.socket!!.off("enterReady").on("enterReady", EnterReadyListener(this))
+        fragment.socket!!.off("enterWait").on("enterWait", WaitingStateListener(this))
+        fragment.socket!!.off("enterReady").on("enterReady", ReadyStateListener(this))
         fragment.socket!!.off("scoreAdjust").on("scoreAdjust", ScoreAdjustListener(this))
         fragment.socket!!.off("roomId").on("roomId", RoomIdListener(this))
-        fragment.socket!!.off("wordA").on("wordA", WordAListener(this))
-        fragment.socket!!.off("wordB").on("wordB", WordBListener(this))
-        fragment.socket!!.off("loser").on("loser", LoserListener(this))
+        fragment.socket!!.off("wordA").on("wordA", WordListener(this))
+        fragment.socket!!.off("wordB").on("wordB", DroppingWordListener(this))
+        fragment.socket!!.off("loser").on("loser", RussiaGameResultListener(this))
     }
 }

@@ -52,8 +52,8 @@ class LanternFullScreenActivity : AppCompatActivity() {
     lateinit var gap3sButton: Button
     lateinit var gap4sButton: Button
 
-    var spareIndexA = 0
-    var spareFlag = false
+    @JvmField var spareIndexA = 0
+    @JvmField var spareFlag = false
     var spareIndexB = 0
     var spareIndexC = 0
 
@@ -65,11 +65,11 @@ class LanternFullScreenActivity : AppCompatActivity() {
     // 右侧按钮所处的视图
     lateinit var fullscreenContentControls: LinearLayout
 
-    var greenColor: Int? = null
+    @JvmField var greenColor: Int? = null
     var textColor: Int? = null
 
     val handler = Handler()
-    val mediaPlayer = MediaPlayer()
+    @JvmField val mediaPlayer = MediaPlayer()
 
     @SuppressLint("InlinedApi")
     val hideSystemUiTask = Runnable {
@@ -453,7 +453,7 @@ class LanternFullScreenActivity : AppCompatActivity() {
     /**
      * -1 means no item has been shown yet.
      */
-    var currentIndex = -1
+    @JvmField var currentIndex = -1
     var pageNumber = 1
     val pageSize = 20
     var timer = Timer()
@@ -468,7 +468,7 @@ class LanternFullScreenActivity : AppCompatActivity() {
         }
     }
 
-    abstract class ActionChain(val direct: Boolean, val fallback: ActionChain?) {
+    abstract class ActionChain(val direct: Boolean, @JvmField val fallback: ActionChain?) {
         abstract fun onDirect()
         abstract fun onFallback()
         /**

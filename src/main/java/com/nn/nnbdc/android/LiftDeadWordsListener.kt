@@ -1,9 +1,11 @@
 package com.nn.nnbdc.android
 
+import app.ui.GameFragment
+
 class LiftDeadWordsListener(
-    private val fragment: RussiaFragment,
+    private val fragment: GameFragment,
     private val delta: Int,
-    private val player: RussiaFragment.Player) : MyFragment.IActivityEnabledListener
+    private val player: GameFragment.ItemHolder) : MyFragment.IActivityEnabledListener
 {
     // A positive delta grows jacksArea. A negative delta shrinks it while its height is above
     // zero, and after that removes the bottom dead word instead.

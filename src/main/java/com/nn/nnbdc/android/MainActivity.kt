@@ -9,14 +9,14 @@ import app.study.AllWrongAnswerMarker
 import app.study.Note
 import app.ui.BaseActivity
 import app.ui.BaseTabFragment
-import app.ui.BeforeBdcFragment
+// TEMP(start) import app.ui.BeforeBdcFragment
 import app.ui.FragmentSwitchListener
-import app.ui.GameCenterFragment
-import app.ui.MeFragment
-import app.ui.MessageFragment
-import app.ui.RawWordFragment
-import app.ui.SelectBookFragment
-import app.ui.WordStudyFragment
+// TEMP(start) import app.ui.GameCenterFragment
+// TEMP(start) import app.ui.MeFragment
+// TEMP(start) import app.ui.MessageFragment
+// TEMP(start) import app.ui.RawWordFragment
+// TEMP(start) import app.ui.SelectBookFragment
+// TEMP(start) import app.ui.WordStudyFragment
 
 /**
  * The main screen: a tab bar (study, game center, messages, me) over a container in which the tab
@@ -113,6 +113,8 @@ class MainActivity : BaseActivity() {
         meButton!!.setOnClickListener { switchTab(meButton!!) }
         refreshMessageViews()
         switchTab(studyTab!!)
+        // Offers a newer version from the server's version file, if there is one.
+        app.ui.UpgradeChecker(this).check()
     }
 
     fun tabTextColor(): Int {
@@ -129,19 +131,19 @@ class MainActivity : BaseActivity() {
     private fun tabFragment(button: RadioButton): BaseTabFragment {
         when (button) {
             gameTab -> {
-                if (gameCenterFragment == null) gameCenterFragment = GameCenterFragment()
+                if (gameCenterFragment == null) gameCenterFragment = newFragment("GameCenterFragment") // TEMP(start) was: if (gameCenterFragment == null) gameCenterFragment = GameCenterFragment()
                 return gameCenterFragment!!
             }
             msgTab -> {
-                if (messageFragment == null) messageFragment = MessageFragment("消息")
+                if (messageFragment == null) messageFragment = newFragment("MessageFragment", "消息") // TEMP(start) was: if (messageFragment == null) messageFragment = MessageFragment("消息")
                 return messageFragment!!
             }
             meButton -> {
-                if (meFragment == null) meFragment = MeFragment()
+                if (meFragment == null) meFragment = newFragment("MeFragment") // TEMP(start) was: if (meFragment == null) meFragment = MeFragment()
                 return meFragment!!
             }
             else -> {
-                if (studyFragment == null) studyFragment = BeforeBdcFragment(BeforeBdcFragment::class.java.simpleName)
+                if (studyFragment == null) studyFragment = newFragment("BeforeBdcFragment", "BeforeBdcFragment") // TEMP(start) was: if (studyFragment == null) studyFragment = BeforeBdcFragment(BeforeBdcFragment::class.java.simpleName)
                 return studyFragment!!
             }
         }
@@ -247,7 +249,7 @@ class MainActivity : BaseActivity() {
     // ---------------------------------------------------------------- screens the tabs open
 
     fun startStudy(from: BaseTabFragment) {
-        openFragment(WordStudyFragment(AllWrongAnswerMarker.buildFragmentArg(from)), "背单词", studyTab)
+        openFragment(newFragment("WordStudyFragment", AllWrongAnswerMarker.buildFragmentArg(from)), "背单词", studyTab) // TEMP(start) was: openFragment(WordStudyFragment(AllWrongAnswerMarker.buildFragmentArg(from)), "背单词", studyTab)
     }
 
     fun switchBdcFragment(from: BaseTabFragment, name: String, checkTab: Boolean) = startStudy(from)
@@ -257,14 +259,14 @@ class MainActivity : BaseActivity() {
     }
 
     fun selectDict(from: BaseTabFragment?) {
-        val name = if (from == null) BeforeBdcFragment::class.java.simpleName else AllWrongAnswerMarker.fromFragment(from)
-        openFragment(SelectBookFragment(name), "选择单词书", if (from == null) studyTab else tabButtonOf(from))
+        val name = if (from == null) "BeforeBdcFragment" else AllWrongAnswerMarker.fromFragment(from) // TEMP(start) was: val name = if (from == null) BeforeBdcFragment::class.java.simpleName else AllWrongAnswerMarker.fromFragment(from)
+        openFragment(newFragment("SelectBookFragment", name), "选择单词书", if (from == null) studyTab else tabButtonOf(from)) // TEMP(start) was: openFragment(SelectBookFragment(name), "选择单词书", if (from == null) studyTab else tabButtonOf(from))
     }
 
     fun switchToSelectBookFragment(from: BaseTabFragment) = selectDict(from)
 
     fun editRawWordBook(from: BaseTabFragment) {
-        openFragment(RawWordFragment(AllWrongAnswerMarker.fromFragment(from)), "生词本", tabButtonOf(from))
+        openFragment(newFragment("RawWordFragment", AllWrongAnswerMarker.fromFragment(from)), "生词本", tabButtonOf(from)) // TEMP(start) was: openFragment(RawWordFragment(AllWrongAnswerMarker.fromFragment(from)), "生词本", tabButtonOf(from))
     }
 
     fun showRawWordBook(from: BaseTabFragment) = editRawWordBook(from)
@@ -346,4 +348,10 @@ class MainActivity : BaseActivity() {
     }
 
     fun refreshBadge() = refreshMessageViews()
+
+    // TEMP(start): makes a fragment whose class is still left out of the build; each use goes back to its constructor
+    private fun newFragment(className: String, vararg args: String?): BaseTabFragment { // TEMP(start)
+        val c = Class.forName("app.ui." + className) // TEMP(start)
+        return (if (args.isEmpty()) c.getConstructor().newInstance() else c.getConstructor(*Array(args.size) { String::class.java }).newInstance(*args)) as BaseTabFragment // TEMP(start)
+    } // TEMP(start)
 }

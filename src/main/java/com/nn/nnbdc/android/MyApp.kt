@@ -4,10 +4,12 @@ import android.app.Application
 import android.content.Context
 import android.speech.tts.TextToSpeech
 import app.study.AllWrongAnswerMarker
-// TEMP(start) until TtsSpeaker compiles: import app.study.TtsSpeaker
+import app.study.TtsSpeaker
 import app.ui.HttpClient
 import app.ui.VotedSentenceDbHelper
 import beidanci.api.model.UserVo
+import client.ApiClient
+import com.github.nkzawa.socketio.client.IO
 import com.github.nkzawa.socketio.client.Socket
 import java.io.File
 import java.util.UUID
@@ -28,6 +30,21 @@ class MyApp : Application() {
      * The game's socket.io connection, opened by the game screen.
      */
     var socket: Socket? = null
+        get() {
+            if (field == null) {
+                // Opened on first use, as the logged-in user (the server reads userId from the query).
+                val options = IO.Options()
+                options.forceNew = true
+                options.query = "userId=" + loggedInUser?.id
+                field = IO.socket(getString(R.string.socket_url), options).connect()
+            }
+            return field
+        }
+
+    /**
+     * Commands to the game server and the events it pushes, over the socket.
+     */
+    val apiClient: ApiClient by lazy { ApiClient(socket!!) }
 
     override fun onCreate() {
         super.onCreate()
@@ -84,25 +101,25 @@ class MyApp : Application() {
          */
         val model: Model by lazy { Model(File(CONTEXT.filesDir, "model").path) }
 
-// TEMP(start)         private var ttsSpeaker: TtsSpeaker? = null
+        private var ttsSpeaker: TtsSpeaker? = null
 
-// TEMP(start)         /**
-// TEMP(start)          * Reads the text aloud (Chinese) and calls back when the utterance is done.
-// TEMP(start)          */
-// TEMP(start)         fun speak(text: String, callback: TtsSpeaker.UtteranceCallback?) {
-// TEMP(start)             if (ttsSpeaker == null) {
-// TEMP(start)                 // The engine starts asynchronously: the first text is read once it is ready.
-// TEMP(start)                 ttsSpeaker = TtsSpeaker(appContext) { speak(text, callback) }
-// TEMP(start)                 return
-// TEMP(start)             }
-// TEMP(start)             val speaker = ttsSpeaker!!
-// TEMP(start)             val utteranceId = UUID.randomUUID().toString()
-// TEMP(start)             if (callback != null) {
-// TEMP(start)                 speaker.pendingCallbacks[utteranceId] = callback
-// TEMP(start)             }
-// TEMP(start)             val params = HashMap<String, String>()
-// TEMP(start)             params[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = utteranceId
-// TEMP(start)             speaker.tts.speak(text, TextToSpeech.QUEUE_ADD, params)
-// TEMP(start)         }
+        /**
+         * Reads the text aloud (Chinese) and calls back when the utterance is done.
+         */
+        fun speak(text: String, callback: TtsSpeaker.UtteranceCallback?) {
+            if (ttsSpeaker == null) {
+                // The engine starts asynchronously: the first text is read once it is ready.
+                ttsSpeaker = TtsSpeaker(appContext) { speak(text, callback) }
+                return
+            }
+            val speaker = ttsSpeaker!!
+            val utteranceId = UUID.randomUUID().toString()
+            if (callback != null) {
+                speaker.pendingCallbacks[utteranceId] = callback
+            }
+            val params = HashMap<String, String>()
+            params[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = utteranceId
+            speaker.tts.speak(text, TextToSpeech.QUEUE_ADD, params)
+        }
     }
 }

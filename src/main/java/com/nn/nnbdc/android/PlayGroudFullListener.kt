@@ -1,7 +1,9 @@
 package com.nn.nnbdc.android
 
+import app.ui.GameFragment
+
 class PlayGroudFullListener(
-    private val player: RussiaFragment.Player
+    private val player: GameFragment.ItemHolder
 ) : MyFragment.IActivityEnabledListener
 {
     override fun onActivityEnabled(activity: MainActivity) {

@@ -1,8 +1,9 @@
 package com.nn.nnbdc.android
 
+import app.ui.GameFragment
 import java.util.ArrayList
 
-class RenderAnswerBtnsListener(private val fragment: RussiaFragment) : MyFragment.IActivityEnabledListener {
+class RenderAnswerBtnsListener(private val fragment: GameFragment) : MyFragment.IActivityEnabledListener {
     override fun onActivityEnabled(activity: MainActivity) {
         activity.runOnUiThread(Runnable {
             val wordBMeanings = ArrayList<String>()

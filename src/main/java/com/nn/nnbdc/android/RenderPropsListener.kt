@@ -1,9 +1,10 @@
 package com.nn.nnbdc.android
 
+import app.ui.GameFragment
 import android.view.View
 import android.widget.TextView
 
-class RenderPropsListener(private val fragment: RussiaFragment) : MyFragment.IActivityEnabledListener {
+class RenderPropsListener(private val fragment: GameFragment) : MyFragment.IActivityEnabledListener {
     override fun onActivityEnabled(activity: MainActivity) {
         activity.runOnUiThread(Runnable {
             // Counts are always written, but each prop area is shown only while playing and while

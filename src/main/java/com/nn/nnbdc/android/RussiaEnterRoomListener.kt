@@ -1,5 +1,6 @@
 package com.nn.nnbdc.android
 
+import app.ui.GameFragment
 import android.util.Log
 
 import com.github.nkzawa.emitter.Emitter
@@ -7,7 +8,7 @@ import com.github.nkzawa.emitter.Emitter
 import org.json.JSONArray
 import org.json.JSONException
 
-internal class RussiaEnterRoomListener(private val socketListener: RussiaSocketListener) : Emitter.Listener {
+internal class RussiaEnterRoomListener(private val socketListener: InitSocketListener) : Emitter.Listener {
     override fun call(vararg args: Any?) {
         socketListener.fragment.runOnUiThread {
             try {
@@ -16,7 +17,7 @@ internal class RussiaEnterRoomListener(private val socketListener: RussiaSocketL
                 val userNickName = userInfo.get(1) as String
                 // The logged-in user's id goes to playerA. Any other id goes to playerB and
                 // overwrites its id and nickname.
-                val player: RussiaFragment.Player = if (userId1 == socketListener.fragment.getLoggedInUser()!!.id) {
+                val player: GameFragment.ItemHolder = if (userId1 == socketListener.fragment.getLoggedInUser()!!.id) {
                     socketListener.fragment.playerA
                 } else {
                     socketListener.fragment.playerB

@@ -5,7 +5,7 @@ import com.github.nkzawa.emitter.Emitter
 /**
  * Handles the game-result event, moving to the UI thread before any fragment state is changed.
  */
-internal class RussiaGameResultListener(private val socketListener: RussiaSocketListener) : Emitter.Listener {
+internal class RussiaGameResultListener(val socketListener: InitSocketListener) : Emitter.Listener {
     override fun call(vararg args: Any?) {
         socketListener.fragment.runOnUiThread {
 
@@ -13,7 +13,7 @@ internal class RussiaGameResultListener(private val socketListener: RussiaSocket
                 socketListener.fragment.isPlaying = false
                 socketListener.fragment.isShowingResult = true
                 // ResultHideTask runs 4000 ms later; timer must already be set, or the !! throws.
-                socketListener.fragment.timer!!.schedule(ResultHideTask(this), 4000)
+                socketListener.fragment.timer!!.schedule(ResetShowingResultTask(this), 4000)
 
                 // args[0] is the id of the losing user
                 val winner = args[0] as Int

@@ -16,7 +16,7 @@ import org.json.JSONObject
 /**
  * Rebuilds the idle-user list from the event and opens an invite dialog over it.
  */
-internal class RussiaInviteListener(private val socketListener: RussiaSocketListener, private val activity: MainActivity) : Emitter.Listener {
+internal class RussiaInviteListener(private val socketListener: InitSocketListener, private val activity: MainActivity) : Emitter.Listener {
     override fun call(vararg args: Any?) {
         socketListener.fragment.runOnUiThread {
             try {

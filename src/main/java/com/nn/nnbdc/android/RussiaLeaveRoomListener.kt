@@ -1,5 +1,6 @@
 package com.nn.nnbdc.android
 
+import app.ui.GameFragment
 import android.util.Log
 
 import com.github.nkzawa.emitter.Emitter
@@ -7,7 +8,7 @@ import com.github.nkzawa.emitter.Emitter
 import org.json.JSONArray
 import org.json.JSONException
 
-internal class RussiaLeaveRoomListener(private val socketListener: RussiaSocketListener) : Emitter.Listener {
+internal class RussiaLeaveRoomListener(private val socketListener: InitSocketListener) : Emitter.Listener {
     override fun call(vararg args: Any?) {
         socketListener.fragment.runOnUiThread {
             try {
@@ -16,7 +17,7 @@ internal class RussiaLeaveRoomListener(private val socketListener: RussiaSocketL
                 val userNickName = userInfo.get(1) as String
                 // The seat is chosen the same way as on entry: playerA for the logged-in user,
                 // otherwise playerB.
-                val player: RussiaFragment.Player = if (userId1 == socketListener.fragment.getLoggedInUser()!!.id) {
+                val player: GameFragment.ItemHolder = if (userId1 == socketListener.fragment.getLoggedInUser()!!.id) {
                     socketListener.fragment.playerA
                 } else {
                     socketListener.fragment.playerB

@@ -3,7 +3,7 @@ package com.nn.nnbdc.android
 import com.github.nkzawa.emitter.Emitter
 import com.nn.nnbdc.android.util.ToastUtil
 
-internal class RussiaMinCountListener(private val socketListener: RussiaSocketListener) : Emitter.Listener {
+internal class RussiaMinCountListener(private val socketListener: InitSocketListener) : Emitter.Listener {
     override fun call(vararg args: Any?) {
         socketListener.fragment.runOnUiThread {
             // args[0] is the minimum count needed to start, which the toast shows.

@@ -8,7 +8,7 @@ import com.nn.nnbdc.android.util.Util
 import org.json.JSONArray
 import org.json.JSONException
 
-internal class RussiaPropsListener(private val socketListener: RussiaSocketListener) : Emitter.Listener {
+internal class RussiaPropsListener(private val socketListener: InitSocketListener) : Emitter.Listener {
     override fun call(vararg args: Any?) {
         socketListener.fragment.runOnUiThread {
             // Prop updates are ignored during exercise games.
