@@ -56,16 +56,26 @@ public final class ApiServer {
     }
 
     /**
-     * Starts the server once per JVM on 127.0.0.1:port and returns its URL (ending in /); later
-     * calls return the same URL.
+     * Starts the server on 127.0.0.1:port and returns its URL (ending in /); later calls return the
+     * same URL. Robolectric may load this class once per sandbox: the copy that calls start() last
+     * takes the port over from another copy in the same JVM (a System property holds the stopper of
+     * the copy that listens). While another process holds the port, it waits up to two minutes.
      */
     public static synchronized String start(int port) {
-        if (httpServer != null) return url;
-        registerAll();
-        try {
-            httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on port " + port, e);
+        Object owner = System.getProperties().get(OWNER_KEY);
+        if (httpServer != null && owner == STOPPER) return url;
+        if (owner instanceof Runnable) ((Runnable) owner).run();
+        if (routes.isEmpty()) registerAll();
+        long end = System.currentTimeMillis() + 120_000;
+        while (true) {
+            try {
+                httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                break;
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) throw new IllegalStateException("cannot listen on port " + port, e);
+                System.out.println("API server stand-in: port " + port + " is busy, waiting");
+                sleep(1000);
+            }
         }
         httpServer.setExecutor(Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "api-server");
@@ -74,8 +84,29 @@ public final class ApiServer {
         }));
         httpServer.createContext("/", ApiServer::dispatch);
         httpServer.start();
+        System.getProperties().put(OWNER_KEY, STOPPER);
         url = "http://127.0.0.1:" + port + "/";
         return url;
+    }
+
+    private static final String OWNER_KEY = "server.ApiServer.owner";
+
+    /** Stops this copy's server; kept in the System property while this copy listens. */
+    private static final Runnable STOPPER = () -> {
+        synchronized (ApiServer.class) {
+            if (httpServer != null) {
+                httpServer.stop(0);
+                httpServer = null;
+            }
+        }
+    };
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Adds or replaces the handler of a path such as "/login.do". */
@@ -86,9 +117,13 @@ public final class ApiServer {
     /** The endpoints of every area; one line per area file. */
     private static void registerAll() {
         UserEndpoints.register();
+        GameEndpoints.register();
         WordEndpoints.register();
         DownloadEndpoints.register();
         WordListEndpoints.register();
+        StudyEndpoints.register();
+        SearchEndpoints.register();
+        DictEndpoints.register();
     }
 
     public static <T> Result<T> ok(T data) {

@@ -62,7 +62,7 @@ public final class DownloadEndpoints {
     }
 
     /** Ten silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, mono; 417 bytes each). */
-    static byte[] silentMp3() {
+    public static byte[] silentMp3() {
         byte[] mp3 = new byte[417 * 10];
         for (int i = 0; i < mp3.length; i += 417) {
             mp3[i] = (byte) 0xFF;

@@ -16,7 +16,7 @@ import java.util.List;
  * new/old/all words; adding and deleting raw words; a mastered word deleted goes back to the raw
  * word book; a learning word can be marked mastered.
  */
-final class WordListEndpoints {
+public final class WordListEndpoints {
     private WordListEndpoints() {
     }
 
@@ -106,7 +106,7 @@ final class WordListEndpoints {
         return null;
     }
 
-    static RawWordVo addRawWord(ServerState.User user, WordVo word) {
+    public static RawWordVo addRawWord(ServerState.User user, WordVo word) {
         RawWordVo raw = new RawWordVo();
         raw.setId(ServerState.get().nextId());
         raw.setWord(word);

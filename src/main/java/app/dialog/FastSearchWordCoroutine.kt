@@ -90,7 +90,7 @@ internal suspend fun FastSearchDialog.fastSearchWord(spell: String) {
  * The search as a coroutine block: FastSearchDialog launches one per search.
  */
 class FastSearchWordCoroutine(private val dialog: FastSearchDialog, private val spell: String) :
-    suspend CoroutineScope.() -> Unit {
+    suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         dialog.fastSearchWord(spell)
     }

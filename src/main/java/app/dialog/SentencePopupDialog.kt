@@ -5,9 +5,14 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import app.net.api.ApiRegistry
+import app.study.ToastHelper
+import app.ui.BaseActivity
 import beidanci.api.model.SentenceVo
 import com.nn.nnbdc.android.MyApp
 import com.nn.nnbdc.android.R
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 /**
  * 长按例句弹出窗口
@@ -22,6 +27,47 @@ class SentencePopupDialog(context: Context, theme:Int, var sentence: SentenceVo)
      * FOOT_SENTENCE
      */
     var action: String? = null
+
+    companion object {
+        /**
+         * Opens the popup for a sentence and carries out the chosen action once it closes: a vote
+         * goes to the server and is remembered in the local vote store, a delete removes the
+         * sentence on the server, "add Chinese" opens InputSentenceChineseDialog. onChanged runs
+         * after each change, so the opener can show the sentences again.
+         */
+        fun open(activity: BaseActivity, sentence: SentenceVo, onChanged: Runnable?) {
+            val dialog = SentencePopupDialog(activity, R.style.dialog, sentence)
+            dialog.setOnDismissListener {
+                when (dialog.action) {
+                    "HAND_SENTENCE", "FOOT_SENTENCE" -> MainScope().launch {
+                        val hand = dialog.action == "HAND_SENTENCE"
+                        val result = if (hand) ApiRegistry.getApi2().handSentence(sentence.id) else ApiRegistry.getApi2().footSentence(sentence.id)
+                        if (result.isSuccess) {
+                            MyApp.voteStore!!.markSentenceVoted(sentence.id)
+                            if (hand) sentence.handCount++ else sentence.footCount++
+                            onChanged?.run()
+                        } else {
+                            ToastHelper.showError(activity, result.msg)
+                        }
+                    }
+                    "DELETE_SENTENCE" -> MainScope().launch {
+                        val result = ApiRegistry.getApi2().deleteSentence(sentence.id)
+                        if (result.isSuccess) {
+                            onChanged?.run()
+                        } else {
+                            ToastHelper.showError(activity, result.msg)
+                        }
+                    }
+                    "ADD_CHINESE" -> {
+                        val chineseDialog = InputSentenceChineseDialog(activity, R.style.dialog, sentence)
+                        chineseDialog.setOnDismissListener { onChanged?.run() }
+                        chineseDialog.show()
+                    }
+                }
+            }
+            dialog.show()
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -42,13 +42,9 @@ object AllWrongAnswerMarker {
     class ActivityListener(val activity: BaseActivity)
 
     /**
-     * Shows or hides the progress bar of the most recently created activity.
+     * The activity whose progress bar shows the app's work: the most recently created one.
      */
-    class ProgressListener(val activity: BaseActivity) {
-        fun onProgress(show: Boolean) {
-            activity.showProgress(show)
-        }
-    }
+    class ProgressListener(val activity: BaseActivity)
 
     val gsonBuilder2: GsonBuilder
         get() = GsonBuilder()

@@ -7,11 +7,11 @@ public final class TaggedWord {
   public TaggedWord(WordVo word, Object tag) {
     // A null word or tag stops construction with an exception.
     if (word == null) {
-      f2.e_2.r("word");
+      runtime.ArgChecks.throwParameterIsNull("word");
       throw null;
     }
     if (tag == null) {
-      f2.e_2.r("tag");
+      runtime.ArgChecks.throwParameterIsNull("tag");
       throw null;
     }
     this.word = word;

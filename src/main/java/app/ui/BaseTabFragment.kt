@@ -141,7 +141,7 @@ abstract class BaseTabFragment(
     open fun handleBack(): Boolean {
         // A tab named after BeforeBdcFragment counts as home and takes the home back path. Every
         // other tab takes the normal back path.
-        if (tabName == "BeforeBdcFragment") { // TEMP(start) restore: tabName == BeforeBdcFragment::class.java.simpleName
+        if (tabName == BeforeBdcFragment::class.java.simpleName) {
             val mainActivity = mainActivity
             mainActivity.backFromHomeFragment(this)
         } else {

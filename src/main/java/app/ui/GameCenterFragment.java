@@ -16,7 +16,7 @@ import coroutines.CoroutineBuilders;
  */
 public final class GameCenterFragment extends BaseTabFragment {
     @Override
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (inflater != null) {
             return inflater.inflate(R.layout.fragment_gamecenter, container, false);
         }
@@ -25,9 +25,9 @@ public final class GameCenterFragment extends BaseTabFragment {
     }
 
     @Override
-    public void d0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (view != null) {
-            super.d0(view, savedInstanceState);
+            super.onViewCreated(view, savedInstanceState);
             // Base setup runs first, then loading starts in a coroutine on mainScope, so this
             // method does not wait for the data.
             CoroutineBuilders.launch(CoroutineBuilders.mainScope(), null, 0, new GameCenterLoader(this, null), 3, null);
@@ -47,8 +47,8 @@ public final class GameCenterFragment extends BaseTabFragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public GameCenterFragment(String name) {
@@ -61,7 +61,7 @@ public final class GameCenterFragment extends BaseTabFragment {
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

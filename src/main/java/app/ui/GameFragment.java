@@ -277,6 +277,7 @@ public final class GameFragment extends BaseTabFragment {
             view.findViewById(R.id.roomInfo).setOnClickListener(new DictItemClickListener(this));
         }
 
+        isShowingResult = false;
         apiClient = getMainActivity().getConnection();
         getAvailableActivity(new InitSocketListener(this));
         sendUserCmd("ENTER_ROOM", new Object[]{hallName, roomToEnter});
@@ -437,6 +438,8 @@ public final class GameFragment extends BaseTabFragment {
             return;
         }
         if (playerA.word != null && dropOneTick(playerA)) {
+            System.out.println("DEBUGDROP " + android.os.SystemClock.uptimeMillis() + " " + playerA.word.getSpell() + " h=" + ((View) playerA.droppingWordView.getParent()).getHeight() + " wh=" + playerA.droppingWordView.getHeight());
+            new Throwable().printStackTrace(System.out);
             answer(4);
         }
         if (!isExercise) {

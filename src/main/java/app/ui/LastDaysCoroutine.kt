@@ -8,7 +8,7 @@ import app.net.api.ApiRegistry
 import beidanci.api.model.UserDayStatus
 import kotlinx.coroutines.CoroutineScope
 
-internal class LastDaysCoroutine(private val fragment: MeFragment) : suspend CoroutineScope.() -> Unit {
+internal class LastDaysCoroutine(private val fragment: MeFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         renderLast30DaysDakaStatus()
     }

@@ -32,6 +32,7 @@ class UpgradeChecker(private val activity: BaseActivity) : LifecycleEventObserve
         val verCode = version[0] as Int
         val verName = version[1] as String
         val appVerCode = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
+        Log.i(AppUpgradeManager.TAG, "最新版本 $verName($verCode)，本应用版本 $appVerCode")
         if (verCode > appVerCode && !activity.isFinishing) {
             AlertDialog.Builder(activity)
                 .setTitle("发现新版本")

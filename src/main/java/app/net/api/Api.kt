@@ -133,7 +133,7 @@ interface Api {
      * Unlike the @Field methods, the whole list is one @Body argument with no @FormUrlEncoded.
      */
     @PUT("/saveUserStudySteps.do")
-    suspend fun saveUserStudySteps(@Body userStudySteps: List<UserStudyStepVo>): ApiResult<*>
+    suspend fun saveUserStudySteps(@Body userStudySteps: List<@JvmSuppressWildcards UserStudyStepVo>): ApiResult<*>
 
     @GET("/getAnswerWrongWords.do")
     suspend fun getAnswerWrongWords(): List<WordVo>

@@ -5,6 +5,8 @@ package beidanci.api.model;
  */
 public class UserGameInfo implements java.io.Serializable {
     private Integer userId;
+    private Integer score;
+    private Integer cowDung;
 
     public UserGameInfo() {
     }
@@ -15,5 +17,21 @@ public class UserGameInfo implements java.io.Serializable {
 
     public void setUserId(Integer userId) {
         this.userId = userId;
+    }
+
+    public Integer getScore() {
+        return score;
+    }
+
+    public void setScore(Integer score) {
+        this.score = score;
+    }
+
+    public Integer getCowDung() {
+        return cowDung;
+    }
+
+    public void setCowDung(Integer cowDung) {
+        this.cowDung = cowDung;
     }
 }

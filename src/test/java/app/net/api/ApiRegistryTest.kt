@@ -1,7 +1,10 @@
 package app.net.api
 
+import android.net.ConnectivityManager
+import app.net.exception.ApiException
 import beidanci.api.model.ClientType
 import beidanci.api.model.LoginType
+import beidanci.api.model.SentenceVo
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,7 +14,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Call
 import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Query
 import testsupport.ApiTestServer
 
 /**
@@ -51,8 +61,33 @@ class ApiRegistryTest {
     }
 
     @Test
-    fun anEmptyBodyArrivesAsNull() = runBlocking {
-        assertEquals("I eat an apple every day.", api.getSentence(101)!!.english)
-        assertNull(api.getSentence(99999))
+    fun offlineAnswersComeFromTheCacheOrFailWithApiException() = runBlocking {
+        assertTrue(login(LoginType.UserName, "tom", "tom123").isSuccess)
+        assertEquals("tom", api.getLoggedInUser().data.userName)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+
+        assertEquals("tom", api.getLoggedInUser().data.userName)
+        val offline = runCatching { api.getDayStatuses(30) }.exceptionOrNull()
+        assertTrue(offline is ApiException)
+        assertEquals("网络不可用，请检查网络连接", offline!!.message)
+    }
+
+    /** Retrofit 2.9 rejects a null result of a suspend fun, so the converter is shown on a Call. */
+    private interface SentenceCall {
+        @GET("/getSentence.do")
+        fun getSentence(@Query("sentenceId") sentenceId: Int): Call<SentenceVo>
+    }
+
+    @Test
+    fun anEmptyBodyArrivesAsNull() {
+        val calls = Retrofit.Builder().baseUrl(ApiTestServer.start())
+            .addConverterFactory(NullOnEmptyConverterFactory())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build().create(SentenceCall::class.java)
+        assertEquals("I eat an apple every day.", calls.getSentence(101).execute().body()!!.english)
+        val empty = calls.getSentence(99999).execute()
+        assertTrue(empty.isSuccessful)
+        assertNull(empty.body())
     }
 }

@@ -194,7 +194,7 @@ class AppUpgradeManager(activity: Activity) {
                                     upgradeFailedListener!!.onUpgradeFailed()
                                 }
                             }
-                            context.startActivity(Intent(context, AndroidOPermissionActivity::class.java))
+                            context.startActivity(Intent(context, AndroidOPermissionActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                         } else {
                             //安装应用
                             installApk(context, intent)

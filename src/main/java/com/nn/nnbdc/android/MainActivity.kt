@@ -6,17 +6,19 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.fragment.app.FragmentTransaction
 import app.study.AllWrongAnswerMarker
+import client.ApiClient
 import app.study.Note
 import app.ui.BaseActivity
 import app.ui.BaseTabFragment
-// TEMP(start) import app.ui.BeforeBdcFragment
+import app.ui.BeforeBdcFragment
 import app.ui.FragmentSwitchListener
-// TEMP(start) import app.ui.GameCenterFragment
-// TEMP(start) import app.ui.MeFragment
-// TEMP(start) import app.ui.MessageFragment
-// TEMP(start) import app.ui.RawWordFragment
-// TEMP(start) import app.ui.SelectBookFragment
-// TEMP(start) import app.ui.WordStudyFragment
+import app.ui.GameFragment
+import app.ui.GameCenterFragment
+import app.ui.MeFragment
+import app.ui.MessageFragment
+import app.ui.RawWordFragment
+import app.ui.SelectBookFragment
+import app.ui.WordStudyFragment
 
 /**
  * The main screen: a tab bar (study, game center, messages, me) over a container in which the tab
@@ -112,6 +114,7 @@ class MainActivity : BaseActivity() {
         msgTab!!.setOnClickListener { switchTab(msgTab!!) }
         meButton!!.setOnClickListener { switchTab(meButton!!) }
         refreshMessageViews()
+        listenForPushedMessages()
         switchTab(studyTab!!)
         // Offers a newer version from the server's version file, if there is one.
         app.ui.UpgradeChecker(this).check()
@@ -131,19 +134,19 @@ class MainActivity : BaseActivity() {
     private fun tabFragment(button: RadioButton): BaseTabFragment {
         when (button) {
             gameTab -> {
-                if (gameCenterFragment == null) gameCenterFragment = newFragment("GameCenterFragment") // TEMP(start) was: if (gameCenterFragment == null) gameCenterFragment = GameCenterFragment()
+                if (gameCenterFragment == null) gameCenterFragment = GameCenterFragment("游戏中心")
                 return gameCenterFragment!!
             }
             msgTab -> {
-                if (messageFragment == null) messageFragment = newFragment("MessageFragment", "消息") // TEMP(start) was: if (messageFragment == null) messageFragment = MessageFragment("消息")
+                if (messageFragment == null) messageFragment = MessageFragment("消息")
                 return messageFragment!!
             }
             meButton -> {
-                if (meFragment == null) meFragment = newFragment("MeFragment") // TEMP(start) was: if (meFragment == null) meFragment = MeFragment()
+                if (meFragment == null) meFragment = MeFragment()
                 return meFragment!!
             }
             else -> {
-                if (studyFragment == null) studyFragment = newFragment("BeforeBdcFragment", "BeforeBdcFragment") // TEMP(start) was: if (studyFragment == null) studyFragment = BeforeBdcFragment(BeforeBdcFragment::class.java.simpleName)
+                if (studyFragment == null) studyFragment = BeforeBdcFragment(BeforeBdcFragment::class.java.simpleName)
                 return studyFragment!!
             }
         }
@@ -249,7 +252,7 @@ class MainActivity : BaseActivity() {
     // ---------------------------------------------------------------- screens the tabs open
 
     fun startStudy(from: BaseTabFragment) {
-        openFragment(newFragment("WordStudyFragment", AllWrongAnswerMarker.buildFragmentArg(from)), "背单词", studyTab) // TEMP(start) was: openFragment(WordStudyFragment(AllWrongAnswerMarker.buildFragmentArg(from)), "背单词", studyTab)
+        openFragment(WordStudyFragment(AllWrongAnswerMarker.buildFragmentArg(from)), "背单词", studyTab)
     }
 
     fun switchBdcFragment(from: BaseTabFragment, name: String, checkTab: Boolean) = startStudy(from)
@@ -259,14 +262,14 @@ class MainActivity : BaseActivity() {
     }
 
     fun selectDict(from: BaseTabFragment?) {
-        val name = if (from == null) "BeforeBdcFragment" else AllWrongAnswerMarker.fromFragment(from) // TEMP(start) was: val name = if (from == null) BeforeBdcFragment::class.java.simpleName else AllWrongAnswerMarker.fromFragment(from)
-        openFragment(newFragment("SelectBookFragment", name), "选择单词书", if (from == null) studyTab else tabButtonOf(from)) // TEMP(start) was: openFragment(SelectBookFragment(name), "选择单词书", if (from == null) studyTab else tabButtonOf(from))
+        val name = if (from == null) BeforeBdcFragment::class.java.simpleName else AllWrongAnswerMarker.fromFragment(from)
+        openFragment(SelectBookFragment(name), "选择单词书", if (from == null) studyTab else tabButtonOf(from))
     }
 
     fun switchToSelectBookFragment(from: BaseTabFragment) = selectDict(from)
 
     fun editRawWordBook(from: BaseTabFragment) {
-        openFragment(newFragment("RawWordFragment", AllWrongAnswerMarker.fromFragment(from)), "生词本", tabButtonOf(from)) // TEMP(start) was: openFragment(RawWordFragment(AllWrongAnswerMarker.fromFragment(from)), "生词本", tabButtonOf(from))
+        openFragment(RawWordFragment(AllWrongAnswerMarker.fromFragment(from)), "生词本", tabButtonOf(from))
     }
 
     fun showRawWordBook(from: BaseTabFragment) = editRawWordBook(from)
@@ -275,21 +278,27 @@ class MainActivity : BaseActivity() {
      * Shows a game screen in main_content under the game tab.
      */
     fun showFragment(fragment: BaseTabFragment) {
-        if (fragment.isAdded) showExisting(fragment, "游戏", gameTab) else openFragment(fragment, "游戏", gameTab)
+        if (fragment === currentFragment) {
+            // Shown again (reloaded): its view is made anew.
+            supportFragmentManager.beginTransaction().detach(fragment).attach(fragment).commit()
+        } else if (fragment.isAdded) showExisting(fragment, "游戏", gameTab) else openFragment(fragment, "游戏", gameTab)
     }
 
     /**
-     * Opens the game screen of the game center for the chosen dictionary.
+     * Opens, from the game screen, the dictionaries screen, where the dictionary of the game's hall
+     * can be chosen for study.
      */
     fun openDict(fragment: BaseTabFragment, dictId: Int, dictName: String, dictInfo: Any?) {
-        showFragment(fragment)
+        selectDict(fragment)
     }
 
     /**
-     * Accepts a game invitation from the messages: opens the game center.
+     * Accepts a game invitation from the messages: opens the game screen in the inviter's room.
      */
-    fun acceptGameInvite(from: BaseTabFragment, dictId: Int, dictName: String, dictInfo: Any?) {
-        switchTab(gameTab!!)
+    fun acceptGameInvite(from: BaseTabFragment, roomId: Int, hallName: String, dictInfo: Any?) {
+        val game = GameFragment(AllWrongAnswerMarker.fromFragment(from), hallName, roomId)
+        game.dictInfo = dictInfo
+        showFragment(game)
     }
 
     /**
@@ -306,15 +315,20 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Back on the study tab's home screen leaves the app.
+     * Back on the study tab's home screen leaves the app; back from a screen the home screen
+     * opened goes back to the home screen.
      */
     fun backFromHomeFragment(fragment: BaseTabFragment) {
-        finish()
+        if (fragment === studyFragment) {
+            finish()
+            return
+        }
+        returnTo(fragment, tabFragment(studyTab!!))
     }
 
     /**
-     * Back from any other screen: a tab's root goes to the study tab; a screen a tab opened is
-     * removed and the fragment that opened it (named by its tabName) is shown again.
+     * Back from any other screen: a tab's root goes to the study tab; a screen a tab opened goes
+     * back to the fragment that opened it (named by its tabName).
      */
     fun backFromFragment(fragment: BaseTabFragment) {
         val roots = listOf(studyFragment, gameCenterFragment, messageFragment, meFragment)
@@ -328,7 +342,13 @@ class MainActivity : BaseActivity() {
                 target = f
             }
         }
-        if (target == null) target = tabFragment(studyTab!!)
+        returnTo(fragment, target ?: tabFragment(studyTab!!))
+    }
+
+    /**
+     * Removes a screen and shows the fragment to go back to.
+     */
+    private fun returnTo(fragment: BaseTabFragment, target: BaseTabFragment) {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.remove(fragment)
         transaction.commit()
@@ -349,9 +369,18 @@ class MainActivity : BaseActivity() {
 
     fun refreshBadge() = refreshMessageViews()
 
-    // TEMP(start): makes a fragment whose class is still left out of the build; each use goes back to its constructor
-    private fun newFragment(className: String, vararg args: String?): BaseTabFragment { // TEMP(start)
-        val c = Class.forName("app.ui." + className) // TEMP(start)
-        return (if (args.isEmpty()) c.getConstructor().newInstance() else c.getConstructor(*Array(args.size) { String::class.java }).newInstance(*args)) as BaseTabFragment // TEMP(start)
-    } // TEMP(start)
+    /**
+     * Pushed invitations and message counts are handled on the UI thread by PushMessageTask.
+     */
+    private fun listenForPushedMessages() {
+        val host = ActivityHost(this)
+        for (event in arrayOf("inviteYouToGame", "persistentMsgCount")) {
+            getConnection().messageStore.register(event) { args -> runOnUiThread(PushMessageTask(host, event, args)) }
+        }
+    }
+
+    /**
+     * The app's connection to the game server: commands, and the events it pushes.
+     */
+    fun getConnection(): ApiClient = appContext.apiClient
 }

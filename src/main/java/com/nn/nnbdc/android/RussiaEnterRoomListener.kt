@@ -25,7 +25,7 @@ internal class RussiaEnterRoomListener(private val socketListener: InitSocketLis
                 player.userId = userId1
                 player.nickName = userNickName
                 socketListener.fragment.playSound(R.raw.enterroom)
-                socketListener.fragment.appendMsg(0, "牛牛", "$userNickName进来了")
+                socketListener.fragment.appendMsg(0, "牛牛", "${userNickName}进来了")
             } catch (e: JSONException) {
                 // Both fields are read before anything is assigned, so a malformed array leaves
                 // the player unchanged.

@@ -1,0 +1,170 @@
+package app.ui
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
+import app.net.api.ApiRegistry
+import app.study.DragTouchEvent
+import beidanci.api.model.ClientType
+import beidanci.api.model.LoginType
+import beidanci.api.model.StudyStep
+import beidanci.api.model.StudyStepState
+import com.nn.nnbdc.android.MainActivity
+import com.nn.nnbdc.android.MyApp
+import com.nn.nnbdc.android.R
+import com.nn.nnbdc.android.component.dslv.DragSortListView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import server.ServerState
+import testsupport.ApiTestServer
+
+/** The before-study screen (first tab): today's plan, the study steps and the study options. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class BeforeStudyTest {
+    private lateinit var main: MainActivity
+    private val tom: ServerState.User get() = ServerState.get().userByName("tom")
+
+    @Before
+    fun setUp() {
+        ApiTestServer.reset()
+        ShadowToast.reset()
+        runBlocking { ApiRegistry.getApi2().login(LoginType.UserName, "", "tom", "tom123", ClientType.Android, "1") }
+        MyApp.loggedInUser = tom.toVo()
+    }
+
+    /** Opens the main screen and waits until the before-study screen shows the plan and its steps. */
+    private fun open(): BeforeBdcFragment {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ApiTestServer.idleUntil { (main.currentFragment as BeforeBdcFragment).stepListView?.childCount ?: 0 > 0 }
+        return main.currentFragment as BeforeBdcFragment
+    }
+
+    private fun BeforeBdcFragment.text(id: Int) = view!!.findViewById<TextView>(id).text.toString()
+    private fun BeforeBdcFragment.shown(id: Int) = view!!.findViewById<View>(id).visibility == View.VISIBLE
+
+    private fun serverSteps() = tom.studySteps.sortedBy { it.index }.map { it.studyStep to it.state }
+
+    @Test
+    fun enoughWordsShowTheCountsAndStartOpensTheStudyScreen() {
+        val screen = open()
+        assertEquals("5", screen.text(R.id.newWords))
+        assertEquals("0", screen.text(R.id.oldWords))
+        assertEquals("5", screen.text(R.id.todayWords))
+        assertTrue(screen.shown(R.id.startBtn))
+        assertFalse(screen.shown(R.id.noEnoughWordHint))
+        assertFalse(screen.shown(R.id.selectDictBtn))
+        assertFalse(screen.shown(R.id.addNewWords))
+        assertEquals(5, tom.todayNewWords.size)
+
+        screen.view!!.findViewById<View>(R.id.startBtn).performClick()
+        ApiTestServer.idleUntil { main.currentFragment is WordStudyFragment }
+    }
+
+    @Test
+    fun shortOfWordsShowsTheHintStartAnywayAndSelectDictionary() {
+        tom.wordsPerDay = 30 // the dictionary has 20 words
+        val screen = open()
+        assertEquals("20", screen.text(R.id.newWords))
+        assertFalse(screen.shown(R.id.startBtn))
+        assertTrue(screen.shown(R.id.noEnoughWordHint))
+        assertTrue(screen.shown(R.id.selectDictBtn))
+        assertTrue(screen.shown(R.id.editRawWordBook))
+        assertTrue(screen.shown(R.id.startAnyWayBtn))
+        assertEquals("仍然继续（今天只学习20词）", screen.text(R.id.startAnyWayBtn))
+
+        screen.view!!.findViewById<View>(R.id.selectDictBtn).performClick()
+        ApiTestServer.idleUntil { main.currentFragment is SelectBookFragment }
+        main.onBackPressed()
+        ApiTestServer.idleUntil { main.currentFragment === screen }
+        screen.view!!.findViewById<View>(R.id.startAnyWayBtn).performClick()
+        ApiTestServer.idleUntil { main.currentFragment is WordStudyFragment }
+    }
+
+    @Test
+    fun addNewWordsTopsThePlanUpToTheWordsPerDay() {
+        open()
+        tom.wordsPerDay = 8 // raised after today's plan of 5 was made
+        main.finish()
+        val screen = open()
+        val add = screen.view!!.findViewById<Button>(R.id.addNewWords)
+        assertTrue(screen.shown(R.id.addNewWords))
+        assertEquals("补充到8词", add.text.toString())
+
+        add.performClick()
+        ApiTestServer.idleUntil { screen.text(R.id.newWords) == "8" }
+        assertEquals("8", screen.text(R.id.todayWords))
+        assertFalse(screen.shown(R.id.addNewWords))
+        assertEquals(8, tom.todayNewWords.size)
+    }
+
+    @Test
+    fun draggingAndTogglingStepsAreSavedOnTheServer() {
+        val screen = open()
+        val list = screen.stepListView!!
+        val first = list.getChildAt(0) as DragTouchEvent
+        val third = list.getChildAt(2)
+        val x = first.dragHandle.left + first.dragHandle.width / 2f
+        drag(list, x, first.top + first.height / 2f, third.top + third.height / 2f)
+        ApiTestServer.idleUntil { serverSteps().first().first == StudyStep.Pronounce }
+        assertEquals(listOf(StudyStep.Pronounce, StudyStep.Recite, StudyStep.Word), serverSteps().map { it.first })
+        assertEquals(StudyStep.Word.description, (list.getChildAt(2) as DragTouchEvent).text.text.toString())
+
+        // a press outside the handle does not drag
+        val row = list.getChildAt(0) as DragTouchEvent
+        drag(list, row.text.left + 5f, row.top + 5f, third.top + 5f)
+        assertEquals(StudyStep.Pronounce, serverSteps().first().first)
+
+        (list.getChildAt(1) as DragTouchEvent).imgBtn.performClick() // Recite: inactive -> active
+        ApiTestServer.idleUntil { serverSteps()[1].second == StudyStepState.Active }
+        assertEquals(listOf(StudyStepState.Active, StudyStepState.Active, StudyStepState.Active), serverSteps().map { it.second })
+    }
+
+    private fun drag(list: DragSortListView, x: Float, fromY: Float, toY: Float) {
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to fromY, MotionEvent.ACTION_MOVE to toY, MotionEvent.ACTION_UP to toY)) {
+            val event = MotionEvent.obtain(t, t, action, x, y, 0)
+            list.dispatchTouchEvent(event)
+            event.recycle()
+        }
+    }
+
+    @Test
+    fun startingWithNoActiveStepShowsTheErrorAndStays() {
+        tom.studySteps.forEach { it.state = StudyStepState.Inactive }
+        val screen = open()
+        screen.view!!.findViewById<View>(R.id.startBtn).performClick()
+        ApiTestServer.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("请至少选择一个学习步骤", ShadowToast.getTextOfLatestToast())
+        assertTrue(main.currentFragment === screen)
+    }
+
+    @Test
+    fun allWrongAndAutoPlayBoxesChangeTheUsersFlags() {
+        val screen = open()
+        val allWrong = screen.view!!.findViewById<CheckBox>(R.id.enableAllWrong)
+        val autoPlay = screen.view!!.findViewById<CheckBox>(R.id.autoPlaySentence)
+        assertFalse(allWrong.isChecked)
+        assertTrue(autoPlay.isChecked)
+
+        allWrong.performClick()
+        ApiTestServer.idleUntil { tom.enableAllWrong && MyApp.loggedInUser!!.enableAllWrong }
+        autoPlay.performClick()
+        ApiTestServer.idleUntil { !tom.autoPlaySentence && !MyApp.loggedInUser!!.autoPlaySentence }
+        assertFalse(autoPlay.isChecked)
+        allWrong.performClick()
+        ApiTestServer.idleUntil { !tom.enableAllWrong }
+    }
+}

@@ -1,0 +1,195 @@
+package app.ui
+
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Switch
+import android.widget.TextView
+import app.dialog.EditUserDialog
+import com.github.nkzawa.socketio.client.IO
+import com.google.android.material.tabs.TabLayout
+import com.nn.nnbdc.android.MainActivity
+import com.nn.nnbdc.android.MyApp
+import com.nn.nnbdc.android.R
+import gameserver.GameServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import server.ServerState
+import testsupport.ApiTestServer
+import java.time.LocalDate
+
+/** Choosing dictionaries, the "me" tab and the messages, as tom, against both stand-in servers. */
+@RunWith(RobolectricTestRunner::class)
+class DictMeMessagesTest {
+    private lateinit var screens: WordListScreens
+    private lateinit var main: MainActivity
+    private val tom get() = screens.tom
+    private val state get() = ServerState.get()
+
+    @Before
+    fun setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10, 0) }
+        GameServer.start(GameServer.DEFAULT_PORT)
+        screens = WordListScreens()
+    }
+
+    @After
+    fun tearDown() {
+        if (::main.isInitialized) main.getConnection().socket.close()
+    }
+
+    private fun start() = screens.startMain().also { main = it }
+    private fun toastShown(text: String) = ApiTestServer.idleUntil { ShadowToast.getTextOfLatestToast() == text }
+
+    private fun openDictionaries(): SelectBookFragment {
+        screens.current().view!!.findViewById<View>(R.id.selectDictBtn).performClick()
+        val select = main.currentFragment as SelectBookFragment
+        ApiTestServer.idleUntil { select.tabFragments.size == 2 && select.tabFragments[0].checkBoxes.size == 2 }
+        return select
+    }
+
+    private fun boxes(tab: DictTabFragment) = tab.checkBoxes.map { it.text.toString() to it.isChecked }
+
+    @Test
+    fun dictionariesShowOneTabPerGroupAndSaveTheTickedOnes() {
+        start()
+        var select = openDictionaries()
+        val tabs = select.view!!.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("中学(1)", "大学"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("初中 (20词)" to true, "高中 (16词)" to false), boxes(select.tabFragments[0]))
+
+        select.tabFragments[0].checkBoxes[0].performClick()
+        select.view!!.findViewById<View>(R.id.okBtn).performClick()
+        toastShown("请至少选择一本单词书")
+        assertEquals(select, main.currentFragment)
+        assertEquals(setOf(1), tom.learningDicts.keys)
+
+        select.tabFragments[0].checkBoxes[1].performClick()
+        assertEquals("中学(1)", tabs.getTabAt(0)!!.text.toString())
+        tabs.getTabAt(1)!!.select()
+        ApiTestServer.idleUntil { select.tabFragments[1].checkBoxes.size == 1 }
+        select.tabFragments[1].checkBoxes[0].performClick()
+        select.view!!.findViewById<View>(R.id.okBtn).performClick()
+        ApiTestServer.idleUntil { main.currentFragment !is SelectBookFragment }
+        assertEquals(listOf(2, 3), tom.learningDicts.keys.toList())
+
+        select = openDictionaries()
+        assertEquals(listOf("初中 (20词)" to false, "高中 (16词)" to true), boxes(select.tabFragments[0]))
+    }
+
+    @Test
+    fun meTabShowsProgressLastDaysDictionariesAndMessageCounts() {
+        tom.dakaDays.add(LocalDate.now().toString())
+        tom.studyDays.add(LocalDate.now().minusDays(1).toString())
+        start()
+        main.persistentMsgCount = 2
+        main.systemMsgCount = 1
+        main.meButton!!.performClick()
+        val me = main.currentFragment as MeFragment
+        val view = me.view!!
+        val days = view.findViewById<LinearLayout>(R.id.last30Days)
+        ApiTestServer.idleUntil { days.childCount == 3 }
+        fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("1", "今日未打卡", "新手", "1", "120", "1", "100.00%", "30", "1"),
+            listOf(R.id.studyDays, R.id.studyStatus, R.id.level, R.id.dakaDayCount, R.id.totalScore, R.id.userOrder,
+                R.id.dakaRatio, R.id.cowDung, R.id.continuousDakaDayCount).map { text(it) })
+        assertEquals("生词本 (0 词)", view.findViewById<View>(R.id.rawWordBook).findViewById<TextView>(R.id.bookName).text.toString())
+
+        val colors = (0 until 30).map {
+            ((days.getChildAt(it / 10) as LinearLayout).getChildAt(it % 10).background as ColorDrawable).color
+        }
+        val green = me.resources.getColor(R.color.myGreen)
+        val red = me.resources.getColor(R.color.myRed)
+        assertEquals(listOf(red, green), colors.takeLast(2))
+        assertTrue(colors.dropLast(2).none { it == red || it == green })
+
+        val msgBtn = view.findViewById<Button>(R.id.msgBtn)
+        assertEquals(View.VISIBLE, msgBtn.visibility)
+        assertEquals("消息(2/3)", msgBtn.text.toString())
+
+        val dicts = view.findViewById<LinearLayout>(R.id.learningDicts)
+        assertEquals(1, dicts.childCount)
+        val row = dicts.getChildAt(0)
+        assertEquals("初中", row.findViewById<TextView>(R.id.bookName).text.toString())
+        val privileged = row.findViewById<Switch>(R.id.privileged)
+        privileged.performClick()
+        ApiTestServer.idleUntil { tom.learningDicts[1]!!.isPrivileged }
+        assertTrue(privileged.isChecked)
+        row.findViewById<View>(R.id.deleteDict).performClick()
+        ApiTestServer.idleUntil { tom.learningDicts.isEmpty() }
+        assertEquals(0, dicts.childCount)
+        assertTrue(me.dictViews.isEmpty())
+    }
+
+    @Test
+    fun userInfoAdviceAndWordsPerDayAreSaved() {
+        start()
+        main.meButton!!.performClick()
+        val view = main.currentFragment!!.view!!
+        view.findViewById<View>(R.id.editUserBtn).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as EditUserDialog
+        assertEquals("tom@nnbdc.test", dialog.findViewById<EditText>(R.id.email).text.toString())
+        dialog.findViewById<EditText>(R.id.nickname).setText("汤姆猫")
+        dialog.findViewById<EditText>(R.id.password).setText("tom456")
+        dialog.findViewById<EditText>(R.id.password2).setText("tom789")
+        dialog.findViewById<View>(R.id.okBtn).performClick()
+        toastShown("两次密码输入不一致")
+        assertTrue(dialog.isShowing)
+        assertEquals("汤姆", tom.nickName)
+        dialog.findViewById<EditText>(R.id.password2).setText("tom456")
+        dialog.findViewById<View>(R.id.okBtn).performClick()
+        ApiTestServer.idleUntil { !dialog.isShowing && MyApp.loggedInUser!!.nickName == "汤姆猫" }
+        assertEquals("tom456", tom.password)
+
+        view.findViewById<EditText>(R.id.adviceInput).setText("希望多一些词书")
+        view.findViewById<View>(R.id.sendAdviceBtn).performClick()
+        toastShown("操作成功")
+        assertEquals(listOf("希望多一些词书"), state.advices)
+
+        view.findViewById<EditText>(R.id.wordsPerDay).setText("20")
+        view.findViewById<View>(R.id.saveWordsPerDayBtn).performClick()
+        ApiTestServer.idleUntil { MyApp.loggedInUser!!.wordsPerDay == 20 }
+        assertEquals(20, tom.wordsPerDay)
+    }
+
+    @Test
+    fun messagesTabListsMessagesMarksThemViewedAndShowsPushedInvitations() {
+        start()
+        ApiTestServer.idleUntil { main.systemMsgCount == 1 }
+        assertEquals("消息", main.msgTab!!.text.toString())
+        main.msgTab!!.performClick()
+        val msgs = main.currentFragment!!.view!!.findViewById<LinearLayout>(R.id.msgs)
+        ApiTestServer.idleUntil { msgs.childCount == 2 }
+        fun content(i: Int) = msgs.getChildAt(i).findViewById<TextView>(R.id.content).text.toString()
+        assertEquals(listOf("欢迎使用背单词！每天坚持，积少成多。", "你已连续学习3天，继续加油！"), (0..1).map { content(it) })
+        assertTrue(state.messages.filter { it.toUserId == tom.id }.all { it.vo.viewed })
+        assertEquals(View.GONE, msgs.getChildAt(0).findViewById<View>(R.id.oper).visibility)
+
+        val jerry = IO.socket("http://127.0.0.1:${GameServer.DEFAULT_PORT}",
+            IO.Options().apply { forceNew = true; query = "userId=3" }).connect()
+        try {
+            ApiTestServer.idleUntil { jerry.connected() }
+            jerry.emit("inviteUser", tom.id, "russia", 7, "初中英语词汇")
+            ApiTestServer.idleUntil { msgs.childCount == 3 }
+        } finally {
+            jerry.close()
+        }
+        assertEquals("杰瑞邀请你进行pk，级别:初中英语词汇", content(2))
+        val accept = msgs.getChildAt(2).findViewById<Button>(R.id.oper)
+        assertEquals(View.VISIBLE, accept.visibility)
+        assertEquals("接受", accept.text.toString())
+        assertEquals("消息(1)", main.msgTab!!.text.toString())
+        assertFalse(main.pendingNotes.isEmpty())
+    }
+}

@@ -1,0 +1,100 @@
+package app.ui
+
+import android.graphics.Color
+import android.view.View
+import android.widget.TextView
+import com.nn.nnbdc.android.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import server.ServerState
+import server.WordListEndpoints
+import testsupport.ApiTestServer
+
+/** Saying a word's meaning aloud in a word list (render mode 2). */
+@RunWith(RobolectricTestRunner::class)
+class SpeechReciteTest {
+
+    @Before
+    fun setUp() {
+        // the microphone hears silence
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                Thread.sleep(20)
+                return sizeInShorts
+            }
+        })
+    }
+
+    @After
+    fun tearDown() {
+        ShadowAudioRecord.clearSource()
+    }
+
+    /** The meaning TextView showing this text in a word item. */
+    private fun meaning(item: View, text: String): TextView {
+        val found = ArrayList<View>()
+        item.findViewById<View>(R.id.meaningItems4Asr).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        return found.single { (it as TextView).text.toString() == text } as TextView
+    }
+
+    @Test
+    fun aSaidMeaningTurnsGreenAndMovesOnAndLeavingReleasesTheRecognizer() {
+        val screens = WordListScreens()
+        val words = listOf("computer", "book", "dog").map { ServerState.get().wordBySpell(it) }
+        for (w in words.reversed()) WordListEndpoints.addRawWord(screens.tom, w)
+        val main = screens.startMain()
+        val list = screens.open(R.id.editRawWordBook) as RawWordFragment
+        val render = list.wordListPresenter
+        val green = main.getColor(R.color.myGreen)
+        val (computer, book, dog) = (0..2).map { screens.item(list, it) }
+
+        shadowOf(main).clickMenuItem(R.id.modeSpeak)
+        val recognizer = render.asrRecognizer!!
+        computer.performClick()
+        // listening starts once the word's pronunciation has played
+        ApiTestServer.idleUntil { screens.idle(20); !render.asrIdle }
+        assertTrue(recognizer.errorChecker!!.isAlive)
+        assertEquals(Color.TRANSPARENT, meaning(computer, "电脑").currentTextColor)
+        val listener = recognizer.listeners.single()
+
+        fun say(text: String) {
+            listener.onResult("{\"text\": \"$text\"}")
+            screens.idle(100)
+            ApiTestServer.idleUntil { screens.idle(20); !render.asrIdle }
+        }
+
+        say("电脑")
+        assertEquals(green, meaning(computer, "电脑").currentTextColor)
+        assertEquals("the other meaning is shown as the answer", render.errorColor, meaning(computer, "计算机").currentTextColor)
+        assertTrue(render.currentWordLayout === book)
+
+        say("苏") // sounds like 书 (s/sh)
+        assertEquals(green, meaning(book, "书").currentTextColor)
+        assertTrue(render.currentWordLayout === dog)
+
+        say("天气")
+        assertEquals(Color.TRANSPARENT, meaning(dog, "狗").currentTextColor)
+        assertTrue(render.currentWordLayout === dog)
+        val raw = dog.findViewById<TextView>(R.id.asrRawContent)
+        assertEquals("天气", raw.text.toString())
+        say("")
+        assertEquals("天气", raw.text.toString())
+        listener.onPartialResult("{\"partial\": \"小\"}")
+        assertEquals("小", raw.text.toString())
+
+        main.meButton!!.performClick()
+        assertNull(render.asrRecognizer)
+        assertTrue(recognizer.recognizer.isReleased)
+        recognizer.errorChecker!!.join(2000)
+        assertFalse(recognizer.errorChecker!!.isAlive)
+    }
+}

@@ -1,0 +1,216 @@
+package com.nn.nnbdc.android
+
+import android.content.Context
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import app.dialog.ForgetPwdDialog
+import app.dialog.PrivacyDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.ServerState
+import testsupport.ApiTestServer
+
+/** Start, login and the main screen, through the screens against the API server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginAndMainScreenTest {
+
+    @Before
+    fun setUp() {
+        ApiTestServer.reset()
+        MyApp.loggedInUser = null
+    }
+
+    private fun acceptPrivacyBefore() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("status", Context.MODE_PRIVATE)
+            .edit().putInt(LoginActivity.PRIVACY_CHOICE, 1).commit()
+    }
+
+    private fun launchLogin(): LoginActivity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        ApiTestServer.idleUntil { true }
+        return activity
+    }
+
+    /** Types the account and password, presses the button and waits for the answer. */
+    private fun login(activity: LoginActivity, account: String, password: String, button: Int = R.id.loginBtn) {
+        activity.findViewById<EditText>(R.id.email).setText(account)
+        activity.findViewById<EditText>(R.id.password).setText(password)
+        activity.findViewById<Button>(button).performClick()
+        ApiTestServer.idleUntil {
+            shadowOf(activity).peekNextStartedActivity() != null || activity.inputEdit!!.error != null
+        }
+    }
+
+    private fun assertOpenedMainScreen(activity: LoginActivity) {
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun firstLaunchAsksForThePrivacyPolicyAndRemembersTheChoice() {
+        var activity = launchLogin()
+        var dialog = ShadowDialog.getLatestDialog() as PrivacyDialog
+        assertTrue(dialog.isShowing)
+        assertTrue(dialog.findViewById<TextView>(R.id.content).text.isNotEmpty())
+        dialog.findViewById<Button>(R.id.cancelBtn).performClick()
+        ApiTestServer.idleUntil { true }
+        assertTrue("declining leaves the app", activity.isFinishing)
+
+        activity = launchLogin()
+        dialog = ShadowDialog.getLatestDialog() as PrivacyDialog
+        assertTrue("asked again after declining", dialog.isShowing)
+        dialog.findViewById<Button>(R.id.okBtn).performClick()
+        ApiTestServer.idleUntil { true }
+        assertFalse(dialog.isShowing)
+        assertFalse(activity.isFinishing)
+
+        ShadowDialog.reset()
+        launchLogin()
+        assertNull("not asked once accepted", ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun knownUserLogsInAndOpensTheMainScreen() {
+        acceptPrivacyBefore()
+        val activity = launchLogin()
+        login(activity, "tom", "tom123")
+        assertOpenedMainScreen(activity)
+        assertEquals("tom", MyApp.loggedInUser!!.userName)
+        val prefs = activity.getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
+        assertEquals("tom", prefs.getString("email", null))
+        assertFalse(activity.getSharedPreferences("status", Context.MODE_PRIVATE).getBoolean("isFirstTimeEnterApp", true))
+
+        // the next launch offers the saved account
+        val again = launchLogin()
+        assertEquals("tom", again.findViewById<EditText>(R.id.email).text.toString())
+    }
+
+    @Test
+    fun wrongPasswordStaysOnLoginWithTheServersMessage() {
+        acceptPrivacyBefore()
+        val activity = launchLogin()
+        login(activity, "tom", "wrong")
+        assertEquals("密码错误", activity.inputEdit!!.error.toString())
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+        assertFalse(activity.isFinishing)
+        assertNull(MyApp.loggedInUser)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.loading_progress).visibility)
+    }
+
+    @Test
+    fun emailLoginAndGuestLogin() {
+        acceptPrivacyBefore()
+        var activity = launchLogin()
+        activity.findViewById<android.widget.RadioButton>(R.id.loginByEmail).isChecked = true
+        login(activity, "jerry@nnbdc.test", "jerry123")
+        assertOpenedMainScreen(activity)
+        assertEquals("jerry", MyApp.loggedInUser!!.userName)
+
+        MyApp.loggedInUser = null
+        activity = launchLogin()
+        login(activity, "", "", R.id.guestLoginBtn)
+        assertOpenedMainScreen(activity)
+        assertEquals("guest", MyApp.loggedInUser!!.userName)
+        // a guest login is not offered next time
+        assertEquals("jerry@nnbdc.test", activity.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("email", null))
+    }
+
+    @Test
+    fun forgottenPasswordDialogSendsTheRequestAndShowsTheResult() {
+        acceptPrivacyBefore()
+        val activity = launchLogin()
+        activity.findViewById<EditText>(R.id.email).setText("nobody@nnbdc.test")
+        activity.findViewById<Button>(R.id.forgetPwdBtn).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as ForgetPwdDialog
+        val email = dialog.findViewById<EditText>(R.id.email)
+        assertEquals("nobody@nnbdc.test", email.text.toString())
+
+        dialog.findViewById<Button>(R.id.okBtn).performClick()
+        ApiTestServer.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("该邮箱未注册", ShadowToast.getTextOfLatestToast())
+        assertTrue("stays open to correct the address", dialog.isShowing)
+
+        ShadowToast.reset()
+        email.setText("tom@nnbdc.test")
+        dialog.findViewById<Button>(R.id.okBtn).performClick()
+        ApiTestServer.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("密码已发送到邮箱：tom@nnbdc.test", ShadowToast.getTextOfLatestToast())
+        assertFalse(dialog.isShowing)
+        assertEquals("tom@nnbdc.test", ServerState.get().mails.last().to)
+    }
+
+    @Test
+    fun mainScreenSwitchesTabsAndGoesBack() {
+        acceptPrivacyBefore()
+        val login = launchLogin()
+        login(login, "tom", "tom123")
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        ApiTestServer.idleUntil { true }
+        val home = main.currentFragment!!
+        assertEquals("BeforeBdcFragment", home::class.java.simpleName)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tab_menu).visibility)
+        assertTrue(main.studyTab!!.isChecked)
+        assertTrue(main.supportActionBar!!.isShowing)
+
+        main.msgTab!!.performClick()
+        ApiTestServer.idleUntil { true }
+        assertEquals("MessageFragment", main.currentFragment!!::class.java.simpleName)
+        assertTrue(main.msgTab!!.isChecked)
+        assertFalse("the messages have no action bar", main.supportActionBar!!.isShowing)
+        assertTrue(home.isHidden)
+
+        main.gameTab!!.performClick()
+        ApiTestServer.idleUntil { true }
+        assertEquals("GameCenterFragment", main.currentFragment!!::class.java.simpleName)
+        assertEquals("游戏中心", main.title.toString())
+
+        // back from a tab goes to the study tab, which is shown again (not made anew)
+        main.onBackPressed()
+        ApiTestServer.idleUntil { true }
+        assertTrue(main.currentFragment === home)
+        assertTrue(main.studyTab!!.isChecked)
+        assertFalse(home.isHidden)
+        assertTrue(main.supportActionBar!!.isShowing)
+
+        // a screen opened from a tab goes back to the fragment that opened it, and is removed
+        main.selectDict(home)
+        ApiTestServer.idleUntil { true }
+        val selectBook = main.currentFragment!!
+        assertEquals("SelectBookFragment", selectBook::class.java.simpleName)
+        main.onBackPressed()
+        ApiTestServer.idleUntil { true }
+        assertTrue(main.currentFragment === home)
+        assertFalse(selectBook.isAdded)
+
+        // ... also from another tab, whose button is checked again
+        main.gameTab!!.performClick()
+        ApiTestServer.idleUntil { true }
+        val gameCenter = main.currentFragment!!
+        main.selectDict(gameCenter)
+        ApiTestServer.idleUntil { true }
+        main.onBackPressed()
+        ApiTestServer.idleUntil { true }
+        assertTrue(main.currentFragment === gameCenter)
+        assertTrue(main.gameTab!!.isChecked)
+        main.studyTab!!.performClick()
+        ApiTestServer.idleUntil { true }
+
+        // back on the home screen leaves the app
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+}
