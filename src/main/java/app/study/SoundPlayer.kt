@@ -2,6 +2,7 @@ package app.study
 
 import android.app.Activity
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.os.Build
 
 /**
@@ -16,7 +17,7 @@ object SoundPlayer {
     fun playSoundAdjusted(resId: Int, activity: Activity, speed: Float, volume: Float) {
         val player = MediaPlayer.create(activity, resId) ?: return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            player.playbackParams = player.playbackParams.setSpeed(speed)
+            player.playbackParams = PlaybackParams().setSpeed(speed)
         }
         player.setVolume(volume, volume)
         player.setOnCompletionListener { it.release() }

@@ -491,7 +491,7 @@ class WordListRender(
         }
 
     fun getWordsList(): LinearLayout? {
-        return host.getMainActivity()!!.findViewById(R.id.wordsList)
+        return host.view!!.findViewById(R.id.wordsList)
     }
 
     fun setupViews() {
@@ -501,7 +501,7 @@ class WordListRender(
         dimColor = host.requireContext().getColor(R.color.dimTextColor)
 
         loadWords(true)
-        val scrollView = host.getMainActivity()!!.findViewById<MyScrollView>(R.id.wordsScrollView)
+        val scrollView = host.view!!.findViewById<MyScrollView>(R.id.wordsScrollView)
         scrollView.setOnScrollListener(scrollListener)
     }
 

@@ -1,5 +1,6 @@
 package app.ui
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -25,10 +26,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import server.ServerState
 import testsupport.ApiTestServer
+import java.time.Duration
 
 /** The before-study screen (first tab): today's plan, the study steps and the study options. */
 @RunWith(RobolectricTestRunner::class)
@@ -139,6 +142,21 @@ class BeforeStudyTest {
             list.dispatchTouchEvent(event)
             event.recycle()
         }
+    }
+
+    @Test
+    fun theOtherGenerationsScreenShowsThePlanAndSavesTheSteps() {
+        open()
+        val other = com.nn.nnbdc.android.BeforeBdcFragment()
+        main.supportFragmentManager.beginTransaction().hide(main.currentFragment!!).add(R.id.main_content, other).commit()
+        ApiTestServer.idleUntil { other.view?.findViewById<TextView>(R.id.newWords)?.text.toString() == "5" }
+        assertTrue(other.view!!.findViewById<View>(R.id.startBtn).visibility == View.VISIBLE)
+        (other.studyStepsListView!!.getChildAt(0) as DragTouchEvent).imgBtn.performClick() // Word: active -> inactive
+        ApiTestServer.idleUntil { serverSteps()[0].second == StudyStepState.Inactive }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame: the new screen is laid out
+        other.studyStepsListView!!.let { list -> drag(list, 5f, list.getChildAt(2).top + 5f, 5f) } // Recite to the top
+        ApiTestServer.idleUntil { serverSteps()[0].first == StudyStep.Recite }
+        assertEquals(listOf(StudyStep.Recite, StudyStep.Word, StudyStep.Pronounce), serverSteps().map { it.first })
     }
 
     @Test

@@ -59,6 +59,13 @@ class DictMeMessagesTest {
         return select
     }
 
+    /** Presses a tab button and waits for its screen's view. */
+    private fun openTab(button: View): View {
+        button.performClick()
+        ApiTestServer.idleUntil { main.currentFragment?.view != null }
+        return main.currentFragment!!.view!!
+    }
+
     private fun boxes(tab: DictTabFragment) = tab.checkBoxes.map { it.text.toString() to it.isChecked }
 
     @Test
@@ -95,9 +102,8 @@ class DictMeMessagesTest {
         start()
         main.persistentMsgCount = 2
         main.systemMsgCount = 1
-        main.meButton!!.performClick()
+        val view = openTab(main.meButton!!)
         val me = main.currentFragment as MeFragment
-        val view = me.view!!
         val days = view.findViewById<LinearLayout>(R.id.last30Days)
         ApiTestServer.idleUntil { days.childCount == 3 }
         fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
@@ -135,8 +141,7 @@ class DictMeMessagesTest {
     @Test
     fun userInfoAdviceAndWordsPerDayAreSaved() {
         start()
-        main.meButton!!.performClick()
-        val view = main.currentFragment!!.view!!
+        val view = openTab(main.meButton!!)
         view.findViewById<View>(R.id.editUserBtn).performClick()
         val dialog = ShadowDialog.getLatestDialog() as EditUserDialog
         assertEquals("tom@nnbdc.test", dialog.findViewById<EditText>(R.id.email).text.toString())
@@ -168,8 +173,7 @@ class DictMeMessagesTest {
         start()
         ApiTestServer.idleUntil { main.systemMsgCount == 1 }
         assertEquals("消息", main.msgTab!!.text.toString())
-        main.msgTab!!.performClick()
-        val msgs = main.currentFragment!!.view!!.findViewById<LinearLayout>(R.id.msgs)
+        val msgs = openTab(main.msgTab!!).findViewById<LinearLayout>(R.id.msgs)
         ApiTestServer.idleUntil { msgs.childCount == 2 }
         fun content(i: Int) = msgs.getChildAt(i).findViewById<TextView>(R.id.content).text.toString()
         assertEquals(listOf("欢迎使用背单词！每天坚持，积少成多。", "你已连续学习3天，继续加油！"), (0..1).map { content(it) })

@@ -5,6 +5,8 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.dialog.FastSearchDialog
+import app.study.WordList
 import beidanci.api.model.LearningWordVo
 import beidanci.api.model.MasteredWordVo
 import com.nn.nnbdc.android.R
@@ -68,6 +70,20 @@ class WordListsTest {
         assertFalse(tom.rawWords.contains(first))
         assertEquals(34, items(list).childCount)
         assertEquals("生词: 34", main.title.toString())
+
+        // a word added through the quick search goes to the top
+        shadowOf(main).clickMenuItem(R.id.addRawWord)
+        fun search() = main.supportFragmentManager.findFragmentByTag("查词") as FastSearchDialog?
+        ApiTestServer.idleUntil { search()?.view != null && WordList.instance?.words?.isNotEmpty() == true }
+        val dialog = search()!!.requireView()
+        dialog.findViewById<EditText>(R.id.editSpell).setText("afraid")
+        dialog.findViewById<LinearLayout>(R.id.words).getChildAt(0).performClick()
+        ApiTestServer.idleUntil { dialog.findViewById<View>(R.id.wordDetailScrollView).visibility == View.VISIBLE }
+        dialog.findViewById<View>(R.id.addRawWordBtn).performClick()
+        ApiTestServer.idleUntil { items(list).childCount == 35 }
+        assertEquals("afraid", spells(list)[0])
+        assertEquals("生词: 35", main.title.toString())
+        assertEquals("afraid", tom.rawWords.last().word.spell)
     }
 
     @Test
@@ -114,9 +130,14 @@ class WordListsTest {
         // a mastered word deleted goes back to the raw word book
         delete(list, 0) { tom.masteredWords.isEmpty() }
         assertEquals(words[0].id, tom.rawWords.single().word.id)
-        main.onBackPressed()
-        ApiTestServer.idleUntil { main.currentFragment === me }
 
+        // with that list still open under the me tab, a list opened on the study tab fills its own page
+        main.studyTab!!.performClick()
+        list = open(R.id.newWords)
+        assertEquals(spellsOf(tom.todayNewWords), spells(list))
+
+        main.meButton!!.performClick()
+        ApiTestServer.idleUntil { main.currentFragment === me }
         list = open(R.id.learningWordsCount)
         assertEquals("学习中: ${tom.learningWords.size}", main.title.toString())
         delete(list, 1) { tom.masteredWords.containsKey(words[2].id) }

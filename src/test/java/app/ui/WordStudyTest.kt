@@ -1,11 +1,13 @@
 package app.ui
 
 import android.graphics.Color
+import android.text.Spanned
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.net.api.ApiRegistry
+import app.study.HighlightClickableSpan
 import beidanci.api.model.ClientType
 import beidanci.api.model.LoginType
 import com.nn.nnbdc.android.MainActivity
@@ -93,6 +95,15 @@ class WordStudyTest {
         assertEquals(3, meanings.distinct().size)
         assertEquals("n. 苹果", study.getAnswerButton(study.correctIndex).text.toString())
         assertTrue(played.contains(wordSound("apple")))
+        // each word of the first sentence plays when clicked; the studied word stands out
+        val sentence = study.view!!.findViewById<TextView>(R.id.firstSentence)
+        val spans = (sentence.text as Spanned).getSpans(0, sentence.text.length, HighlightClickableSpan::class.java)
+        assertEquals(listOf("I", "eat", "an", "apple", "every", "day"), spans.map { span ->
+            (sentence.text as Spanned).let { it.subSequence(it.getSpanStart(span), it.getSpanEnd(span)).toString() } })
+        assertEquals(1, spans.count { it.normalColor != spans[0].normalColor })
+        assertTrue(spans[3].normalColor != spans[0].normalColor)
+        spans[1].onClick(sentence)
+        assertTrue(played.contains(wordSound("eat")))
 
         answerRight()
         assertEquals("banana", spell())
@@ -154,6 +165,8 @@ class WordStudyTest {
         assertEquals("听发音选释义", study.view!!.findViewById<TextView>(R.id.studyStep).text.toString())
         assertEquals("banana", study.currentSpell)
         assertFalse(shown(R.id.spell))
+        val sentence = study.view!!.findViewById<TextView>(R.id.firstSentence).text.toString()
+        assertFalse("the word to hear is not shown in its sentence", sentence.contains("banana", ignoreCase = true))
         study.view!!.findViewById<View>(R.id.spellExercise2).performClick()
         assertTrue(shown(R.id.spellExerciseArea))
         val input = study.view!!.findViewById<EditText>(R.id.edtSpell)

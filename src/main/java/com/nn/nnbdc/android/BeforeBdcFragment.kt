@@ -58,7 +58,7 @@ class BeforeBdcFragment : MyFragment() {
 
             studyStepListViewAdapter = DragSortAdapter(activity, listData)
 
-            studyStepsListView = getView()!!.findViewById(R.id.activity_dragsortlistview_listview)
+            studyStepsListView = getView()!!.findViewById(R.id.study_steps)
             studyStepsListView!!.setDropListener(onDrop)
             studyStepsListView!!.setImgBtnListener(onImgBtnClicked)
             studyStepsListView!!.setAdapter(studyStepListViewAdapter)

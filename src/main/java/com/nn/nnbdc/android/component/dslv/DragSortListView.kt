@@ -66,9 +66,9 @@ class DragSortListView @JvmOverloads constructor(context: Context, attrs: Attrib
             MotionEvent.ACTION_MOVE -> dragRow?.translationY = ev.y - downY
             MotionEvent.ACTION_UP -> {
                 val from = dragFrom
-                val to = targetPosition(ev.y)
+                // the dragged row is put back first, or its moved hit area would be found under the finger
                 endDrag()
-                dropListener?.drop(from, to)
+                dropListener?.drop(from, targetPosition(ev.y))
             }
             MotionEvent.ACTION_CANCEL -> endDrag()
         }
