@@ -113,7 +113,8 @@ public final class GameServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
-        server = new SocketIOServer(config);
+        SocketIOServer server = new SocketIOServer(config);
+        GameServer.server = server;
         server.addConnectListener(client -> connect(client));
         server.addDisconnectListener(client -> disconnect(client));
         command("ENTER_ROOM", (p, args) -> enterRoom(p, args.get(0), args.get(1)), String.class, Integer.class);
@@ -128,7 +129,13 @@ public final class GameServer {
         command("getIdleUsers", (p, args) -> idleUsers(p, args.get(0)), Integer.class);
         command("inviteUser", (p, args) -> invite(p, args.get(0), args.get(1), args.get(2), args.get(3)),
                 Integer.class, String.class, Integer.class, String.class);
-        server.start();
+        try {
+            server.start();
+        } catch (Exception e) {
+            // Not listening (the port is taken): a later call tries again.
+            GameServer.server = null;
+            throw e;
+        }
     }
 
     /** Forgets all rooms and games (the connections stay); tests call it for a fresh state. */

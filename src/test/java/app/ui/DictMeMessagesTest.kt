@@ -127,7 +127,8 @@ class DictMeMessagesTest {
         val dicts = view.findViewById<LinearLayout>(R.id.learningDicts)
         assertEquals(1, dicts.childCount)
         val row = dicts.getChildAt(0)
-        assertEquals("初中", row.findViewById<TextView>(R.id.bookName).text.toString())
+        // the row's name and progress views get fresh ids, so the name is found by its place
+        assertEquals("初中", (((row as LinearLayout).getChildAt(0) as LinearLayout).getChildAt(0) as TextView).text.toString())
         val privileged = row.findViewById<Switch>(R.id.privileged)
         privileged.performClick()
         ApiTestServer.idleUntil { tom.learningDicts[1]!!.isPrivileged }
