@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import server.ServerState
 import testsupport.ApiTestServer
@@ -44,6 +45,7 @@ class BeforeStudyTest {
     fun setUp() {
         ApiTestServer.reset()
         ShadowToast.reset()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10, 0) } // the study screen plays
         runBlocking { ApiRegistry.getApi2().login(LoginType.UserName, "", "tom", "tom123", ClientType.Android, "1") }
         MyApp.loggedInUser = tom.toVo()
     }
@@ -164,8 +166,7 @@ class BeforeStudyTest {
         tom.studySteps.forEach { it.state = StudyStepState.Inactive }
         val screen = open()
         screen.view!!.findViewById<View>(R.id.startBtn).performClick()
-        ApiTestServer.idleUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("请至少选择一个学习步骤", ShadowToast.getTextOfLatestToast())
+        ApiTestServer.idleUntil { ShadowToast.showedToast("请至少选择一个学习步骤") }
         assertTrue(main.currentFragment === screen)
     }
 

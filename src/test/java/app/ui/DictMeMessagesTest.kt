@@ -131,11 +131,12 @@ class DictMeMessagesTest {
         assertEquals("初中", (((row as LinearLayout).getChildAt(0) as LinearLayout).getChildAt(0) as TextView).text.toString())
         val privileged = row.findViewById<Switch>(R.id.privileged)
         privileged.performClick()
-        ApiTestServer.idleUntil { tom.learningDicts[1]!!.isPrivileged }
+        ApiTestServer.idleUntil { me.dictViewMap[row]!!.isPrivileged }
+        assertTrue(tom.learningDicts[1]!!.isPrivileged)
         assertTrue(privileged.isChecked)
         row.findViewById<View>(R.id.deleteDict).performClick()
-        ApiTestServer.idleUntil { tom.learningDicts.isEmpty() }
-        assertEquals(0, dicts.childCount)
+        ApiTestServer.idleUntil { dicts.childCount == 0 }
+        assertTrue(tom.learningDicts.isEmpty())
         assertTrue(me.dictViews.isEmpty())
     }
 
