@@ -113,6 +113,8 @@ public final class GameServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // A restarted server binds even while connections of the last one are in TIME_WAIT.
+        config.getSocketConfig().setReuseAddress(true);
         SocketIOServer server = new SocketIOServer(config);
         GameServer.server = server;
         server.addConnectListener(client -> connect(client));

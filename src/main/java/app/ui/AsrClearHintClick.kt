@@ -10,6 +10,6 @@ class AsrClearHintClick(private val fragment: WordStudyFragment, private val ori
     override fun onClick(v: View) {
         val meaningDiv = fragment.view!!.findViewById<LinearLayout>(R.id.meaningItems4Asr)
         val green = fragment.greenColor ?: origColor
-        AllWrongAnswerMarker.resetMeaningColors(meaningDiv, true, false, green, origColor, origColor)
+        AllWrongAnswerMarker.resetMeaningColors(meaningDiv, false, true, green, origColor, origColor)
     }
 }

@@ -137,6 +137,30 @@ class SearchAndSentencesTest {
     }
 
     @Test
+    fun payOptionsFollowTheVotesOfTheSentencesAndTooLittleCowDungIsRefused() {
+        val word = searched("apple")
+        word.sentences = listOf(3, 3, 1).map { votes -> SentenceVo().also { it.handCount = votes } }
+        tom.cowDung = 1
+        val dialog = InputSentenceDialog(main, R.style.dialog, word)
+        dialog.show()
+        val spinner = dialog.findViewById<BetterSpinner>(R.id.payCowDungCount)
+        val order = dialog.findViewById<TextView>(R.id.sentenceOrder)
+        assertEquals("7+", order.text.toString())
+        spinner.performClick()
+        ApiTestServer.idleUntil { spinner.isPopupShowing }
+        assertEquals(listOf("1", "2", "4"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() })
+        spinner.listSelection = 2
+        spinner.performCompletion()
+        assertEquals("1", order.text.toString())
+        dialog.findViewById<EditText>(R.id.sentenceEnglish).setText("Apples grow on trees.")
+        dialog.findViewById<View>(R.id.okBtn).performClick()
+        toastShown("牛粪不足，当前只有1个")
+        assertTrue(dialog.isShowing)
+        assertEquals(1, tom.cowDung)
+        assertEquals(1, apple.sentences.size)
+    }
+
+    @Test
     fun votesCountOnTheServerAreRememberedAndOwnSentencesCanBeDeleted() {
         val sentence = searched("apple").sentences[0]
         var changes = 0
