@@ -32,10 +32,10 @@ class SentencePopupDialog(context: Context, theme:Int, var sentence: SentenceVo)
         /**
          * Opens the popup for a sentence and carries out the chosen action once it closes: a vote
          * goes to the server and is remembered in the local vote store, a delete removes the
-         * sentence on the server, "add Chinese" opens InputSentenceChineseDialog. onChanged runs
-         * after each change, so the opener can show the sentences again.
+         * sentence on the server, "add Chinese" opens InputSentenceChineseDialog. onChanged gets
+         * the action after each change, so the opener can show the sentences again.
          */
-        fun open(activity: BaseActivity, sentence: SentenceVo, onChanged: Runnable?) {
+        fun open(activity: BaseActivity, sentence: SentenceVo, onChanged: ((String?) -> Unit)?) {
             val dialog = SentencePopupDialog(activity, R.style.dialog, sentence)
             dialog.setOnDismissListener {
                 when (dialog.action) {
@@ -45,7 +45,7 @@ class SentencePopupDialog(context: Context, theme:Int, var sentence: SentenceVo)
                         if (result.isSuccess) {
                             MyApp.voteStore!!.markSentenceVoted(sentence.id)
                             if (hand) sentence.handCount++ else sentence.footCount++
-                            onChanged?.run()
+                            onChanged?.invoke(dialog.action)
                         } else {
                             ToastHelper.showError(activity, result.msg)
                         }
@@ -53,14 +53,14 @@ class SentencePopupDialog(context: Context, theme:Int, var sentence: SentenceVo)
                     "DELETE_SENTENCE" -> MainScope().launch {
                         val result = ApiRegistry.getApi2().deleteSentence(sentence.id)
                         if (result.isSuccess) {
-                            onChanged?.run()
+                            onChanged?.invoke(dialog.action)
                         } else {
                             ToastHelper.showError(activity, result.msg)
                         }
                     }
                     "ADD_CHINESE" -> {
                         val chineseDialog = InputSentenceChineseDialog(activity, R.style.dialog, sentence)
-                        chineseDialog.setOnDismissListener { onChanged?.run() }
+                        chineseDialog.setOnDismissListener { onChanged?.invoke(dialog.action) }
                         chineseDialog.show()
                     }
                 }

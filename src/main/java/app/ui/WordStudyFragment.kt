@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import app.asr.AsrListener
+import app.dialog.InputSentenceDialog
 import app.net.api.ApiRegistry
 import app.study.AllWrongAnswerMarker
 import app.study.PronunciationUtil
@@ -108,6 +109,17 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         greenColor = resources.getColor(R.color.myGreen)
+        // The card's add-sentence button: a saved sentence takes its paid place among the word's sentences.
+        view.findViewById<View>(R.id.addSentenceBtn).setOnClickListener {
+            val word = currentResult!!.learningWord.word
+            val dialog = InputSentenceDialog(mainActivity, R.style.dialog, word)
+            dialog.setOnDismissListener {
+                val sentence = dialog.sentence ?: return@setOnDismissListener
+                word.sentences.add(minOf(dialog.selectedOrder - 1, word.sentences.size), sentence)
+                PronunciationUtil.showSentences(word, this, mediaPlayer)
+            }
+            dialog.show()
+        }
         // MainScope runs on the main thread, which refreshWordView needs because it touches views
         // between its suspending calls.
         MainScope().launch {

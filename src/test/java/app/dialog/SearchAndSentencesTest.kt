@@ -8,6 +8,7 @@ import app.net.api.ApiRegistry
 import app.study.RawWordCallback
 import app.study.WordList
 import app.ui.WordListScreens
+import app.ui.WordStudyFragment
 import beidanci.api.model.SentenceVo
 import beidanci.api.model.WordVo
 import com.nn.nnbdc.android.MainActivity
@@ -91,10 +92,17 @@ class SearchAndSentencesTest {
     }
 
     @Test
-    fun addingASentenceChargesTheChosenCowDungAndATranslationIsSaved() {
+    fun addingASentenceOnTheStudyCardChargesTheChosenCowDungAndATranslationIsSaved() {
         apple.sentences[0].handCount = 2
-        val dialog = InputSentenceDialog(main, R.style.dialog, searched("apple"))
-        dialog.show()
+        // a wrong answer to the first word (apple) shows its card
+        main.currentFragment!!.view!!.findViewById<View>(R.id.startBtn).performClick()
+        ApiTestServer.idleUntil { (main.currentFragment as? WordStudyFragment)?.currentSpell != null }
+        val study = main.currentFragment as WordStudyFragment
+        study.getAnswerButton((1..3).first { it != study.correctIndex }).performClick()
+        val cardSentences = study.requireView().findViewById<LinearLayout>(R.id.sentences)
+        ApiTestServer.idleUntil { cardSentences.visibility == View.VISIBLE }
+        study.requireView().findViewById<View>(R.id.addSentenceBtn).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as InputSentenceDialog
         val spinner = dialog.findViewById<BetterSpinner>(R.id.payCowDungCount)
         val order = dialog.findViewById<TextView>(R.id.sentenceOrder)
         assertEquals("1", spinner.text.toString())
@@ -121,9 +129,10 @@ class SearchAndSentencesTest {
         assertEquals("An apple a day keeps the doctor away.", saved.english)
         assertEquals(listOf("一天一苹果，医生远离我。"), saved.sentenceChineses.map { it.content })
         assertEquals("it ranks first", saved.id, searched("apple").sentences[0].id)
+        assertEquals("and shows first on the card", saved.english, (cardSentences.getChildAt(0) as TextView).text.toString())
 
-        // the sentence menu's "add Chinese" opens the translation dialog
-        SentencePopupDialog.open(main, dialog.sentence!!, null)
+        // a long click on it opens the sentence menu, whose "add Chinese" opens the translation dialog
+        cardSentences.getChildAt(0).performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.addChinese).performClick()
         ApiTestServer.idleUntil { ShadowDialog.getLatestDialog() is InputSentenceChineseDialog }
         val chinese = ShadowDialog.getLatestDialog() as InputSentenceChineseDialog
@@ -165,7 +174,7 @@ class SearchAndSentencesTest {
         val sentence = searched("apple").sentences[0]
         var changes = 0
         fun popup(s: SentenceVo): SentencePopupDialog {
-            SentencePopupDialog.open(main, s, Runnable { changes++ })
+            SentencePopupDialog.open(main, s) { changes++ }
             return ShadowDialog.getLatestDialog() as SentencePopupDialog
         }
 
