@@ -3,8 +3,8 @@ package checks;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ArgChecks {
-    private ArgChecks() {
+public class ArgChecks {
+    protected ArgChecks() {
     }
 
     public static void checkNotNull(Object value, String message) {

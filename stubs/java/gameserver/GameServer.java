@@ -97,6 +97,7 @@ public final class GameServer {
         }
 
         void send(String event, Object... data) {
+            System.out.println("DBG send " + userId + " " + event + " " + java.util.Arrays.toString(data));
             client.sendEvent(event, data);
         }
     }
@@ -167,12 +168,14 @@ public final class GameServer {
         server.addMultiTypeEventListener(event, (client, args, ack) -> {
             synchronized (GameServer.class) {
                 Player player = players.get(client.getSessionId());
+                System.out.println("DBG cmd " + event + " " + (player == null ? null : player.userId) + " " + args.getArgs() + " room " + (player == null || player.room == null ? null : player.room.id));
                 if (player != null) command.run(player, args);
             }
         }, types.length == 0 ? new Class<?>[]{Object.class} : types);
     }
 
     private static synchronized void connect(SocketIOClient client) {
+        System.out.println("DBG connect " + client.getHandshakeData().getSingleUrlParam("userId") + " " + client.getSessionId());
         String userId = client.getHandshakeData().getSingleUrlParam("userId");
         if (userId == null || !userId.matches("\\d+") || !ServerState.get().users.containsKey(Integer.parseInt(userId))) {
             client.disconnect();
@@ -192,6 +195,7 @@ public final class GameServer {
     }
 
     private static synchronized void disconnect(SocketIOClient client) {
+        System.out.println("DBG disconnect " + client.getSessionId());
         Player player = players.remove(client.getSessionId());
         if (player != null) leaveRoom(player);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the nnbdc API server (the host behind R.string.service_url): a small in-memory HTTP server.
+// Stand-in for the app's API server (the host behind R.string.service_url): a small in-memory HTTP server.
 package server;
 
 import beidanci.api.Result;

@@ -1,4 +1,4 @@
-// Stand-in for the nnbdc API server: dictionaries, the "me" tab (progress, last days, user info, advice) and messages.
+// Stand-in for the app's API server: dictionaries, the "me" tab (progress, last days, user info, advice) and messages.
 package server;
 
 import beidanci.api.model.DictVo;

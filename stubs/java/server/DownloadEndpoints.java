@@ -1,4 +1,4 @@
-// Stand-in for the nnbdc server's static files: the version file (updateUrl), the APK and the sound files (sound_base_url).
+// Stand-in for the app server's static files: the version file (updateUrl), the APK and the sound files (sound_base_url).
 package server;
 
 import beidanci.api.model.SentenceVo;
@@ -11,7 +11,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * /version.json names the newest version ([{"verCode":..,"verName":..}]), /nnbdc.apk is its
+ * /version.json names the newest version ([{"verCode":..,"verName":..}]), /app.apk is its
  * package, /sound/word/SPELL.mp3 and /sound/sentence/DIGEST.mp3 exist for the words and sentences
  * the server knows (short silent MP3s). A HEAD request gets the size only.
  */
@@ -29,7 +29,7 @@ public final class DownloadEndpoints {
             request.sendRaw(200, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
             return null;
         });
-        ApiServer.route("/nnbdc.apk", request -> file(request, "application/vnd.android.package-archive", apk()));
+        ApiServer.route("/app.apk", request -> file(request, "application/vnd.android.package-archive", apk()));
         ApiServer.route("/sound/word/*", request ->
                 file(request, "audio/mpeg", ServerState.get().wordBySpell(fileName(request)) == null ? null : silentMp3()));
         ApiServer.route("/sound/sentence/*", request -> {
@@ -78,7 +78,7 @@ public final class DownloadEndpoints {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("README.txt"));
-            zip.write(("nnbdc " + verName + " (" + verCode + ")\n").getBytes(StandardCharsets.UTF_8));
+            zip.write(("app " + verName + " (" + verCode + ")\n").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
         return out.toByteArray();

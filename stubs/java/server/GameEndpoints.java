@@ -1,4 +1,4 @@
-// Stand-in for the nnbdc API server's game endpoints: the halls of the game center.
+// Stand-in for the app's API server's game endpoints: the halls of the game center.
 package server;
 
 import beidanci.api.model.DictVo;

@@ -1,4 +1,4 @@
-// Stand-in for the nnbdc API server: quick word search and the user-written example sentences.
+// Stand-in for the app's API server: quick word search and the user-written example sentences.
 package server;
 
 import beidanci.api.model.SearchWordResult;

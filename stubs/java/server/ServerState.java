@@ -1,4 +1,4 @@
-// Stand-in for the nnbdc API server's database: the in-memory state, seeded from server-data.json.
+// Stand-in for the app's API server's database: the in-memory state, seeded from server-data.json.
 package server;
 
 import beidanci.api.model.DictGroupVo;

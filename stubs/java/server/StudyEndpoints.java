@@ -1,4 +1,4 @@
-// Stand-in for the nnbdc API server: the study plan, study steps, studying words, check-in and dice.
+// Stand-in for the app's API server: the study plan, study steps, studying words, check-in and dice.
 package server;
 
 import beidanci.api.Result;

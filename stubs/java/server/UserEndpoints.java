@@ -1,4 +1,4 @@
-// Stand-in for the nnbdc API server: login, session and account endpoints.
+// Stand-in for the app's API server: login, session and account endpoints.
 package server;
 
 import beidanci.api.model.LoginType;

@@ -1,4 +1,4 @@
-// Stand-in for the nnbdc API server: reading words' sentences.
+// Stand-in for the app's API server: reading words' sentences.
 package server;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for the nnbdc API server: the user's word books (raw, mastered, learning, today's words).
+// Stand-in for the app's API server: the user's word books (raw, mastered, learning, today's words).
 package server;
 
 import beidanci.api.model.LearningWordVo;

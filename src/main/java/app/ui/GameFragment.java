@@ -397,6 +397,7 @@ public final class GameFragment extends BaseTabFragment {
     }
 
     public void sendUserCmd(String command, Object[] args) {
+        System.out.println("DBGC send " + command + " connected=" + apiClient.isConnected() + " " + apiClient.socket.id());
         apiClient.send(command, args);
     }
 
@@ -438,8 +439,8 @@ public final class GameFragment extends BaseTabFragment {
             return;
         }
         if (playerA.word != null && dropOneTick(playerA)) {
-            System.out.println("DEBUGDROP " + android.os.SystemClock.uptimeMillis() + " " + playerA.word.getSpell() + " h=" + ((View) playerA.droppingWordView.getParent()).getHeight() + " wh=" + playerA.droppingWordView.getHeight());
-            new Throwable().printStackTrace(System.out);
+            View dbgArea = (View) playerA.droppingWordView.getParent();
+            System.out.println("DEBUGDROP " + android.os.SystemClock.uptimeMillis() + " " + playerA.word.getSpell() + " area=" + dbgArea.getHeight() + " col=" + ((View) dbgArea.getParent()).getHeight() + " wh=" + playerA.droppingWordView.getHeight() + " root=" + getView().getHeight() + " ans=" + getView().findViewById(R.id.answerBtns).getHeight() + " ctl=" + getView().findViewById(R.id.controlBtns).getHeight() + " res=" + getView().findViewById(R.id.gameResult).getHeight() + " info=" + playerA.infoView.getHeight() + " dead=" + playerA.itemContainer.getHeight());
             answer(4);
         }
         if (!isExercise) {
@@ -449,12 +450,14 @@ public final class GameFragment extends BaseTabFragment {
 
     private boolean dropOneTick(ItemHolder player) {
         View area = (View) player.droppingWordView.getParent();
+        View column = (View) area.getParent();
         if (area.getHeight() == 0) {
             // Not laid out yet.
             return false;
         }
+        // The word drops at the same speed whatever the pile; a higher pile leaves it less way.
         float bottom = area.getHeight() - player.droppingWordView.getHeight();
-        float step = (float) area.getHeight() / (DROP_SECONDS[mode - 1] * 1000 / TICK_MS);
+        float step = (float) column.getHeight() / (DROP_SECONDS[mode - 1] * 1000 / TICK_MS);
         float y = Math.min(player.droppingWordView.getY() + step, bottom);
         player.droppingWordView.setY(Math.max(y, 0));
         return y >= bottom;

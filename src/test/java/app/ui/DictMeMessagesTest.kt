@@ -146,7 +146,7 @@ class DictMeMessagesTest {
         val view = openTab(main.meButton!!)
         view.findViewById<View>(R.id.editUserBtn).performClick()
         val dialog = ShadowDialog.getLatestDialog() as EditUserDialog
-        assertEquals("tom@nnbdc.test", dialog.findViewById<EditText>(R.id.email).text.toString())
+        assertEquals("tom@example.test", dialog.findViewById<EditText>(R.id.email).text.toString())
         dialog.findViewById<EditText>(R.id.nickname).setText("汤姆猫")
         dialog.findViewById<EditText>(R.id.password).setText("tom456")
         dialog.findViewById<EditText>(R.id.password2).setText("tom789")

@@ -9,6 +9,7 @@ import android.widget.TextView
 import app.net.api.ApiRegistry
 import beidanci.api.model.ClientType
 import beidanci.api.model.LoginType
+import com.github.nkzawa.engineio.client.transports.WebSocket
 import com.github.nkzawa.socketio.client.IO
 import com.github.nkzawa.socketio.client.Socket
 import com.nn.nnbdc.android.MainActivity
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -40,12 +42,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /** The word game through the game center and the game screen, against both stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
 class GameTest {
     /** Another user's game client, talking to the game server directly. */
     class Bot(userId: Int) {
         val events = ConcurrentHashMap<String, MutableList<Array<Any?>>>()
         val socket: Socket = IO.socket("http://127.0.0.1:${GameServer.DEFAULT_PORT}",
-            IO.Options().apply { forceNew = true; query = "userId=$userId" })
+            IO.Options().apply { forceNew = true; transports = arrayOf(WebSocket.NAME); query = "userId=$userId" })
 
         init {
             for (e in listOf("roomId", "enterRoom", "wordA", "propsUsed", "inviteYouToGame")) {
@@ -148,8 +151,8 @@ class GameTest {
 
         // A word left to drop reaches the pile and counts as wrong.
         val dropped = game.playerA.word.spell
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
-        ApiTestServer.idleUntil { pile.childCount == 2 && game.playerA.word != null }
+        ApiTestServer.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); pile.childCount == 2 }
+        ApiTestServer.idleUntil { game.playerA.word != null }
         assertEquals(dropped, (pile.getChildAt(0) as TextView).text.toString())
 
         repeat(GameServer.MAX_DEAD_ROWS - 2) { answer(false) }

@@ -53,7 +53,7 @@ class ApiRegistryTest {
         assertEquals(2, tom.data.id)
         assertEquals("汤姆", tom.data.displayNickName)
 
-        assertTrue(login(LoginType.Email, "jerry@nnbdc.test", "jerry123").isSuccess)
+        assertTrue(login(LoginType.Email, "jerry@example.test", "jerry123").isSuccess)
         assertEquals("jerry", api.getLoggedInUser().data.userName)
 
         assertTrue(login(LoginType.UserName, "guest", "").isSuccess)

@@ -218,8 +218,7 @@ class MainActivity : BaseActivity() {
     /**
      * Shows a fragment that may already be in main_content (hidden), adding it if not.
      */
-    private fun showExisting(fragment: BaseTabFragment, title: String, button: RadioButton?) {
-        val from = currentFragment
+    private fun showExisting(fragment: BaseTabFragment, title: String, button: RadioButton?, from: BaseTabFragment? = currentFragment) {
         val transaction = supportFragmentManager.beginTransaction()
         hideFragments(transaction)
         if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.main_content, fragment)
@@ -354,7 +353,7 @@ class MainActivity : BaseActivity() {
         transaction.commit()
         if (currentFragment === fragment) currentFragment = null
         val button = tabButtonOf(target)
-        showExisting(target, tabTitle(button), button)
+        showExisting(target, tabTitle(button), button, fragment)
     }
 
     // ---------------------------------------------------------------- message views

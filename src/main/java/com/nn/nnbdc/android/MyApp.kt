@@ -9,6 +9,7 @@ import app.ui.HttpClient
 import app.ui.VotedSentenceDbHelper
 import beidanci.api.model.UserVo
 import client.ApiClient
+import com.github.nkzawa.engineio.client.transports.WebSocket
 import com.github.nkzawa.socketio.client.IO
 import com.github.nkzawa.socketio.client.Socket
 import java.io.File
@@ -35,6 +36,8 @@ class MyApp : Application() {
                 // Opened on first use, as the logged-in user (the server reads userId from the query).
                 val options = IO.Options()
                 options.forceNew = true
+                // Straight onto a websocket: no upgrade from polling, during which commands got lost.
+                options.transports = arrayOf(WebSocket.NAME)
                 options.query = "userId=" + loggedInUser?.id
                 field = IO.socket(getString(R.string.socket_url), options).connect()
             }

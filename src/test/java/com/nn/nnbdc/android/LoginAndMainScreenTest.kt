@@ -116,7 +116,7 @@ class LoginAndMainScreenTest {
         acceptPrivacyBefore()
         var activity = launchLogin()
         activity.findViewById<android.widget.RadioButton>(R.id.loginByEmail).isChecked = true
-        login(activity, "jerry@nnbdc.test", "jerry123")
+        login(activity, "jerry@example.test", "jerry123")
         assertOpenedMainScreen(activity)
         assertEquals("jerry", MyApp.loggedInUser!!.userName)
 
@@ -126,18 +126,18 @@ class LoginAndMainScreenTest {
         assertOpenedMainScreen(activity)
         assertEquals("guest", MyApp.loggedInUser!!.userName)
         // a guest login is not offered next time
-        assertEquals("jerry@nnbdc.test", activity.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("email", null))
+        assertEquals("jerry@example.test", activity.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("email", null))
     }
 
     @Test
     fun forgottenPasswordDialogSendsTheRequestAndShowsTheResult() {
         acceptPrivacyBefore()
         val activity = launchLogin()
-        activity.findViewById<EditText>(R.id.email).setText("nobody@nnbdc.test")
+        activity.findViewById<EditText>(R.id.email).setText("nobody@example.test")
         activity.findViewById<Button>(R.id.forgetPwdBtn).performClick()
         val dialog = ShadowDialog.getLatestDialog() as ForgetPwdDialog
         val email = dialog.findViewById<EditText>(R.id.email)
-        assertEquals("nobody@nnbdc.test", email.text.toString())
+        assertEquals("nobody@example.test", email.text.toString())
 
         dialog.findViewById<Button>(R.id.okBtn).performClick()
         ApiTestServer.idleUntil { ShadowToast.getTextOfLatestToast() != null }
@@ -145,12 +145,12 @@ class LoginAndMainScreenTest {
         assertTrue("stays open to correct the address", dialog.isShowing)
 
         ShadowToast.reset()
-        email.setText("tom@nnbdc.test")
+        email.setText("tom@example.test")
         dialog.findViewById<Button>(R.id.okBtn).performClick()
         ApiTestServer.idleUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("密码已发送到邮箱：tom@nnbdc.test", ShadowToast.getTextOfLatestToast())
+        assertEquals("密码已发送到邮箱：tom@example.test", ShadowToast.getTextOfLatestToast())
         assertFalse(dialog.isShowing)
-        assertEquals("tom@nnbdc.test", ServerState.get().mails.last().to)
+        assertEquals("tom@example.test", ServerState.get().mails.last().to)
     }
 
     @Test
