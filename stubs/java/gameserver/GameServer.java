@@ -1,4 +1,4 @@
-// Stand-in for the nnbdc game server (the socket.io host behind R.string.socket_url): rooms, exercises and matches of the word game.
+// Stand-in for the app's game server (the socket.io host behind R.string.socket_url): rooms, exercises and matches of the word game.
 package gameserver;
 
 import beidanci.api.model.WordVo;
@@ -97,7 +97,6 @@ public final class GameServer {
         }
 
         void send(String event, Object... data) {
-            System.out.println("DBG send " + userId + " " + event + " " + java.util.Arrays.toString(data));
             client.sendEvent(event, data);
         }
     }
@@ -168,14 +167,12 @@ public final class GameServer {
         server.addMultiTypeEventListener(event, (client, args, ack) -> {
             synchronized (GameServer.class) {
                 Player player = players.get(client.getSessionId());
-                System.out.println("DBG cmd " + event + " " + (player == null ? null : player.userId) + " " + args.getArgs() + " room " + (player == null || player.room == null ? null : player.room.id));
                 if (player != null) command.run(player, args);
             }
         }, types.length == 0 ? new Class<?>[]{Object.class} : types);
     }
 
     private static synchronized void connect(SocketIOClient client) {
-        System.out.println("DBG connect " + client.getHandshakeData().getSingleUrlParam("userId") + " " + client.getSessionId());
         String userId = client.getHandshakeData().getSingleUrlParam("userId");
         if (userId == null || !userId.matches("\\d+") || !ServerState.get().users.containsKey(Integer.parseInt(userId))) {
             client.disconnect();
@@ -195,7 +192,6 @@ public final class GameServer {
     }
 
     private static synchronized void disconnect(SocketIOClient client) {
-        System.out.println("DBG disconnect " + client.getSessionId());
         Player player = players.remove(client.getSessionId());
         if (player != null) leaveRoom(player);
     }

@@ -397,7 +397,6 @@ public final class GameFragment extends BaseTabFragment {
     }
 
     public void sendUserCmd(String command, Object[] args) {
-        System.out.println("DBGC send " + command + " connected=" + apiClient.isConnected() + " " + apiClient.socket.id());
         apiClient.send(command, args);
     }
 
@@ -439,8 +438,6 @@ public final class GameFragment extends BaseTabFragment {
             return;
         }
         if (playerA.word != null && dropOneTick(playerA)) {
-            View dbgArea = (View) playerA.droppingWordView.getParent();
-            System.out.println("DEBUGDROP " + android.os.SystemClock.uptimeMillis() + " " + playerA.word.getSpell() + " area=" + dbgArea.getHeight() + " col=" + ((View) dbgArea.getParent()).getHeight() + " wh=" + playerA.droppingWordView.getHeight() + " root=" + getView().getHeight() + " ans=" + getView().findViewById(R.id.answerBtns).getHeight() + " ctl=" + getView().findViewById(R.id.controlBtns).getHeight() + " res=" + getView().findViewById(R.id.gameResult).getHeight() + " info=" + playerA.infoView.getHeight() + " dead=" + playerA.itemContainer.getHeight());
             answer(4);
         }
         if (!isExercise) {
