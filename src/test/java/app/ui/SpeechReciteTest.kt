@@ -3,7 +3,12 @@ package app.ui
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
+import app.net.api.ApiRegistry
+import beidanci.api.model.StudyStep
+import beidanci.api.model.StudyStepState
+import beidanci.api.model.UserStudyStepVo
 import com.nn.nnbdc.android.R
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +24,7 @@ import server.ServerState
 import server.WordListEndpoints
 import testsupport.ApiTestServer
 
-/** Saying a word's meaning aloud in a word list (render mode 2). */
+/** Saying a word's meaning aloud: in a word list (render mode 2) and in the study screen's Recite step. */
 @RunWith(RobolectricTestRunner::class)
 class SpeechReciteTest {
 
@@ -96,5 +101,35 @@ class SpeechReciteTest {
         assertTrue(recognizer.recognizer.isReleased)
         recognizer.errorChecker!!.join(2000)
         assertFalse(recognizer.errorChecker!!.isAlive)
+    }
+
+    @Test
+    fun inTheStudyScreensReciteStepASaidMeaningTurnsGreen() {
+        val screens = WordListScreens()
+        val steps = screens.tom.studySteps.map { UserStudyStepVo(it.studyStep, it.index,
+            if (it.studyStep == StudyStep.Recite) StudyStepState.Active else StudyStepState.Inactive) }
+        runBlocking { ApiRegistry.getApi2().saveUserStudySteps(steps) }
+        val main = screens.startMain()
+        ApiTestServer.idleUntil { main.currentFragment!!.view?.findViewById<View>(R.id.startBtn)?.hasOnClickListeners() == true }
+        main.currentFragment!!.view!!.findViewById<View>(R.id.startBtn).performClick()
+        ApiTestServer.idleUntil { (main.currentFragment as? WordStudyFragment)?.currentSpell != null }
+        val study = main.currentFragment as WordStudyFragment
+        assertEquals("apple", study.currentSpell)
+        // listening starts once the word's pronunciation has played
+        ApiTestServer.idleUntil { screens.idle(20); study.timer?.errorChecker?.isAlive == true }
+        screens.idle(200)
+        val apple = meaning(study.view!!, "苹果")
+        assertEquals(Color.TRANSPARENT, apple.currentTextColor)
+        val listener = study.timer!!.listeners.single()
+        listener.onPartialResult("{\"partial\": \"苹\"}")
+        assertEquals("苹", study.view!!.findViewById<TextView>(R.id.asrRawContent).text.toString())
+        listener.onResult("{\"text\": \"苹果\"}")
+        screens.idle(100)
+        assertEquals(main.getColor(R.color.myGreen), apple.currentTextColor)
+
+        val recognizer = study.timer!!
+        main.meButton!!.performClick()
+        assertTrue(recognizer.recognizer.isReleased)
+        recognizer.errorChecker!!.join(2000)
     }
 }
