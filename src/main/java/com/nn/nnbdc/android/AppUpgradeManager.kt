@@ -77,7 +77,7 @@ class AppUpgradeManager(activity: Activity) {
      */
     fun upgrade(apkUrl: String?, title: String?, desc: String?) {
         val downloadPath: File? = activityReference.get()!!.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-        val desFile = File(downloadPath, "app.apk")
+        val desFile = File(downloadPath, "nnbdc.apk")
         if (desFile.exists())
             desFile.delete()
         val uri = Uri.parse(apkUrl)
@@ -85,7 +85,7 @@ class AppUpgradeManager(activity: Activity) {
         apkRequest.setTitle(title)
         apkRequest.setDescription(desc)
         apkRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-        apkRequest.setDestinationInExternalFilesDir(activityReference.get(), Environment.DIRECTORY_DOWNLOADS, "app.apk")
+        apkRequest.setDestinationInExternalFilesDir(activityReference.get(), Environment.DIRECTORY_DOWNLOADS, "nnbdc.apk")
         apkRequest.setMimeType("application/vnd.android.package-archive")
         mReqId = downloadManager.enqueue(apkRequest)
     }
@@ -155,7 +155,7 @@ class AppUpgradeManager(activity: Activity) {
                 downloadFileUri = Uri.fromFile(downloadFileLocalUri)
             } else {
                 //从N开始的行为变更
-                val downloadFileLocalUri = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app.apk")
+                val downloadFileLocalUri = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "nnbdc.apk")
                 downloadFileUri = FileProvider.getUriForFile(context, context.packageName + ".provider", downloadFileLocalUri)
                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 install.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)

@@ -100,7 +100,7 @@ class UpgradeAndDownloadTest {
         assertTrue(permission.isFinishing)
         val install = startedActivities().single { it.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", install.type)
-        assertEquals("content://com.nn.nnbdc.android.provider/downloads/app.apk", install.dataString)
+        assertEquals("content://com.nn.nnbdc.android.provider/downloads/nnbdc.apk", install.dataString)
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
