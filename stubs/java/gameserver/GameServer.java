@@ -123,7 +123,7 @@ public final class GameServer {
         command("LEAVE_ROOM", (p, args) -> leaveRoom(p));
         command("START_EXERCISE", (p, args) -> startExercise(p));
         command("START_GAME", (p, args) -> startGame(p));
-        command("ANSWER", (p, args) -> answer(p, args.get(1)), String.class, Boolean.class);
+        command("ANSWER", (p, args) -> answer(p, args.get(0), args.get(1)), String.class, Boolean.class);
         command("SKIP", (p, args) -> {
             if (p.playing) sendWord(p, "true");
         });
@@ -336,8 +336,9 @@ public final class GameServer {
         }
     }
 
-    private static void answer(Player player, Boolean right) {
-        if (!player.playing || player.word == null) return;
+    /** An answer for a word other than the player's current one (a late one) is ignored. */
+    private static void answer(Player player, String spell, Boolean right) {
+        if (!player.playing || player.word == null || !player.word.getSpell().equals(spell)) return;
         ServerState.User user = player.user();
         if (Boolean.TRUE.equals(right)) {
             user.totalScore++;

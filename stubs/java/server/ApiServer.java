@@ -160,7 +160,7 @@ public final class ApiServer {
             }
         } catch (NotLoggedIn e) {
             send(exchange, 401, "text/plain", "not logged in".getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {

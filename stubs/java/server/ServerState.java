@@ -195,6 +195,8 @@ public final class ServerState {
         String userName, email, password, nickName, level;
         boolean guest, system;
         Integer wordsPerDay, cowDung, totalScore;
+        /** The account was made this many days ago (today when absent). */
+        Integer createdDaysAgo;
         List<Integer> dicts;
     }
 
@@ -249,6 +251,7 @@ public final class ServerState {
             if (s.wordsPerDay != null) user.wordsPerDay = s.wordsPerDay;
             if (s.cowDung != null) user.cowDung = s.cowDung;
             if (s.totalScore != null) user.totalScore = s.totalScore;
+            if (s.createdDaysAgo != null) user.createdDay = LocalDate.now().minusDays(s.createdDaysAgo);
             user.studySteps.add(new UserStudyStepVo(StudyStep.Word, 0, StudyStepState.Active));
             user.studySteps.add(new UserStudyStepVo(StudyStep.Pronounce, 1, StudyStepState.Active));
             user.studySteps.add(new UserStudyStepVo(StudyStep.Recite, 2, StudyStepState.Inactive));

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import app.net.api.ApiRegistry
 import app.ui.BaseActivity
@@ -22,7 +23,6 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.nn.nnbdc.android.MainActivity
 import com.nn.nnbdc.android.MyApp
-import java.net.URLEncoder
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -96,8 +96,7 @@ object AllWrongAnswerMarker {
     }
 
     fun setNightMode(nightMode: Boolean) {
-        val sp = MyApp.CONTEXT.getSharedPreferences("status", Context.MODE_PRIVATE)
-        sp.edit().putBoolean("nightMode", nightMode).commit()
+        AppCompatDelegate.setDefaultNightMode(if (nightMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
     }
 
     // ---------------------------------------------------------------- sizes and fragment args
@@ -190,7 +189,7 @@ object AllWrongAnswerMarker {
     ) {
         // A sound fetched before by DownloadActivity plays from the app's files.
         val downloaded = com.nn.nnbdc.android.DownloadActivity.wordSoundFile(MyApp.appContext, spell)
-        playUrl(if (downloaded.exists()) downloaded.path else soundBaseUrl + "word/" + URLEncoder.encode(spell, "UTF-8") + ".mp3", listener, player)
+        playUrl(if (downloaded.exists()) downloaded.path else com.nn.nnbdc.android.DownloadActivity.wordSoundUrl(soundBaseUrl, spell), listener, player)
     }
 
     fun playSound(

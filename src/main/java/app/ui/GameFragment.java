@@ -268,7 +268,6 @@ public final class GameFragment extends BaseTabFragment {
         view.findViewById(R.id.btnExercise).setOnClickListener(new StartExerciseClickListener(this));
         view.findViewById(R.id.btnStartGame).setOnClickListener(new StartGameClickListener(this));
         view.findViewById(R.id.btnInvite).setOnClickListener(new GetIdleUsersClickListener(this));
-        view.findViewById(R.id.btnIdleUsers).setOnClickListener(new GetIdleUsersClickListener(this));
         view.findViewById(R.id.btnMode1).setOnClickListener(new ModeOneClickListener(this));
         view.findViewById(R.id.btnMode2).setOnClickListener(new ModeTwoClickListener(this));
         view.findViewById(R.id.btnMode3).setOnClickListener(new ModeThreeClickListener(this));

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.widget.CheckBox
+import androidx.fragment.app.Fragment
 import app.net.api.ApiRegistry
 import app.study.AllWrongAnswerMarker
 import app.study.ToastHelper
@@ -8,7 +9,7 @@ import com.nn.nnbdc.android.MyApp
 import kotlinx.coroutines.CoroutineScope
 
 internal class SwitchAutoPlaySentence(
-    private val beforeBdcFragment: BeforeBdcFragment,
+    private val fragment: Fragment,
     private val autoPlaySentenceBox: CheckBox
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = invoke()
@@ -17,7 +18,7 @@ internal class SwitchAutoPlaySentence(
         val api = ApiRegistry.getApi2()
         val response = api.switchAutoPlaySentenceFlag()
         if (!response.isSuccess) {
-            ToastHelper.showAlert(beforeBdcFragment.activity!!, response.msg)
+            ToastHelper.showAlert(fragment.activity!!, response.msg)
             // On failure, wrong answers are not re-marked and the checkbox is left unchanged.
             return
         }

@@ -463,6 +463,7 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
                 view!!.findViewById<View>(R.id.spell).visibility = View.VISIBLE
                 view!!.findViewById<View>(R.id.pronounce).visibility = View.VISIBLE
                 view!!.findViewById<View>(R.id.asr).visibility = View.VISIBLE
+                try { executeTask(ShowWordTask(this)) } catch (e: IOException) { ToastHelper.showToast(activity!!, e.message!!) }
                 AllWrongAnswerMarker.playPronunciation(currentSpell!!,AsrPlayback(this),mediaPlayer,getString(R.string.sound_base_url))
                 // refresh rawAsr
                 view!!.findViewById<TextView>(R.id.asrRawContent).text = ""
@@ -609,14 +610,7 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
 
     /** 切换“自动播放例句”，并从服务器刷新当前用户 */
     fun switchAutoPlaySentenceFlag() {
-        MainScope().launch {
-            val result = ApiRegistry.getApi2().switchAutoPlaySentenceFlag()
-            if (result.isSuccess) {
-                AllWrongAnswerMarker.refreshUserInfo()
-            } else {
-                ToastHelper.showToast(activity!!, result.msg)
-            }
-        }
+        MainScope().launch { SwitchAutoPlaySentence(this@WordStudyFragment, view!!.findViewById(R.id.autoPlaySentenceFlag))() }
     }
 
     override fun onDestroy() {
@@ -652,7 +646,7 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
 
 // Runs once the fragment's view is created: loads the study words and the first word, then wires up the buttons.
 internal suspend fun setUpWordStudy(fragment: WordStudyFragment) {
-    // Clears the previous word's state so the checks below see only the result that fetchNextWord
+    // Clears the previous word's state so the checks below see only the result that refreshWordView
     // sets.
     fragment.currentResult = null
     fragment.studyStarted = false
@@ -668,7 +662,7 @@ internal suspend fun setUpWordStudy(fragment: WordStudyFragment) {
     fragment.studySteps = ApiRegistry.getApi2().getActiveUserStudySteps().data
     fragment.refreshWordView()
 
-    // fetchNextWord must have set getWordResult; if it left it null, this !! throws here.
+    // refreshWordView must have set currentResult; if it left it null, this !! throws here.
     val getWordResult: GetWordResult = fragment.currentResult!!
     // Finished, no-word and review-mode results all return before any button gets a listener.
     if (getWordResult.isFinished) {

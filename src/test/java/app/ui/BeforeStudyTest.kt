@@ -124,17 +124,20 @@ class BeforeStudyTest {
         val x = first.dragHandle.left + first.dragHandle.width / 2f
         drag(list, x, first.top + first.height / 2f, third.top + third.height / 2f)
         ApiTestServer.idleUntil { serverSteps().first().first == StudyStep.Pronounce }
-        assertEquals(listOf(StudyStep.Pronounce, StudyStep.Recite, StudyStep.Word), serverSteps().map { it.first })
-        assertEquals(StudyStep.Word.description, (list.getChildAt(2) as DragTouchEvent).text.text.toString())
+        val order = listOf(StudyStep.Pronounce, StudyStep.Recite, StudyStep.Word)
+        assertEquals(order, serverSteps().map { it.first })
+        fun rows() = (0 until list.childCount).map { StudyStep.fromDescription((list.getChildAt(it) as DragTouchEvent).text.text.toString()) }
+        assertEquals(order, rows())
 
-        // a press outside the handle does not drag
+        // a press outside the handle does not drag: the rows keep their order, and so does the next save
         val row = list.getChildAt(0) as DragTouchEvent
         drag(list, row.text.left + 5f, row.top + 5f, third.top + 5f)
-        assertEquals(StudyStep.Pronounce, serverSteps().first().first)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(order, rows())
 
         (list.getChildAt(1) as DragTouchEvent).imgBtn.performClick() // Recite: inactive -> active
         ApiTestServer.idleUntil { serverSteps()[1].second == StudyStepState.Active }
-        assertEquals(listOf(StudyStepState.Active, StudyStepState.Active, StudyStepState.Active), serverSteps().map { it.second })
+        assertEquals(order.map { it to StudyStepState.Active }, serverSteps())
     }
 
     private fun drag(list: DragSortListView, x: Float, fromY: Float, toY: Float) {

@@ -8,13 +8,13 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import app.dialog.EditUserDialog
+import beidanci.api.model.MsgVo
 import com.github.nkzawa.socketio.client.IO
 import com.google.android.material.tabs.TabLayout
 import com.nn.nnbdc.android.MainActivity
 import com.nn.nnbdc.android.MyApp
 import com.nn.nnbdc.android.R
 import gameserver.GameServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import server.ServerState
 import testsupport.ApiTestServer
 import java.time.LocalDate
+import java.util.Date
 
 /** Choosing dictionaries, the "me" tab and the messages, as tom, against both stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,11 +43,6 @@ class DictMeMessagesTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10, 0) }
         GameServer.start(GameServer.DEFAULT_PORT)
         screens = WordListScreens()
-    }
-
-    @After
-    fun tearDown() {
-        if (::main.isInitialized) main.getConnection().socket.close()
     }
 
     private fun start() = screens.startMain().also { main = it }
@@ -99,15 +95,18 @@ class DictMeMessagesTest {
     fun meTabShowsProgressLastDaysDictionariesAndMessageCounts() {
         tom.dakaDays.add(LocalDate.now().toString())
         tom.studyDays.add(LocalDate.now().minusDays(1).toString())
+        // unread: one message from jerry and one from the system, pushed by the game server on connect
+        state.messages.add(ServerState.Message(MsgVo().apply {
+            id = 9; content = "来比赛吧"; fromUser = state.userByName("jerry").toVo(); viewed = false; createTime = Date()
+        }, tom.id))
         start()
-        main.persistentMsgCount = 2
-        main.systemMsgCount = 1
+        ApiTestServer.idleUntil { main.persistentMsgCount == 1 && main.systemMsgCount == 1 }
         val view = openTab(main.meButton!!)
         val me = main.currentFragment as MeFragment
         val days = view.findViewById<LinearLayout>(R.id.last30Days)
         ApiTestServer.idleUntil { days.childCount == 3 }
         fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
-        assertEquals(listOf("1", "今日未打卡", "新手", "1", "120", "1", "100.00%", "30", "1"),
+        assertEquals(listOf("4", "今日未打卡", "新手", "1", "120", "1", "25.00%", "30", "1"),
             listOf(R.id.studyDays, R.id.studyStatus, R.id.level, R.id.dakaDayCount, R.id.totalScore, R.id.userOrder,
                 R.id.dakaRatio, R.id.cowDung, R.id.continuousDakaDayCount).map { text(it) })
         assertEquals("生词本 (0 词)", view.findViewById<View>(R.id.rawWordBook).findViewById<TextView>(R.id.bookName).text.toString())
@@ -122,7 +121,7 @@ class DictMeMessagesTest {
 
         val msgBtn = view.findViewById<Button>(R.id.msgBtn)
         assertEquals(View.VISIBLE, msgBtn.visibility)
-        assertEquals("消息(2/3)", msgBtn.text.toString())
+        assertEquals("消息(1/2)", msgBtn.text.toString())
 
         val dicts = view.findViewById<LinearLayout>(R.id.learningDicts)
         assertEquals(1, dicts.childCount)

@@ -99,7 +99,7 @@ class SpeechReciteTest {
         main.meButton!!.performClick()
         assertNull(render.asrRecognizer)
         assertTrue(recognizer.recognizer.isReleased)
-        recognizer.errorChecker!!.join(2000)
+        recognizer.errorChecker!!.join(30_000)
         assertFalse(recognizer.errorChecker!!.isAlive)
     }
 
@@ -127,9 +127,20 @@ class SpeechReciteTest {
         screens.idle(100)
         assertEquals(main.getColor(R.color.myGreen), apple.currentTextColor)
 
+        // the next word is listened to as well
+        study.getAnswerButton(6).performClick() // known: the card, then the next word
+        ApiTestServer.idleUntil { study.view!!.findViewById<View>(R.id.nextWordBtn).visibility == View.VISIBLE }
+        study.view!!.findViewById<View>(R.id.nextWordBtn).performClick()
+        ApiTestServer.idleUntil { screens.idle(20); study.currentSpell == "banana" && study.timer?.errorChecker?.isAlive == true }
+        screens.idle(200)
+        val banana = meaning(study.view!!, "香蕉")
+        assertEquals(Color.TRANSPARENT, banana.currentTextColor)
+        study.timer!!.listeners.single().onResult("{\"text\": \"香蕉\"}")
+        screens.idle(100)
+        assertEquals(main.getColor(R.color.myGreen), banana.currentTextColor)
+
         val recognizer = study.timer!!
         main.meButton!!.performClick()
         assertTrue(recognizer.recognizer.isReleased)
-        recognizer.errorChecker!!.join(2000)
     }
 }

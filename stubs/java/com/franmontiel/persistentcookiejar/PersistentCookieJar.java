@@ -53,11 +53,6 @@ public class PersistentCookieJar implements CookieJar {
         return valid;
     }
 
-    public synchronized void clearSession() {
-        cache.clear();
-        cache.addAll(persistor.loadAll());
-    }
-
     public synchronized void clear() {
         cache.clear();
         persistor.clear();

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.nio.ByteBuffer
+import testsupport.ApiTestServer
 
 /**
  * The Flutter host on the embedding stand-in: the test plays the Dart side of the engine.
@@ -35,6 +36,7 @@ class FlutterHostTest {
 
     @Test
     fun bothHandlersAttachToTheEngineOnCreationAndAreReleasedOnDestroy() {
+        ApiTestServer.reset() // the main screen opens the game socket: it is closed in the next reset
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         val host = controller.get()
         val dart = host.flutterEngine.dartExecutor

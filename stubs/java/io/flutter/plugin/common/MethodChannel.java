@@ -28,11 +28,6 @@ public class MethodChannel {
                     }
 
                     @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        reply.reply(encode(new JSONArray().put(errorCode).put(errorMessage).put(JSONObject.wrap(errorDetails)).toString()));
-                    }
-
-                    @Override
                     public void notImplemented() {
                         reply.reply(null);
                     }
@@ -68,8 +63,6 @@ public class MethodChannel {
 
     public interface Result {
         void success(Object result);
-
-        void error(String errorCode, String errorMessage, Object errorDetails);
 
         void notImplemented();
     }

@@ -83,7 +83,7 @@ class DownloadActivity : AppCompatActivity() {
      * has no sound for fails.
      */
     private fun download(spell: String): Boolean {
-        val url = getString(R.string.sound_base_url) + "word/" + URLEncoder.encode(spell, "UTF-8") + ".mp3"
+        val url = wordSoundUrl(getString(R.string.sound_base_url), spell)
         val target = wordSoundFile(this, spell)
         return try {
             val size = getFileSize(url)
@@ -105,6 +105,10 @@ class DownloadActivity : AppCompatActivity() {
         /** Where a word's downloaded sound is kept; the player uses it when it exists. */
         fun wordSoundFile(context: Context, spell: String): File =
             File(context.filesDir, "sound/word/$spell.mp3")
+
+        /** A word's sound on the server. */
+        fun wordSoundUrl(soundBaseUrl: String, spell: String): String =
+            soundBaseUrl + "word/" + URLEncoder.encode(spell, "UTF-8") + ".mp3"
 
         fun start(context: Context, wordsProvider: WordService) {
             context.startActivity(Intent(context, DownloadActivity::class.java).putExtra("wordsProvider", wordsProvider))

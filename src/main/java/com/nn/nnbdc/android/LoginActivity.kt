@@ -13,8 +13,8 @@ import app.ui.BaseActivity
 import app.ui.attemptLogin
 
 /**
- * The launcher: asks for the privacy policy to be accepted once, then logs in by user name or
- * email and password, or as a guest.
+ * The launcher: asks for the privacy policy to be accepted until the first login, then logs in by
+ * user name or email and password, or as a guest.
  */
 class LoginActivity : BaseActivity() {
 
@@ -57,10 +57,9 @@ class LoginActivity : BaseActivity() {
 
         // 首次使用时须先同意隐私政策
         val status = getSharedPreferences("status", Context.MODE_PRIVATE)
-        if (status.getInt(PRIVACY_CHOICE, 0) != 1) {
+        if (status.getBoolean("isFirstTimeEnterApp", true)) {
             val dialog = PrivacyDialog(this, R.style.dialog)
             dialog.setOnDismissListener {
-                status.edit().putInt(PRIVACY_CHOICE, dialog.choice).commit()
                 // 不同意（或未作选择）则退出
                 if (dialog.choice != 1) {
                     finish()
@@ -79,10 +78,5 @@ class LoginActivity : BaseActivity() {
          * The account and password of a guest login.
          */
         const val GUEST = "guest"
-
-        /**
-         * The choice made in the privacy dialog: 1 accepted, 2 declined.
-         */
-        const val PRIVACY_CHOICE = "privacyChoice"
     }
 }

@@ -28,7 +28,7 @@ class MyApp : Application() {
     var httpClient: HttpClient? = null
 
     /**
-     * The game's socket.io connection, opened by the game screen.
+     * The game's socket.io connection, opened by the main screen to listen for pushed messages.
      */
     var socket: Socket? = null
         get() {

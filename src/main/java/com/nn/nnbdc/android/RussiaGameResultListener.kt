@@ -12,7 +12,7 @@ internal class RussiaGameResultListener(val socketListener: InitSocketListener) 
             apply {
                 socketListener.fragment.isPlaying = false
                 socketListener.fragment.isShowingResult = true
-                // ResultHideTask runs 4000 ms later; timer must already be set, or the !! throws.
+                // ResetShowingResultTask runs 4000 ms later; timer must already be set, or the !! throws.
                 socketListener.fragment.timer!!.schedule(ResetShowingResultTask(this), 4000)
 
                 // args[0] is the id of the losing user

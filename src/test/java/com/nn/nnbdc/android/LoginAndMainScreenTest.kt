@@ -35,7 +35,7 @@ class LoginAndMainScreenTest {
 
     private fun acceptPrivacyBefore() {
         RuntimeEnvironment.getApplication().getSharedPreferences("status", Context.MODE_PRIVATE)
-            .edit().putInt(LoginActivity.PRIVACY_CHOICE, 1).commit()
+            .edit().putBoolean("isFirstTimeEnterApp", false).commit()
     }
 
     private fun launchLogin(): LoginActivity {
@@ -61,7 +61,7 @@ class LoginAndMainScreenTest {
     }
 
     @Test
-    fun firstLaunchAsksForThePrivacyPolicyAndRemembersTheChoice() {
+    fun firstLaunchAsksForThePrivacyPolicyUntilALogin() {
         var activity = launchLogin()
         var dialog = ShadowDialog.getLatestDialog() as PrivacyDialog
         assertTrue(dialog.isShowing)
@@ -77,10 +77,12 @@ class LoginAndMainScreenTest {
         ApiTestServer.idleUntil { true }
         assertFalse(dialog.isShowing)
         assertFalse(activity.isFinishing)
+        login(activity, "tom", "tom123")
+        assertOpenedMainScreen(activity)
 
         ShadowDialog.reset()
         launchLogin()
-        assertNull("not asked once accepted", ShadowDialog.getLatestDialog())
+        assertNull("not asked after a login", ShadowDialog.getLatestDialog())
     }
 
     @Test
@@ -92,7 +94,6 @@ class LoginAndMainScreenTest {
         assertEquals("tom", MyApp.loggedInUser!!.userName)
         val prefs = activity.getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
         assertEquals("tom", prefs.getString("email", null))
-        assertFalse(activity.getSharedPreferences("status", Context.MODE_PRIVATE).getBoolean("isFirstTimeEnterApp", true))
 
         // the next launch offers the saved account
         val again = launchLogin()

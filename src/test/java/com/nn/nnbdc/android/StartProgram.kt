@@ -26,7 +26,7 @@ import java.io.FileOutputStream
  * host). Prints what the screen shows and writes a screenshot (PNG, -Dscreenshot=path, by default
  * target/screen.png). On a first launch the privacy dialog shows; -Dprivacy=accept presses its
  * accept button first. Not a test: run it with
- * mvn -o test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

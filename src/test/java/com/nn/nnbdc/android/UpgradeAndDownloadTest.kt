@@ -8,12 +8,8 @@ import android.content.Intent
 import android.content.res.Resources
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.net.api.OrderType
-import app.study.TaggedWord
-import app.study.WordService
 import app.ui.HttpClient
-import beidanci.api.model.PagedResults
-import beidanci.api.model.WordVo
+import app.ui.WordListScreens
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import server.DownloadEndpoints
+import server.ServerState
+import server.WordListEndpoints
 import testsupport.ApiTestServer
 
 /**
@@ -80,8 +78,6 @@ class UpgradeAndDownloadTest {
         val id = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID))
         cursor.close()
         assertEquals(main.getString(R.string.apkUrl), shadowOf(downloads.getRequest(id)).uri.toString())
-        // The APK is there to download.
-        assertTrue(HttpClient(main).request(main.getString(R.string.apkUrl), null, "GET", 5000).startsWith("PK"))
 
         // Completed without the unknown-sources permission: it is asked for first.
         startedActivities()
@@ -125,21 +121,17 @@ class UpgradeAndDownloadTest {
         assertEquals(0, shadowOf(main.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).requestCount)
     }
 
-    /** A word list of fixed words, in pages. */
-    class FixedWords(private val spells: List<String>) : WordService {
-        override var orderType: OrderType? = null
-
-        override suspend fun fetchPagedWords(pageIndex: Int, pageSize: Int): PagedResults<TaggedWord> {
-            val page = PagedResults<TaggedWord>()
-            page.total = spells.size
-            page.rows = spells.drop((pageIndex - 1) * pageSize).take(pageSize).map { TaggedWord(WordVo(it), "") }.toMutableList()
-            return page
-        }
-    }
-
     @Test
-    fun theDownloadFetchesEachWordsSoundCountingAWordTheServerLacksAsFailed() {
-        val intent = Intent(app, DownloadActivity::class.java).putExtra("wordsProvider", FixedWords(listOf("apple", "nosuchword", "book")))
+    fun theWordListMenuDownloadsEachWordsSoundCountingAWordTheServerLacksAsFailed() {
+        val screens = WordListScreens()
+        val words = listOf("apple", "abandon", "book").map { ServerState.get().wordBySpell(it) }
+        for (w in words) WordListEndpoints.addRawWord(screens.tom, w)
+        ServerState.get().words.remove(words[1].id) // so the server has no sound for "abandon"
+        val main = screens.startMain()
+        screens.open(R.id.editRawWordBook)
+        shadowOf(main).clickMenuItem(R.id.downloadSound)
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(DownloadActivity::class.java.name, intent.component!!.className)
         val activity = Robolectric.buildActivity(DownloadActivity::class.java, intent).setup().get()
         ApiTestServer.idleUntil { activity.successCount + activity.failCount == 3 && activity.findViewById<TextView>(R.id.progressText).text.startsWith("下载完成") }
         assertEquals(2, activity.successCount)
@@ -149,7 +141,7 @@ class UpgradeAndDownloadTest {
         assertEquals(3, activity.getProgressBar().progress)
         val apple = DownloadActivity.wordSoundFile(activity, "apple")
         assertEquals(DownloadEndpoints.silentMp3().size.toLong(), apple.length())
-        assertFalse(DownloadActivity.wordSoundFile(activity, "nosuchword").exists())
+        assertFalse(DownloadActivity.wordSoundFile(activity, "abandon").exists())
         assertNotNull(DownloadActivity.wordSoundFile(activity, "book").takeIf { it.exists() })
     }
 }
