@@ -22,7 +22,7 @@ import com.nn.nnbdc.android.R
 /**
  * sentence and its id must be non-null. onCreate reads its english text, and OK sends its id.
  */
-class InputSentenceChineseDialog(context: Context, themeResId: Int, private var sentence: SentenceVo?) :
+class InputSentenceChineseDialog(context: Context, themeResId: Int, var sentence: SentenceVo?) :
     Dialog(context, themeResId) {
     private val activity: BaseActivity = context as BaseActivity
     override fun onCreate(savedInstanceState: Bundle?) {

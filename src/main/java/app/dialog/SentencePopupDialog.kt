@@ -60,7 +60,7 @@ class SentencePopupDialog(context: Context, theme:Int, var sentence: SentenceVo)
                     }
                     "ADD_CHINESE" -> {
                         val chineseDialog = InputSentenceChineseDialog(activity, R.style.dialog, sentence)
-                        chineseDialog.setOnDismissListener { onChanged?.invoke(dialog.action) }
+                        chineseDialog.setOnDismissListener { sentence.chinese = chineseDialog.sentence!!.chinese; onChanged?.invoke(dialog.action) }
                         chineseDialog.show()
                     }
                 }

@@ -21,6 +21,7 @@ import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.nn.nnbdc.android.LoginActivity
 import com.nn.nnbdc.android.MainActivity
 import com.nn.nnbdc.android.MyApp
 import kotlinx.coroutines.MainScope
@@ -65,11 +66,12 @@ object AllWrongAnswerMarker {
     }
 
     /**
-     * Keeps the account and password of the last successful login (read back by LoginActivity).
+     * Keeps the account, password and login type of the last successful login (read back by
+     * LoginActivity).
      */
-    fun saveLoginInfo(email: String, password: String, context: Context) {
-        val sp = context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
-        sp.edit().putString("email", email).putString("password", password).commit()
+    fun saveLoginInfo(email: String, password: String, activity: LoginActivity) {
+        val sp = activity.getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
+        sp.edit().putString("email", email).putString("password", password).putBoolean("useUserName", activity.useUserName).commit()
     }
 
     /**

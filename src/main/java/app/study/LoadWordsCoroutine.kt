@@ -21,7 +21,7 @@ fun LoadWordsCoroutine(render: WordListRender): suspend CoroutineScope.() -> Uni
             l.onScrollRange(wordsList.childCount, render.wordCount)
         }
     } catch (e: Exception) {
-        ToastHelper.showError(render.host.mainActivity, e.message)
+        ToastHelper.showError(render.host.activity, e.message)
     } finally {
         render.loading = false
     }

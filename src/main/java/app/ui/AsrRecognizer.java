@@ -59,6 +59,11 @@ public final class AsrRecognizer {
         stopping = true;
     }
 
+    /** Whether listening was stopped since it last started: onFinished may still reach the listeners. */
+    public boolean isStopping() {
+        return stopping && errorChecker != null;
+    }
+
     /** Drops what was heard so far, including results not yet delivered; listening goes on. */
     public void cancel() {
         synchronized (recognizer) {

@@ -533,6 +533,11 @@ public final class GameFragment extends BaseTabFragment {
 
     public void renderUserInfo(ItemHolder player) {
         if (player.userId == null) {
+            // A seat emptied by a leave: as on the server, no one left in the room is ready.
+            playerA.isStarted = playerB.isStarted = false;
+            if (player != playerA) {
+                renderUserInfo(playerA);
+            }
             player.infoView.setText(player == playerA ? "我" : "等待对手");
             return;
         }

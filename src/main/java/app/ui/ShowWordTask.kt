@@ -8,6 +8,12 @@ import com.nn.nnbdc.android.MyApp
  */
 class ShowWordTask(private val fragment: WordStudyFragment) : Runnable {
     override fun run() {
+        // The recognizer of the word before, still stopping, is let go unheard: its late onFinished
+        // would drop this word's recognizer.
+        if (fragment.timer?.isStopping == true) {
+            synchronized(fragment.timer!!.listeners) { fragment.timer!!.listeners.clear() }
+            fragment.releasePlayer()
+        }
         if (fragment.timer == null) {
             fragment.timer = AsrRecognizer(MyApp.model)
         }

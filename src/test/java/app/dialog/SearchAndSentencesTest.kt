@@ -54,6 +54,16 @@ class SearchAndSentencesTest {
 
     private fun toastShown(text: String) = ApiTestServer.idleUntil { ShadowToast.getTextOfLatestToast() == text }
 
+    /** Starts studying and answers the first word (apple) wrong, so its card shows its sentences. */
+    private fun appleCard(): WordStudyFragment {
+        main.currentFragment!!.view!!.findViewById<View>(R.id.startBtn).performClick()
+        ApiTestServer.idleUntil { (main.currentFragment as? WordStudyFragment)?.currentSpell != null }
+        val study = main.currentFragment as WordStudyFragment
+        study.getAnswerButton((1..3).first { it != study.correctIndex }).performClick()
+        ApiTestServer.idleUntil { study.requireView().findViewById<View>(R.id.sentences).visibility == View.VISIBLE }
+        return study
+    }
+
     @Test
     fun quickSearchListsMatchesShowsTheDetailAndAddsToTheRawWordBook() {
         val added = ArrayList<String>()
@@ -94,13 +104,8 @@ class SearchAndSentencesTest {
     @Test
     fun addingASentenceOnTheStudyCardChargesTheChosenCowDungAndATranslationIsSaved() {
         apple.sentences[0].handCount = 2
-        // a wrong answer to the first word (apple) shows its card
-        main.currentFragment!!.view!!.findViewById<View>(R.id.startBtn).performClick()
-        ApiTestServer.idleUntil { (main.currentFragment as? WordStudyFragment)?.currentSpell != null }
-        val study = main.currentFragment as WordStudyFragment
-        study.getAnswerButton((1..3).first { it != study.correctIndex }).performClick()
+        val study = appleCard()
         val cardSentences = study.requireView().findViewById<LinearLayout>(R.id.sentences)
-        ApiTestServer.idleUntil { cardSentences.visibility == View.VISIBLE }
         study.requireView().findViewById<View>(R.id.addSentenceBtn).performClick()
         val dialog = ShadowDialog.getLatestDialog() as InputSentenceDialog
         val spinner = dialog.findViewById<BetterSpinner>(R.id.payCowDungCount)
@@ -143,6 +148,24 @@ class SearchAndSentencesTest {
         chinese.findViewById<View>(R.id.okBtn).performClick()
         ApiTestServer.idleUntil { !chinese.isShowing }
         assertEquals(listOf("一天一苹果，医生远离我。", "每天一个苹果，不用看医生。"), saved.sentenceChineses.map { it.content })
+    }
+
+    @Test
+    fun aTranslationAddedFromTheSentenceMenuShowsUnderTheSentenceOnTheCard() {
+        runBlocking { ApiRegistry.getApi2().saveSentence("Apples are red.", "", apple.id, 1) }
+        val card = appleCard().requireView().findViewById<LinearLayout>(R.id.sentences)
+        fun line(i: Int) = (card.getChildAt(i) as TextView).text.toString()
+        val i = (0 until card.childCount).single { line(it) == "Apples are red." }
+        assertEquals("", line(i + 1))
+
+        card.getChildAt(i).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.addChinese).performClick()
+        ApiTestServer.idleUntil { ShadowDialog.getLatestDialog() is InputSentenceChineseDialog }
+        val chinese = ShadowDialog.getLatestDialog() as InputSentenceChineseDialog
+        chinese.findViewById<EditText>(R.id.content).setText("苹果是红的。")
+        chinese.findViewById<View>(R.id.okBtn).performClick()
+        ApiTestServer.idleUntil { !chinese.isShowing }
+        assertEquals("苹果是红的。", line(i + 1))
     }
 
     @Test

@@ -53,7 +53,12 @@ class BeforeStudyTest {
     /** Opens the main screen and waits until the before-study screen shows the plan and its steps. */
     private fun open(): BeforeBdcFragment {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ApiTestServer.idleUntil { (main.currentFragment as BeforeBdcFragment).stepListView?.childCount ?: 0 > 0 }
+        return home()
+    }
+
+    /** Waits until the before-study screen shown (made anew) has its plan and steps. */
+    private fun home(): BeforeBdcFragment {
+        ApiTestServer.idleUntil { ((main.currentFragment as? BeforeBdcFragment)?.stepListView?.childCount ?: 0) > 0 }
         return main.currentFragment as BeforeBdcFragment
     }
 
@@ -93,9 +98,23 @@ class BeforeStudyTest {
         screen.view!!.findViewById<View>(R.id.selectDictBtn).performClick()
         ApiTestServer.idleUntil { main.currentFragment is SelectBookFragment }
         main.onBackPressed()
-        ApiTestServer.idleUntil { main.currentFragment === screen }
-        screen.view!!.findViewById<View>(R.id.startAnyWayBtn).performClick()
+        home().view!!.findViewById<View>(R.id.startAnyWayBtn).performClick()
         ApiTestServer.idleUntil { main.currentFragment is WordStudyFragment }
+    }
+
+    @Test
+    fun savedDictionariesShowOnTheHomeScreenMadeAnew() {
+        tom.wordsPerDay = 30 // the dictionary has 20 words; with 高中 (16) there are enough
+        open().view!!.findViewById<View>(R.id.selectDictBtn).performClick()
+        val select = main.currentFragment as SelectBookFragment
+        ApiTestServer.idleUntil { select.tabFragments.size == 2 && select.tabFragments[0].checkBoxes.size == 2 }
+        select.tabFragments[0].checkBoxes[1].performClick()
+        select.view!!.findViewById<View>(R.id.okBtn).performClick()
+        val screen = home()
+        ApiTestServer.idleUntil { screen.shown(R.id.addNewWords) }
+        assertFalse(screen.shown(R.id.noEnoughWordHint))
+        assertEquals("补充到30词", screen.text(R.id.addNewWords))
+        assertEquals(1, main.supportFragmentManager.fragments.count { it.id == R.id.main_content })
     }
 
     @Test

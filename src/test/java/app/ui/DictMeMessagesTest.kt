@@ -49,6 +49,7 @@ class DictMeMessagesTest {
     private fun toastShown(text: String) = ApiTestServer.idleUntil { ShadowToast.getTextOfLatestToast() == text }
 
     private fun openDictionaries(): SelectBookFragment {
+        ApiTestServer.idleUntil { screens.current().view?.findViewById<View>(R.id.selectDictBtn)?.hasOnClickListeners() == true }
         screens.current().view!!.findViewById<View>(R.id.selectDictBtn).performClick()
         val select = main.currentFragment as SelectBookFragment
         ApiTestServer.idleUntil { select.tabFragments.size == 2 && select.tabFragments[0].checkBoxes.size == 2 }
@@ -187,14 +188,21 @@ class DictMeMessagesTest {
             ApiTestServer.idleUntil { jerry.connected() }
             jerry.emit("inviteUser", tom.id, "russia", 7, "初中英语词汇")
             ApiTestServer.idleUntil { msgs.childCount == 3 }
+            assertEquals("杰瑞邀请你进行pk，级别:初中英语词汇", content(2))
+            val accept = msgs.getChildAt(2).findViewById<Button>(R.id.oper)
+            assertEquals(View.VISIBLE, accept.visibility)
+            assertEquals("接受", accept.text.toString())
+            assertEquals("消息(1)", main.msgTab!!.text.toString())
+
+            // one pushed while another tab shows is listed when the messages tab opens again
+            openTab(main.meButton!!)
+            jerry.emit("inviteUser", tom.id, "russia", 8, "初中英语词汇")
+            ApiTestServer.idleUntil { main.msgTab!!.text.toString() == "消息(2)" }
         } finally {
             jerry.close()
         }
-        assertEquals("杰瑞邀请你进行pk，级别:初中英语词汇", content(2))
-        val accept = msgs.getChildAt(2).findViewById<Button>(R.id.oper)
-        assertEquals(View.VISIBLE, accept.visibility)
-        assertEquals("接受", accept.text.toString())
-        assertEquals("消息(1)", main.msgTab!!.text.toString())
-        assertFalse(main.pendingNotes.isEmpty())
+        val again = openTab(main.msgTab!!).findViewById<LinearLayout>(R.id.msgs)
+        ApiTestServer.idleUntil { again.childCount == 4 }
+        assertEquals(2, (0 until 4).count { again.getChildAt(it).findViewById<View>(R.id.oper).visibility == View.VISIBLE })
     }
 }

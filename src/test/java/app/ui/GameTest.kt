@@ -23,6 +23,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,7 +52,7 @@ class GameTest {
             IO.Options().apply { forceNew = true; transports = arrayOf(WebSocket.NAME); query = "userId=$userId" })
 
         init {
-            for (e in listOf("roomId", "enterRoom", "wordA", "propsUsed", "inviteYouToGame")) {
+            for (e in listOf("roomId", "enterRoom", "enterReady", "wordA", "propsUsed", "inviteYouToGame")) {
                 socket.on(e) { args -> events.getOrPut(e) { CopyOnWriteArrayList() }.add(arrayOf(*args)) }
             }
             socket.connect()
@@ -213,6 +214,45 @@ class GameTest {
     }
 
     @Test
+    fun aLeaverEndsTheReadyStateAndPlayAgainEntersTheRoomWithAFreshScreen() {
+        start("tom", "tom123")
+        val game = enterFirstHall()
+        val guest = bot(4)
+        guest.socket.emit("ENTER_ROOM", game.hallName, null)
+        ApiTestServer.idleUntil { game.gameState == "ready" }
+        view(R.id.btnStartGame).performClick()
+        ApiTestServer.idleUntil { game.playerA.isStarted }
+        guest.socket.emit("LEAVE_ROOM")
+        ApiTestServer.idleUntil { game.gameState == "waiting" }
+        assertFalse(text(R.id.playerAInfo).contains("已准备"))
+
+        // Another opponent enters: both can press 开始, and the match starts.
+        val jerry = bot(3)
+        jerry.socket.emit("ENTER_ROOM", game.hallName, null)
+        ApiTestServer.idleUntil { game.gameState == "ready" && game.playerB.userId == 3 }
+        tick()
+        assertEquals(View.VISIBLE, view(R.id.btnStartGame).visibility)
+        view(R.id.btnStartGame).performClick()
+        jerry.socket.emit("START_GAME")
+        ApiTestServer.idleUntil { game.playerA.word != null }
+        assertTrue(text(R.id.msgs).contains("比赛开始"))
+
+        // The match ends; 再来一局 enters the room again with a fresh screen.
+        repeat(GameServer.MAX_DEAD_ROWS) { answer(false) }
+        tick()
+        assertEquals(View.VISIBLE, view(R.id.gameResult).visibility)
+        val old = game.view
+        val entries = jerry.events["enterReady"]!!.size
+        view(R.id.btnReload).performClick()
+        tick()
+        assertNotSame(old, game.view)
+        ApiTestServer.idleUntil { jerry.events["enterReady"]!!.size > entries }
+        tick()
+        assertEquals(View.GONE, view(R.id.gameResult).visibility)
+        assertEquals(View.VISIBLE, view(R.id.btnStartGame).visibility)
+    }
+
+    @Test
     fun invitingListsTheIdleUsersAndSendsTheInvitation() {
         start("tom", "tom123")
         val game = enterFirstHall()
@@ -246,5 +286,14 @@ class GameTest {
         assertEquals(roomId, game().roomId)
         ApiTestServer.idleUntil { game().playerB.gameInfo != null }
         assertTrue(text(R.id.playerBInfo).startsWith("汤姆"))
+
+        // the room line opens the dictionaries; back from them shows the game under its tab
+        val game = game()
+        view(R.id.roomInfo).performClick()
+        ApiTestServer.idleUntil { main.currentFragment is SelectBookFragment }
+        main.onBackPressed()
+        ApiTestServer.idleUntil { main.currentFragment === game }
+        assertTrue(main.gameTab!!.isChecked)
+        assertEquals("游戏", main.title.toString())
     }
 }

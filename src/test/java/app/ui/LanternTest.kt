@@ -1,20 +1,26 @@
 package app.ui
 
 import android.content.Intent
+import android.content.res.Configuration
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import app.study.WordService
+import com.nn.nnbdc.android.MainActivity
 import com.nn.nnbdc.android.LanternFullScreenActivity
 import com.nn.nnbdc.android.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.ServerState
 import server.WordListEndpoints
 import testsupport.ApiTestServer
@@ -22,10 +28,18 @@ import testsupport.ApiTestServer
 /** Lantern mode started from a word list. */
 @RunWith(RobolectricTestRunner::class)
 class LanternTest {
+    private val lanterns = ArrayList<ActivityController<LanternFullScreenActivity>>()
+
+    @After
+    fun tearDown() {
+        lanterns.forEach { it.destroy() } // their timers stop
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
 
     /** Starts the lantern on its own clock: the test runs the one-second ticks itself. */
     private fun startLantern(intent: Intent): LanternFullScreenActivity {
         val controller = Robolectric.buildActivity(LanternFullScreenActivity::class.java, intent)
+        lanterns.add(controller)
         val lantern = controller.create().start().postCreate(null).get()
         lantern.timer.cancel()
         controller.resume().visible()
@@ -71,5 +85,24 @@ class LanternTest {
         ApiTestServer.idleUntil { lantern.findViewById<View>(R.id.noWordHint).visibility == View.VISIBLE }
         LanternTickTask(lantern).run()
         assertEquals("", text(lantern, R.id.spell))
+    }
+
+    @Test
+    fun nightModeRemakesTheLanternAndTheMainScreenSurvivesBeingMadeAgain() {
+        val screens = WordListScreens()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        screens.main = main.get()
+        screens.open(R.id.newWords) // a screen made with arguments
+        shadowOf(screens.main).clickMenuItem(R.id.lantern)
+        val lantern = startLantern(shadowOf(screens.main).nextStartedActivity)
+        lantern.findViewById<Button>(R.id.nightMode).performClick()
+        shadowOf(Looper.getMainLooper()).idle() // the lantern is made again, or only told of the change
+        ApiTestServer.idleUntil { lanterns[0].get().currentIndex != -1 }
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, lanterns[0].get().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+        assertTrue(screens.current() is TodayNewWordsFragment)
+
+        main.recreate() // as when the phone is turned: made again on its home
+        ApiTestServer.idleUntil { (main.get().currentFragment as? BeforeBdcFragment)?.stepListView != null }
     }
 }

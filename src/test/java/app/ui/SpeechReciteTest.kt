@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaPlayer
 import server.ServerState
 import server.WordListEndpoints
 import testsupport.ApiTestServer
@@ -27,12 +28,16 @@ import testsupport.ApiTestServer
 /** Saying a word's meaning aloud: in a word list (render mode 2) and in the study screen's Recite step. */
 @RunWith(RobolectricTestRunner::class)
 class SpeechReciteTest {
+    /** While held, the microphone gives nothing; micWaiting tells that a read waits for it. */
+    @Volatile private var micHeld = false
+    @Volatile private var micWaiting = false
 
     @Before
     fun setUp() {
         // the microphone hears silence
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                while (micHeld) { micWaiting = true; Thread.sleep(5) }
                 Thread.sleep(20)
                 return sizeInShorts
             }
@@ -103,9 +108,8 @@ class SpeechReciteTest {
         assertFalse(recognizer.errorChecker!!.isAlive)
     }
 
-    @Test
-    fun inTheStudyScreensReciteStepASaidMeaningTurnsGreen() {
-        val screens = WordListScreens()
+    /** Starts studying with the Recite step only, and waits until the first word is listened to. */
+    private fun recite(screens: WordListScreens): WordStudyFragment {
         val steps = screens.tom.studySteps.map { UserStudyStepVo(it.studyStep, it.index,
             if (it.studyStep == StudyStep.Recite) StudyStepState.Active else StudyStepState.Inactive) }
         runBlocking { ApiRegistry.getApi2().saveUserStudySteps(steps) }
@@ -117,6 +121,14 @@ class SpeechReciteTest {
         assertEquals("apple", study.currentSpell)
         // listening starts once the word's pronunciation has played
         ApiTestServer.idleUntil { screens.idle(20); study.timer?.errorChecker?.isAlive == true }
+        return study
+    }
+
+    @Test
+    fun inTheStudyScreensReciteStepASaidMeaningTurnsGreen() {
+        val screens = WordListScreens()
+        val study = recite(screens)
+        val main = screens.main
         screens.idle(200)
         val apple = meaning(study.view!!, "苹果")
         assertEquals(Color.TRANSPARENT, apple.currentTextColor)
@@ -142,5 +154,22 @@ class SpeechReciteTest {
         val recognizer = study.timer!!
         main.meButton!!.performClick()
         assertTrue(recognizer.recognizer.isReleased)
+    }
+
+    @Test
+    fun theReciteStepGoesOnWhenAWordIsMasteredWhileTheRecognizerStillStops() {
+        val screens = WordListScreens()
+        val study = recite(screens)
+        val first = study.timer!!
+        micHeld = true
+        ApiTestServer.idleUntil { micWaiting }
+        // the next word's pronunciation lasts until the first recognizer has ended its stop
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
+        study.view!!.findViewById<View>(R.id.wordMastered).performClick() // 已掌握
+        ApiTestServer.idleUntil { study.currentSpell != "apple" }
+        micHeld = false
+        first.errorChecker!!.join(30_000)
+        ApiTestServer.idleUntil { screens.idle(1000); study.timer?.errorChecker?.isAlive == true }
+        assertTrue(first.recognizer.isReleased)
     }
 }

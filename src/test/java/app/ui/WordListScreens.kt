@@ -41,6 +41,7 @@ class WordListScreens {
 
     /** Clicks a view of the current screen and waits for the list it opens to show its first page. */
     fun open(id: Int): BaseTabFragment {
+        ApiTestServer.idleUntil { current().view?.findViewById<View>(id)?.hasOnClickListeners() == true }
         current().view!!.findViewById<View>(id).performClick()
         val list = current()
         ApiTestServer.idleUntil { list.view != null && items(list).childCount > 0 }

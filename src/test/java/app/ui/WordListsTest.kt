@@ -13,12 +13,14 @@ import com.nn.nnbdc.android.R
 import com.nn.nnbdc.android.util.MyScrollView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import server.ServerState
 import server.WordListEndpoints
 import testsupport.ApiTestServer
@@ -122,22 +124,17 @@ class WordListsTest {
         for (w in words.subList(1, 4)) tom.learningWords[w.id] = LearningWordVo().apply { word = w; lifeValue = 3 }
         startMain()
         main.meButton!!.performClick()
-        ApiTestServer.idleUntil { home().view?.findViewById<View>(R.id.masteredWordsCount)?.hasOnClickListeners() == true }
-        val me = home()
-
         var list = open(R.id.masteredWordsCount)
         assertEquals(listOf(words[0].spell), spells(list))
         // a mastered word deleted goes back to the raw word book
         delete(list, 0) { tom.masteredWords.isEmpty() }
         assertEquals(words[0].id, tom.rawWords.single().word.id)
 
-        // with that list still open under the me tab, a list opened on the study tab fills its own page
         main.studyTab!!.performClick()
         list = open(R.id.newWords)
         assertEquals(spellsOf(tom.todayNewWords), spells(list))
 
         main.meButton!!.performClick()
-        ApiTestServer.idleUntil { main.currentFragment === me }
         list = open(R.id.learningWordsCount)
         assertEquals("学习中: ${tom.learningWords.size}", main.title.toString())
         delete(list, 1) { tom.masteredWords.containsKey(words[2].id) }
@@ -168,5 +165,22 @@ class WordListsTest {
         val meaning = item(list, 0).findViewById<TextView>(R.id.meaningStr)
         assertEquals(View.VISIBLE, meaning.visibility)
         assertEquals(words[0].meaningStr, meaning.text.toString())
+    }
+
+    @Test
+    fun aListLeftBeforeItsFirstPageArrivesShowsNoError() {
+        startMain()
+        lateinit var list: RawWordFragment
+        // the server waits for its state, so the first page is still on its way when Back is pressed
+        synchronized(ServerState::class.java) {
+            home().view!!.findViewById<View>(R.id.editRawWordBook).performClick()
+            screens.idle(100)
+            list = home() as RawWordFragment
+            main.onBackPressed()
+            screens.idle(100)
+            assertFalse(list.isAdded)
+        }
+        ApiTestServer.idleUntil { !list.wordListPresenter.loading }
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }

@@ -215,5 +215,10 @@ class WordStudyTest {
         val list = { finish.view!!.findViewById<LinearLayout>(R.id.wordsList) }
         ApiTestServer.idleUntil { list().childCount == 1 }
         assertEquals("apple", list().getChildAt(0).findViewById<TextView>(R.id.spell).text.toString())
+
+        // back goes to the home screen, made anew with today's counts; the study screen is gone
+        main.onBackPressed()
+        ApiTestServer.idleUntil { (main.currentFragment as? BeforeBdcFragment)?.view?.findViewById<TextView>(R.id.todayWords)?.text.toString() == "1" }
+        assertEquals(listOf(main.currentFragment), main.supportFragmentManager.fragments.filter { it.id == R.id.main_content })
     }
 }

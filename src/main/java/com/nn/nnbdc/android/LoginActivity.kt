@@ -40,6 +40,7 @@ class LoginActivity : BaseActivity() {
         val loginInfo = getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
         inputEdit!!.setText(loginInfo.getString("email", ""))
         passwordEdit!!.setText(loginInfo.getString("password", ""))
+        findViewById<RadioButton>(if (loginInfo.getBoolean("useUserName", true)) R.id.loginByUserName else R.id.loginByEmail).isChecked = true
 
         findViewById<Button>(R.id.loginBtn).setOnClickListener {
             useUserName = findViewById<RadioButton>(R.id.loginByUserName).isChecked

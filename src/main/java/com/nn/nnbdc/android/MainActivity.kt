@@ -1,10 +1,15 @@
 package com.nn.nnbdc.android
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentTransaction
+import app.net.api.ApiRegistry
 import app.study.AllWrongAnswerMarker
 import client.ApiClient
 import app.study.Note
@@ -19,6 +24,7 @@ import app.ui.MessageFragment
 import app.ui.RawWordFragment
 import app.ui.SelectBookFragment
 import app.ui.WordStudyFragment
+import app.coroutine.CoroutineBuilders
 
 /**
  * The main screen: a tab bar (study, game center, messages, me) over a container in which the tab
@@ -68,6 +74,9 @@ class MainActivity : BaseActivity() {
     var messageFragment: BaseTabFragment? = null
     var meFragment: BaseTabFragment? = null
 
+    private val roots: List<BaseTabFragment?>
+        get() = listOf(studyFragment, gameCenterFragment, messageFragment, meFragment)
+
     var newWordsFragment: BaseTabFragment? = null
     var oldWordsFragment: BaseTabFragment? = null
     var todayWordsFragment: BaseTabFragment? = null
@@ -102,7 +111,9 @@ class MainActivity : BaseActivity() {
         get() = getApp()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Made again (by a change it does not handle, or after its process ended), the screen
+        // starts on its home: its fragments, made with arguments, are not restored.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
         tabMenu = findViewById(R.id.tab_menu)
         studyTab = findViewById(R.id.tab_study)
@@ -118,6 +129,10 @@ class MainActivity : BaseActivity() {
         switchTab(studyTab!!)
         // Offers a newer version from the server's version file, if there is one.
         app.ui.UpgradeChecker(this).check()
+        // Speech recite listens through the microphone.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO), 1)
+        }
     }
 
     fun tabTextColor(): Int {
@@ -129,31 +144,45 @@ class MainActivity : BaseActivity() {
     fun selectedTabColor(): Int = tabTextColor()
 
     /**
-     * The root fragment of a tab, created the first time the tab is shown.
+     * The root fragment of a tab, made anew each time the tab is shown: it loads its data when its
+     * view is created.
      */
     private fun tabFragment(button: RadioButton): BaseTabFragment {
         when (button) {
             gameTab -> {
-                if (gameCenterFragment == null) gameCenterFragment = GameCenterFragment("游戏中心")
+                gameCenterFragment = GameCenterFragment("游戏中心")
                 return gameCenterFragment!!
             }
             msgTab -> {
-                if (messageFragment == null) messageFragment = MessageFragment("消息")
+                messageFragment = MessageFragment("消息")
                 return messageFragment!!
             }
             meButton -> {
-                if (meFragment == null) meFragment = MeFragment()
+                meFragment = MeFragment()
                 return meFragment!!
             }
             else -> {
-                if (studyFragment == null) studyFragment = BeforeBdcFragment(BeforeBdcFragment::class.java.simpleName)
+                studyFragment = BeforeBdcFragment(BeforeBdcFragment::class.java.simpleName)
                 return studyFragment!!
             }
         }
     }
 
-    private fun tabTitle(button: RadioButton?): String {
-        return when (button) {
+    /**
+     * The tab whose root fragment has the given class name (a screen's tabName names its opener).
+     */
+    private fun tabNamed(name: String?): RadioButton {
+        return when (name) {
+            GameCenterFragment::class.java.simpleName -> gameTab!!
+            MessageFragment::class.java.simpleName -> msgTab!!
+            MeFragment::class.java.simpleName -> meButton!!
+            else -> studyTab!!
+        }
+    }
+
+    private fun tabTitle(fragment: BaseTabFragment): String {
+        if (fragment is GameFragment) return "游戏"
+        return when (tabButtonOf(fragment)) {
             gameTab -> "游戏中心"
             msgTab -> "消息"
             meButton -> "我"
@@ -165,17 +194,18 @@ class MainActivity : BaseActivity() {
      * Shows the root fragment of the tab whose button was pressed.
      */
     fun switchTab(button: RadioButton) {
+        // The tab's root is shown already.
+        if (currentFragment != null && currentFragment in roots && tabButtonOf(currentFragment!!) === button) return
         val to = tabFragment(button)
-        if (to === currentFragment) return
-        showExisting(to, tabTitle(button), button)
+        showExisting(to, tabTitle(to), button)
     }
 
     /**
-     * Hides the fragment now shown, so that another can be added or shown in its place.
+     * Removes the fragment now shown, so that another can be added in its place.
      */
     fun hideFragments(transaction: FragmentTransaction) {
         if (currentFragment != null) {
-            transaction.hide(currentFragment!!)
+            transaction.remove(currentFragment!!)
         }
     }
 
@@ -202,11 +232,12 @@ class MainActivity : BaseActivity() {
     /**
      * Opens a new fragment in main_content in place of the current one, under the tab button given.
      */
-    private fun openFragment(fragment: BaseTabFragment, title: String, button: RadioButton?) {
+    private fun openFragment(fragment: BaseTabFragment, title: String, button: RadioButton?, keepCurrent: Boolean = false) {
         val from = currentFragment
         tabGroup!!.visibility = View.VISIBLE
         val transaction = supportFragmentManager.beginTransaction()
-        hideFragments(transaction)
+        // A kept screen is only hidden: Back from the new one shows it again.
+        if (keepCurrent && from != null) transaction.hide(from) else hideFragments(transaction)
         transaction.add(R.id.main_content, fragment)
         transaction.commit()
         currentFragment = fragment
@@ -216,11 +247,14 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Shows a fragment that may already be in main_content (hidden), adding it if not.
+     * Shows a fragment that may already be in main_content (hidden), adding it if not; every other
+     * screen there is removed.
      */
     private fun showExisting(fragment: BaseTabFragment, title: String, button: RadioButton?, from: BaseTabFragment? = currentFragment) {
         val transaction = supportFragmentManager.beginTransaction()
-        hideFragments(transaction)
+        for (f in (supportFragmentManager.fragments + listOfNotNull(currentFragment)).distinct()) {
+            if (f !== fragment && f.id == R.id.main_content) transaction.remove(f)
+        }
         if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.main_content, fragment)
         transaction.commit()
         currentFragment = fragment
@@ -244,6 +278,7 @@ class MainActivity : BaseActivity() {
             gameCenterFragment -> gameTab
             messageFragment -> msgTab
             meFragment -> meButton
+            is GameFragment -> gameTab
             else -> studyTab
         }
     }
@@ -260,9 +295,9 @@ class MainActivity : BaseActivity() {
         closeFragment(from)
     }
 
-    fun selectDict(from: BaseTabFragment?) {
+    fun selectDict(from: BaseTabFragment?, keepCurrent: Boolean = false) {
         val name = if (from == null) BeforeBdcFragment::class.java.simpleName else AllWrongAnswerMarker.fromFragment(from)
-        openFragment(SelectBookFragment(name), "选择单词书", if (from == null) studyTab else tabButtonOf(from))
+        openFragment(SelectBookFragment(name), "选择单词书", if (from == null) studyTab else tabButtonOf(from), keepCurrent)
     }
 
     fun switchToSelectBookFragment(from: BaseTabFragment) = selectDict(from)
@@ -278,17 +313,19 @@ class MainActivity : BaseActivity() {
      */
     fun showFragment(fragment: BaseTabFragment) {
         if (fragment === currentFragment) {
-            // Shown again (reloaded): its view is made anew.
-            supportFragmentManager.beginTransaction().detach(fragment).attach(fragment).commit()
+            // Shown again (reloaded): its view is made anew. Detached and attached in one
+            // transaction, the two would cancel out.
+            supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+            supportFragmentManager.beginTransaction().attach(fragment).commitNow()
         } else if (fragment.isAdded) showExisting(fragment, "游戏", gameTab) else openFragment(fragment, "游戏", gameTab)
     }
 
     /**
      * Opens, from the game screen, the dictionaries screen, where the dictionary of the game's hall
-     * can be chosen for study.
+     * can be chosen for study. The game screen is kept, for Back.
      */
     fun openDict(fragment: BaseTabFragment, dictId: Int, dictName: String, dictInfo: Any?) {
-        selectDict(fragment)
+        selectDict(fragment, true)
     }
 
     /**
@@ -297,7 +334,13 @@ class MainActivity : BaseActivity() {
     fun acceptGameInvite(from: BaseTabFragment, roomId: Int, hallName: String, dictInfo: Any?) {
         val game = GameFragment(AllWrongAnswerMarker.fromFragment(from), hallName, roomId)
         game.dictInfo = dictInfo
-        showFragment(game)
+        // The invitation names only the hall: its dictionary comes from the game halls.
+        CoroutineBuilders.launch {
+            val dict = ApiRegistry.getApi2().getGameHallData().gameHalls.first { it.hallName == hallName }.dict
+            game.dictId = dict.id
+            game.dictName = dict.name
+            showFragment(game)
+        }
     }
 
     /**
@@ -315,7 +358,7 @@ class MainActivity : BaseActivity() {
 
     /**
      * Back on the study tab's home screen leaves the app; back from a screen the home screen
-     * opened goes back to the home screen.
+     * opened goes back to the home screen, made anew.
      */
     fun backFromHomeFragment(fragment: BaseTabFragment) {
         if (fragment === studyFragment) {
@@ -327,10 +370,10 @@ class MainActivity : BaseActivity() {
 
     /**
      * Back from any other screen: a tab's root goes to the study tab; a screen a tab opened goes
-     * back to the fragment that opened it (named by its tabName).
+     * back to the fragment that opened it (named by its tabName): the one kept, or else the root
+     * of its tab, made anew.
      */
     fun backFromFragment(fragment: BaseTabFragment) {
-        val roots = listOf(studyFragment, gameCenterFragment, messageFragment, meFragment)
         if (fragment in roots) {
             switchTab(studyTab!!)
             return
@@ -341,19 +384,14 @@ class MainActivity : BaseActivity() {
                 target = f
             }
         }
-        returnTo(fragment, target ?: tabFragment(studyTab!!))
+        returnTo(fragment, target ?: tabFragment(tabNamed(fragment.tabName)))
     }
 
     /**
      * Removes a screen and shows the fragment to go back to.
      */
     private fun returnTo(fragment: BaseTabFragment, target: BaseTabFragment) {
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.remove(fragment)
-        transaction.commit()
-        if (currentFragment === fragment) currentFragment = null
-        val button = tabButtonOf(target)
-        showExisting(target, tabTitle(button), button, fragment)
+        showExisting(target, tabTitle(target), tabButtonOf(target), fragment)
     }
 
     // ---------------------------------------------------------------- message views

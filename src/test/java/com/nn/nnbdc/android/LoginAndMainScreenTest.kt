@@ -121,6 +121,14 @@ class LoginAndMainScreenTest {
         assertOpenedMainScreen(activity)
         assertEquals("jerry", MyApp.loggedInUser!!.userName)
 
+        // the next launch remembers the email login, and logs in as it is filled in
+        MyApp.loggedInUser = null
+        activity = launchLogin()
+        assertTrue(activity.findViewById<android.widget.RadioButton>(R.id.loginByEmail).isChecked)
+        activity.findViewById<Button>(R.id.loginBtn).performClick()
+        ApiTestServer.idleUntil { shadowOf(activity).peekNextStartedActivity() != null || activity.inputEdit!!.error != null }
+        assertOpenedMainScreen(activity)
+
         MyApp.loggedInUser = null
         activity = launchLogin()
         login(activity, "", "", R.id.guestLoginBtn)
@@ -161,30 +169,34 @@ class LoginAndMainScreenTest {
         login(login, "tom", "tom123")
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         ApiTestServer.idleUntil { true }
-        val home = main.currentFragment!!
+        var home = main.currentFragment!!
         assertEquals("BeforeBdcFragment", home::class.java.simpleName)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tab_menu).visibility)
         assertTrue(main.studyTab!!.isChecked)
         assertTrue(main.supportActionBar!!.isShowing)
 
+        // a screen opened from a tab and left by another tab's button is removed, as is the tab's home
+        main.editRawWordBook(home)
+        ApiTestServer.idleUntil { true }
         main.msgTab!!.performClick()
         ApiTestServer.idleUntil { true }
         assertEquals("MessageFragment", main.currentFragment!!::class.java.simpleName)
+        assertEquals(1, main.supportFragmentManager.fragments.count { it.id == R.id.main_content })
         assertTrue(main.msgTab!!.isChecked)
         assertFalse("the messages have no action bar", main.supportActionBar!!.isShowing)
-        assertTrue(home.isHidden)
+        assertFalse(home.isAdded)
 
         main.gameTab!!.performClick()
         ApiTestServer.idleUntil { true }
         assertEquals("GameCenterFragment", main.currentFragment!!::class.java.simpleName)
         assertEquals("游戏中心", main.title.toString())
 
-        // back from a tab goes to the study tab, which is shown again (not made anew)
+        // back from a tab goes to the study tab, whose home is made anew
         main.onBackPressed()
         ApiTestServer.idleUntil { true }
-        assertTrue(main.currentFragment === home)
+        home = main.currentFragment!!
+        assertEquals("BeforeBdcFragment", home::class.java.simpleName)
         assertTrue(main.studyTab!!.isChecked)
-        assertFalse(home.isHidden)
         assertTrue(main.supportActionBar!!.isShowing)
 
         // a screen opened from a tab goes back to the fragment that opened it, and is removed
@@ -194,21 +206,20 @@ class LoginAndMainScreenTest {
         assertEquals("SelectBookFragment", selectBook::class.java.simpleName)
         main.onBackPressed()
         ApiTestServer.idleUntil { true }
-        assertTrue(main.currentFragment === home)
+        assertEquals("BeforeBdcFragment", main.currentFragment!!::class.java.simpleName)
         assertFalse(selectBook.isAdded)
 
         // ... also from another tab, whose button is checked again
         main.gameTab!!.performClick()
         ApiTestServer.idleUntil { true }
-        val gameCenter = main.currentFragment!!
-        main.selectDict(gameCenter)
+        main.selectDict(main.currentFragment!!)
         ApiTestServer.idleUntil { true }
         main.onBackPressed()
         ApiTestServer.idleUntil { true }
-        assertTrue(main.currentFragment === gameCenter)
+        assertEquals("GameCenterFragment", main.currentFragment!!::class.java.simpleName)
         assertTrue(main.gameTab!!.isChecked)
         main.studyTab!!.performClick()
-        ApiTestServer.idleUntil { true }
+        ApiTestServer.idleUntil { (main.currentFragment as app.ui.BeforeBdcFragment).stepListView != null }
 
         // back on the home screen leaves the app
         main.onBackPressed()
