@@ -44,7 +44,7 @@ class EditUserDialog : Dialog {
         // Outside taps do not close the dialog, so it closes through the buttons or the back key.
         setCanceledOnTouchOutside(false)
         val emailEls = findViewById<EditText>(R.id.email)
-        emailEls.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        emailEls.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         // user is a nullable var, so this throws if it was set to null before onCreate.
         emailEls.setText(user!!.email)
 
@@ -53,10 +53,10 @@ class EditUserDialog : Dialog {
         nicknameEls.setText(user!!.nickName)
 
         val passwordEls = findViewById<EditText>(R.id.password)
-        passwordEls.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        passwordEls.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
         val password2Els = findViewById<EditText>(R.id.password2)
-        password2Els.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        password2Els.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
         val okBtn = findViewById<Button>(R.id.okBtn)
         okBtn.setOnClickListener(
@@ -100,7 +100,12 @@ class EditUserDialog : Dialog {
             }
 
             MainScope().launch {
-                val r = saveUserInfo(email, nickname, password!!, password2)
+                val r = try {
+                    saveUserInfo(email, nickname, password!!, password2)
+                } catch (e: Exception) {
+                    ToastHelper.Companion.showError(activity, e.message)
+                    return@launch
+                }
 
                 if (r.isSuccess()) {
                     // This is set before dismiss() so that a dismiss listener reading
@@ -118,16 +123,19 @@ class EditUserDialog : Dialog {
     }
 
     suspend fun saveUserInfo(email: String, nickname: String, password: String, password2: String): ApiResult<*> {
-        // Progress is switched off only after updateUserInfo returns.
+        // Progress is switched off once updateUserInfo returns or fails.
         this.activity.showProgress(true)
 
-        val result = ApiRegistry.getApi2().updateUserInfo(
-            email,
-            nickname,
-            password,
-            password2
-        )
-        this.activity.showProgress(false)
+        val result = try {
+            ApiRegistry.getApi2().updateUserInfo(
+                email,
+                nickname,
+                password,
+                password2
+            )
+        } finally {
+            this.activity.showProgress(false)
+        }
 
         // The keyboard is hidden through this view's window token. This step is skipped when the
         // layout has no content view.

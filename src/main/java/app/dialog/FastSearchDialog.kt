@@ -27,6 +27,7 @@ import beidanci.api.model.WordVo
 import com.nn.nnbdc.android.R
 import java.io.IOException
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -39,6 +40,9 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
 
     @JvmField
     val activity: BaseActivity
+
+    /** Runs the searches; the ones still waiting for the server end with the view. */
+    private val searchScope = MainScope()
 
     init {
         // The context must be a BaseActivity; any other Context throws ClassCastException here.
@@ -66,9 +70,15 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
     }
 
     override fun onDestroyView() {
+        searchScope.coroutineContext.cancelChildren()
         // DialogFragment dismisses its dialog here with the dismiss listener cleared, so
         // onDismiss runs at most once, and then drops the dialog.
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     override fun onStart() {
@@ -113,7 +123,7 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
         // The watcher is attached before setText, so the initial text also passes through
         // refreshWordList.
         searchView.addTextChangedListener(SearchTextWatcher(searchView))
-        searchView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         // This is paired with the editor listener below, so the Done key runs a search.
         searchView.imeOptions = EditorInfo.IME_ACTION_DONE
         searchView.setText(this.initialSpell)
@@ -253,8 +263,8 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
         val spell = view!!.findViewById<EditText>(R.id.editSpell).text.toString()
 
         // Each call starts its own coroutine with the text read at this moment. Earlier searches
-        // are not cancelled here.
-        MainScope().launch(block = FastSearchWordCoroutine(this, spell))
+        // are not cancelled here, only when the view goes.
+        searchScope.launch(block = FastSearchWordCoroutine(this, spell))
     }
 
     fun setFuzzyVisible(value: Boolean) {

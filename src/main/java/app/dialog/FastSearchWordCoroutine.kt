@@ -66,9 +66,9 @@ internal suspend fun FastSearchDialog.fastSearchWord(spell: String) {
         setDetailVisible(true)
 
         //隐藏输入法
-        val editSpell = activity.findViewById<View>(R.id.editSpell)
-        // editSpell is looked up in the activity, not in rootView. When it is absent, the keyboard
-        // is left as it is.
+        val editSpell = rootView!!.findViewById<View>(R.id.editSpell)
+        // editSpell is looked up in the dialog's view, which the activity does not hold. When it is
+        // absent, the keyboard is left as it is.
         if (editSpell != null) {
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.text.InputType
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -26,7 +27,7 @@ class ForgetPwdDialog(context: Context, themeResId: Int, private var email: Stri
         setCanceledOnTouchOutside(false)
         val emailInput: EditText
         emailInput = findViewById(R.id.email)
-        emailInput.inputType = 16
+        emailInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         emailInput.setText(email)
 
         val okBtn = findViewById<Button>(R.id.okBtn)

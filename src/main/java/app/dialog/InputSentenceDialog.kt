@@ -77,7 +77,7 @@ class InputSentenceDialog(context: Context, theme:Int, word:WordVo): Dialog(cont
         setCanceledOnTouchOutside(false)
 
         val englishEditText = findViewById(R.id.sentenceEnglish) as EditText
-        englishEditText.inputType = InputType.TYPE_TEXT_VARIATION_URI
+        englishEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
         val chineseEditText = findViewById(R.id.sentenceChinese) as EditText
         chineseEditText.inputType = InputType.TYPE_CLASS_TEXT
 
@@ -147,9 +147,16 @@ class InputSentenceDialog(context: Context, theme:Int, word:WordVo): Dialog(cont
     fun saveSentence(english: String, chinese: String, payCowDungCount: Int) {
         MainScope().launch {
             activity.showProgress(true)
-            // The save suspends on the main scope, and the progress indicator covers it.
-            val result = ApiRegistry.getApi2().saveSentence(english, chinese, word!!.id, payCowDungCount)
-            activity.showProgress(false)
+            // The save suspends on the main scope, and the progress indicator covers it. A save
+            // that fails is shown, and the dialog stays open.
+            val result = try {
+                ApiRegistry.getApi2().saveSentence(english, chinese, word!!.id, payCowDungCount)
+            } catch (e: Exception) {
+                ToastHelper.showError(activity, e.message)
+                return@launch
+            } finally {
+                activity.showProgress(false)
+            }
 
             // 隐藏软键盘
             val contentView = findViewById<View>(R.id.content)

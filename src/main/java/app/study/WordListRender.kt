@@ -166,9 +166,9 @@ class WordListRender(
                     idx = i
                     break
                 }
-                // Compared with wordCount, not with the number of loaded items. Past the last word
-                // the keyboard is hidden instead of moving focus.
-                if (idx < wordCount - 1) {
+                // Compared with the number of loaded items. Past the last loaded word the keyboard
+                // is hidden instead of moving focus.
+                if (idx < wordsList.childCount - 1) {
                     val nextSpellInput = getSpellInput(idx + 1)
                     val nextItem = findWordLayoutBySpell(nextSpellInput)
                     // The item owning the just-completed input is passed as the previous one, so
@@ -687,18 +687,19 @@ class WordListRender(
                 }
                 if (totalMeaningCnt == totalMeaningTextViewCnt) {
                     if (curIdx < getWordsList()!!.childCount - 1) {
+                        val timer = Timer()
                         val timerTask: TimerTask = object : TimerTask() {
                             override fun run() {
                                 host.runOnActivity {
                                     val targetWordItem = getWordLayout(curIdx + 1)
                                     selectWordLayout(targetWordItem!!, nextWordItem, false, false)
                                 }
+                                timer.cancel()
                             }
                         }
-                        val timer = Timer()
                         // The timer runs its task on its own thread, so the selection is posted
                         // back through runOnActivity. It fires after 10 ms and selects the item at
-                        // curIdx + 1, the position captured now.
+                        // curIdx + 1, the position captured now; then its thread ends.
                         timer.schedule(timerTask, 10)
                     }
                 }

@@ -11,6 +11,7 @@ import app.study.AllWrongAnswerMarker
 import app.study.ToastHelper
 import com.nn.nnbdc.android.MyApp
 import com.nn.nnbdc.android.R
+import java.io.IOException
 
 /**
  * Base activity providing global uncaught exception handling,
@@ -21,20 +22,33 @@ open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // This replaces the handler for every thread in the process and never forwards to the
-        // previous one. Each activity's onCreate installs its own, so the latest one wins.
-        Thread.setDefaultUncaughtExceptionHandler { t, e ->
+        // This replaces the handler for every thread in the process. Each activity's onCreate
+        // installs its own, so the latest one wins. A failed request (an IOException) is only
+        // shown. Any other exception then goes on to the handler the process had before, which
+        // ends the process: a main thread that an exception ended would leave the app frozen.
+        val current = Thread.getDefaultUncaughtExceptionHandler()
+        if (current !== appHandler) processHandler = current
+        val forwardTo = processHandler
+        appHandler = Thread.UncaughtExceptionHandler { t, e ->
             e.printStackTrace()
             ToastHelper.instance.show(
                 MyApp.appContext,
                 "异常：" + e.message
             )
-            showProgress(false)
+            runOnUiThread { showProgress(false) }
+            if (e !is IOException) forwardTo?.uncaughtException(t, e)
         }
+        Thread.setDefaultUncaughtExceptionHandler(appHandler)
         val app = MyApp
         // Both listeners are rebound to the most recently created activity.
         app.activityListener = AllWrongAnswerMarker.ActivityListener(this)
         app.progressListener = AllWrongAnswerMarker.ProgressListener(this)
+    }
+
+    companion object {
+        /** The handler the process had before the app's, and the app's latest one. */
+        private var processHandler: Thread.UncaughtExceptionHandler? = null
+        private var appHandler: Thread.UncaughtExceptionHandler? = null
     }
 
     /**

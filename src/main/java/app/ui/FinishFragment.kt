@@ -16,7 +16,7 @@ import beidanci.api.model.PagedResults
 import com.nn.nnbdc.android.R
 import app.net.api.ApiRegistry
 import app.net.api.OrderType
-import app.net.exception.ApiException
+import java.io.IOException
 import app.study.AllWrongAnswerMarker
 import app.study.MarketLauncher
 import app.study.MenuItemHandler
@@ -140,7 +140,8 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
                 // The check-in must be saved first, because its success decides whether the points
                 // line and the dice throw run at all.
                 val resp = ApiRegistry.getApi2().saveDakaRecord("好好学习，天天向上")
-                val cowDungText = this@FinishFragment.view!!.findViewById<View>(R.id.cowDungText) as TextView
+                // A screen left before the answer came shows nothing more.
+                val cowDungText = (this@FinishFragment.view ?: return@launch).findViewById<View>(R.id.cowDungText) as TextView
                 if (resp.isSuccess) {
                     CoroutineBuilders.apply {
                         launch {
@@ -155,9 +156,10 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
                     }
                     CoroutineBuilders.apply {
                         launch {
-                            val response = ApiRegistry.getApi2().throwDiceAndSave()
                             val value: Int?
                             try {
+                                val response = ApiRegistry.getApi2().throwDiceAndSave()
+                                if (this@FinishFragment.view == null) return@launch
                                 if (response.isSuccess) {
                                     value = response.data as Int?
                                     val info = this@FinishFragment.view!!.findViewById<View>(R.id.cowDungText) as TextView
@@ -171,17 +173,18 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
                                             R.raw.cheer,
                                             mainActivity)
                                     }
-                                    // On a successful check-in, the word list is wired up only
-                                    // after the dice response succeeds. On a failed check-in, this
-                                    // happens at the else branch below.
-                                    wordAdapter.listeners.add(this@FinishFragment)
-                                    wordAdapter.setupViews()
                                 } else {
                                     ToastHelper.showMessage(activity!!, response.msg)
                                 }
-                            } catch (ex: ApiException) {
+                            } catch (ex: IOException) {
                                 ex.printStackTrace()
                             }
+                            // On a successful check-in, the word list is wired up once the dice
+                            // is thrown, whether it succeeds, fails or throws, while the screen
+                            // shows. On a failed check-in, this happens at the else branch below.
+                            if (this@FinishFragment.view == null) return@launch
+                            wordAdapter.listeners.add(this@FinishFragment)
+                            wordAdapter.setupViews()
                         }
                     }
                 } else {

@@ -20,7 +20,8 @@ class GameCenterLoader(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val result = ApiRegistry.getApi2().getGameHallData()
-        val halls = fragment.view!!.findViewById<View>(R.id.gameHalls) as LinearLayout
+        // A screen left before the answer came shows nothing.
+        val halls = fragment.view?.findViewById<View>(R.id.gameHalls) as LinearLayout? ?: return
         halls.removeAllViews()
         for (hall in result.gameHalls) {
             val item = Button(fragment.requireContext())

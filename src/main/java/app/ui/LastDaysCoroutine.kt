@@ -20,7 +20,8 @@ internal class LastDaysCoroutine(private val fragment: MeFragment) : suspend (Co
     suspend fun renderLast30DaysDakaStatus() {
         val dayStatuses =
             ApiRegistry.getApi2().getDayStatuses(30).data
-        val root = fragment.view!!.findViewById<LinearLayout>(R.id.last30Days)
+        // A screen left before the answer came shows nothing.
+        val root = fragment.view?.findViewById<LinearLayout>(R.id.last30Days) ?: return
         var index = 0
         for (i in 0..2) {
             val l = LinearLayout(fragment.mainActivity)

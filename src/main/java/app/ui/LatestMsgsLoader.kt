@@ -35,8 +35,10 @@ class LatestMsgsLoader(
             ApiRegistry.getApi2().setMsgsAsViewed(unreadIds, user.id)
         }
 
-        fragment.scrollView = fragment.view!!.findViewById<View>(R.id.msgsScrollView) as ScrollView
-        fragment.msgContainer = fragment.view!!.findViewById<View>(R.id.msgs) as ViewGroup
+        // A screen left before the messages came shows nothing.
+        val view = fragment.view ?: return
+        fragment.scrollView = view.findViewById<View>(R.id.msgsScrollView) as ScrollView
+        fragment.msgContainer = view.findViewById<View>(R.id.msgs) as ViewGroup
 
         // Views are appended in list order, and the scroll below jumps to the last one.
         fragment.messages!!.forEach { msg ->

@@ -17,7 +17,6 @@ import app.net.api.ApiRegistry
 import app.study.AllWrongAnswerMarker
 import app.study.ToastHelper
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.json.JSONException
 
@@ -220,7 +219,7 @@ suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
                             override fun onClick(
                                 v: View
                             ) {
-                                onDictDeleted(v.parent.parent as LinearLayout)
+                                activity.selectDict(this@renderStudyProgressCoroutine)
                             }
                         })
 
@@ -232,9 +231,9 @@ suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
                     // This runs after every row, the raw word book included, has been registered.
                     refreshDictLists()
 
-                    // The launch uses a new MainScope rather than the scope parameter, so it is
-                    // not cancelled along with that scope.
-                    MainScope().launch(
+                    // The launch uses the scope parameter, so it is cancelled along with that
+                    // scope.
+                    scope.launch(
                         block = LastDaysCoroutine(this@renderStudyProgressCoroutine) as suspend CoroutineScope.() -> Unit
                     )
                     } catch (e: JSONException) {

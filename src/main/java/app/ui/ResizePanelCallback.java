@@ -82,6 +82,7 @@ public final class ResizePanelCallback implements BaseTabFragment.ActivityCallba
                     // clamped, so 30 with -40 gives -10, and the next negative call removes a
                     // child.
                     view.getLayoutParams().height += ResizePanelCallback.this.offset;
+                    view.setLayoutParams(view.getLayoutParams());
                 }
             });
         } else {

@@ -28,9 +28,10 @@ public final class VotedSentenceDbHelper extends SQLiteOpenHelper {
     @Override // android.database.sqlite.SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (db != null) {
-            // Upgrading discards both vote tables before onCreate recreates them.
+            // Upgrading discards the three tables before onCreate recreates them.
             db.execSQL("drop table if exists VotedSentence");
             db.execSQL("drop table if exists VotedSentenceChinese");
+            db.execSQL("drop table if exists LocalConfig");
             onCreate(db);
             return;
         }

@@ -463,7 +463,7 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
                 view!!.findViewById<View>(R.id.spell).visibility = View.VISIBLE
                 view!!.findViewById<View>(R.id.pronounce).visibility = View.VISIBLE
                 view!!.findViewById<View>(R.id.asr).visibility = View.VISIBLE
-                try { executeTask(ShowWordTask(this)) } catch (e: IOException) { ToastHelper.showToast(activity!!, e.message!!) }
+                try { executeTask(ShowWordTask(this)) } catch (e: IOException) { ToastHelper.showToast(activity!!, e.message ?: e.toString()) }
                 AllWrongAnswerMarker.playPronunciation(currentSpell!!,AsrPlayback(this),mediaPlayer,getString(R.string.sound_base_url))
                 // refresh rawAsr
                 view!!.findViewById<TextView>(R.id.asrRawContent).text = ""
@@ -694,7 +694,7 @@ internal suspend fun setUpWordStudy(fragment: WordStudyFragment) {
     try {
         fragment.executeTask(ShowWordTask(fragment))
     } catch (e: IOException) {
-        ToastHelper.showToast(fragment.getMainActivity(), e.message!!)
+        ToastHelper.showToast(fragment.getMainActivity(), e.message ?: e.toString())
     }
 }
 

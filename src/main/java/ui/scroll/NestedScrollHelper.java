@@ -121,9 +121,9 @@ public class NestedScrollHelper {
   }
 
   public void dispatchNestedScrollConsumed(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow, int type, int[] consumed) {
-    // The caller's consumed array is handed on, so a NestedScrollingParent3 can report what it
-    // took.
-    this.dispatchNestedScrollInternal(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, null, type, consumed);
+    // The caller's offset and consumed arrays are handed on, so a NestedScrollingParent3 can report
+    // what it took and the caller learns how far the view moved.
+    this.dispatchNestedScrollInternal(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, type, consumed);
   }
 
   public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {

@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -83,6 +84,7 @@ class SearchAndSentencesTest {
         words.getChildAt(0).performClick()
         val detail = view.findViewById<View>(R.id.wordDetailScrollView)
         ApiTestServer.idleUntil { detail.visibility == View.VISIBLE }
+        assertFalse("the keyboard goes", shadowOf(main.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
         assertEquals(View.GONE, view.findViewById<View>(R.id.fuzzyWordsScrollView).visibility)
         assertEquals("apple", view.findViewById<TextView>(R.id.wordSpell).text.toString())
         assertEquals("/ˈæpl/", view.findViewById<TextView>(R.id.pronounce).text.toString())
@@ -99,6 +101,18 @@ class SearchAndSentencesTest {
         spell.setText("appel")
         view.findViewById<View>(R.id.btnSearch).performClick()
         toastShown("查不到该单词")
+
+        // closed while a search is on its way (the server waits for its state): nothing more shows
+        spell.setText("apple")
+        synchronized(ServerState::class.java) {
+            view.findViewById<View>(R.id.btnSearch).performClick()
+            view.findViewById<View>(R.id.btnClose).performClick()
+            ApiTestServer.idleUntil { dialog.view == null }
+        }
+        val answered = System.currentTimeMillis() + 1000
+        ApiTestServer.idleUntil { System.currentTimeMillis() > answered }
+        assertEquals("查不到该单词", ShadowToast.getTextOfLatestToast())
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(dialog.mediaPlayer).state)
     }
 
     @Test

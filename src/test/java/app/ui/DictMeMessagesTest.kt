@@ -1,6 +1,7 @@
 package app.ui
 
 import android.graphics.drawable.ColorDrawable
+import android.text.InputType
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -124,20 +125,25 @@ class DictMeMessagesTest {
         assertEquals(View.VISIBLE, msgBtn.visibility)
         assertEquals("消息(1/2)", msgBtn.text.toString())
 
-        val dicts = view.findViewById<LinearLayout>(R.id.learningDicts)
-        assertEquals(1, dicts.childCount)
+        // a dictionary's detail icon shows the dictionaries and keeps it
+        view.findViewById<LinearLayout>(R.id.learningDicts).getChildAt(0).findViewById<View>(R.id.dictDetail).performClick()
+        ApiTestServer.idleUntil { main.currentFragment is SelectBookFragment }
+        assertEquals(setOf(1), tom.learningDicts.keys)
+        val dicts = openTab(main.meButton!!).findViewById<LinearLayout>(R.id.learningDicts)
+        ApiTestServer.idleUntil { dicts.childCount == 1 }
+        val me2 = main.currentFragment as MeFragment
         val row = dicts.getChildAt(0)
         // the row's name and progress views get fresh ids, so the name is found by its place
         assertEquals("初中", (((row as LinearLayout).getChildAt(0) as LinearLayout).getChildAt(0) as TextView).text.toString())
         val privileged = row.findViewById<Switch>(R.id.privileged)
         privileged.performClick()
-        ApiTestServer.idleUntil { me.dictViewMap[row]!!.isPrivileged }
+        ApiTestServer.idleUntil { me2.dictViewMap[row]!!.isPrivileged }
         assertTrue(tom.learningDicts[1]!!.isPrivileged)
         assertTrue(privileged.isChecked)
         row.findViewById<View>(R.id.deleteDict).performClick()
         ApiTestServer.idleUntil { dicts.childCount == 0 }
         assertTrue(tom.learningDicts.isEmpty())
-        assertTrue(me.dictViews.isEmpty())
+        assertTrue(me2.dictViews.isEmpty())
     }
 
     @Test
@@ -147,6 +153,10 @@ class DictMeMessagesTest {
         view.findViewById<View>(R.id.editUserBtn).performClick()
         val dialog = ShadowDialog.getLatestDialog() as EditUserDialog
         assertEquals("tom@example.test", dialog.findViewById<EditText>(R.id.email).text.toString())
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, dialog.findViewById<EditText>(R.id.email).inputType)
+        for (id in listOf(R.id.password, R.id.password2)) {
+            assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, dialog.findViewById<EditText>(id).inputType)
+        }
         dialog.findViewById<EditText>(R.id.nickname).setText("汤姆猫")
         dialog.findViewById<EditText>(R.id.password).setText("tom456")
         dialog.findViewById<EditText>(R.id.password2).setText("tom789")
@@ -204,5 +214,20 @@ class DictMeMessagesTest {
         val again = openTab(main.msgTab!!).findViewById<LinearLayout>(R.id.msgs)
         ApiTestServer.idleUntil { again.childCount == 4 }
         assertEquals(2, (0 until 4).count { again.getChildAt(it).findViewById<View>(R.id.oper).visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun tabsLeftBeforeTheirAnswersArriveShowNoError() {
+        start()
+        // the server waits for its state, so each tab's answer is still on its way when it is left
+        synchronized(ServerState::class.java) {
+            for (tab in listOf(main.msgTab!!, main.gameTab!!, main.studyTab!!)) {
+                tab.performClick()
+                screens.idle(100)
+            }
+        }
+        ApiTestServer.idleUntil { (main.currentFragment as BeforeBdcFragment).stepListView != null }
+        screens.idle(500)
+        assertFalse(ShadowToast.getTextOfLatestToast()?.startsWith("异常") == true)
     }
 }

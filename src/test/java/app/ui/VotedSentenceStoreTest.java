@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.nn.nnbdc.android.MyDbHelper;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,21 @@ public class VotedSentenceStoreTest {
         row.put("paramValue", "3");
         store.getWritableDatabase().insert("LocalConfig", null, row);
         assertEquals("3", store.getLocalConfig("lanternGap"));
+    }
+
+    @Test
+    public void anOlderVersionOfTheStoreIsUpgraded() {
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("nnbdc.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("create table VotedSentence(sentenceId integer primary key )");
+        old.execSQL("create table VotedSentenceChinese (chineseId integer primary key )");
+        old.execSQL("create table LocalConfig (paramName text primary key, paramValue text )");
+        old.setVersion(1);
+        old.close();
+        VotedSentenceDbHelper store = new VotedSentenceDbHelper(RuntimeEnvironment.getApplication());
+        store.markSentenceVoted(7);
+        assertTrue(store.isSentenceVoted(7));
     }
 
     @Test

@@ -143,7 +143,7 @@ class WordListsTest {
 
     @Test
     fun renderModesShowMeaningsOrAskForTheSpelling() {
-        val words = ServerState.get().words.values.toList().take(3)
+        val words = ServerState.get().words.values.toList().take(31)
         for (w in words.reversed()) WordListEndpoints.addRawWord(tom, w)
         startMain()
         val list = open(R.id.editRawWordBook)
@@ -159,6 +159,10 @@ class WordListsTest {
         input0.setText(words[0].spell.uppercase())
         assertEquals(green, input0.currentTextColor)
         assertTrue("focus moves to the next word", input1.hasFocus())
+        // the last word loaded, with one more on the server
+        val last = item(list, 29).findViewById<EditText>(R.id.spellInput)
+        last.setText(words[29].spell)
+        assertEquals(green, last.currentTextColor)
 
         shadowOf(main).clickMenuItem(R.id.modeBrowse)
         assertEquals(View.GONE, input0.visibility)

@@ -21,12 +21,16 @@ import com.nn.nnbdc.android.util.ToastUtil
 import com.nn.nnbdc.android.util.Util
 
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class BeforeBdcFragment : MyFragment() {
 
     var studyStepListViewAdapter: DragSortAdapter? = null
     var studyStepsListView: DragSortListView? = null
+
+    /** Loads the study steps; a load still waiting for the server ends with the view. */
+    private val viewScope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,9 +46,9 @@ class BeforeBdcFragment : MyFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Both getView()!! and MyApp.loggedInUser!! assume the view and the logged-in user still
-        // exist when the requests return.
-        MainScope().launch {
+        // Both getView()!! and MyApp.loggedInUser!! assume the logged-in user still exists when the
+        // requests return; the view does, as the load is cancelled with it.
+        viewScope.launch {
             val listData = ArrayList<ListViewItemData>()
             val studyStepsResult = RetrofitClient.api.getUserStudySteps()
             studyStepsResult.data!!.forEach {
@@ -77,6 +81,11 @@ class BeforeBdcFragment : MyFragment() {
             getView()!!.findViewById<CheckBox>(R.id.enableAllWrong).isChecked =
                 MyApp.loggedInUser!!.enableAllWrong
         }
+    }
+
+    override fun onDestroyView() {
+        viewScope.coroutineContext.cancelChildren()
+        super.onDestroyView()
     }
 
     suspend fun prepare() {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import app.dialog.ForgetPwdDialog
 import app.dialog.PrivacyDialog
+import app.net.exception.ApiException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -224,5 +225,23 @@ class LoginAndMainScreenTest {
         // back on the home screen leaves the app
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun anExceptionNothingCatchesGoesOnToTheProcessHandlerAfterItsToastButAFailedRequestIsOnlyShown() {
+        val ended = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> ended.add(e) }
+        try {
+            acceptPrivacyBefore()
+            launchLogin()
+            val handler = Thread.getDefaultUncaughtExceptionHandler()!!
+            handler.uncaughtException(Thread.currentThread(), ApiException("网络不可用，请检查网络连接"))
+            assertEquals("异常：网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast())
+            handler.uncaughtException(Thread.currentThread(), IllegalStateException("坏了"))
+            assertEquals("异常：坏了", ShadowToast.getTextOfLatestToast())
+            assertEquals(listOf("坏了"), ended.map { it.message })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
     }
 }

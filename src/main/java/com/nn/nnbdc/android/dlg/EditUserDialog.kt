@@ -44,7 +44,7 @@ class EditUserDialog(context: Context, theme: Int, user: UserVo) :
         setCanceledOnTouchOutside(false)
 
         val emailEdit = findViewById(R.id.email) as EditText
-        emailEdit.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        emailEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         emailEdit.setText(userVo!!.email)
 
 
@@ -53,10 +53,10 @@ class EditUserDialog(context: Context, theme: Int, user: UserVo) :
         nicknameEdit.setText(userVo!!.nickName)
 
         val passwordEdit = findViewById(R.id.password) as EditText
-        passwordEdit.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        passwordEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
         val password2Edit = findViewById(R.id.password2) as EditText
-        password2Edit.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        password2Edit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
         (findViewById(R.id.okBtn) as Button).setOnClickListener {
             val email = emailEdit.text.toString().trim()
@@ -73,7 +73,12 @@ class EditUserDialog(context: Context, theme: Int, user: UserVo) :
 
             val mainScope = MainScope()
             mainScope.launch {
-                val result = saveUserInfo(email, nickname, password!!, password2)
+                val result = try {
+                    saveUserInfo(email, nickname, password!!, password2)
+                } catch (e: Exception) {
+                    ToastUtil.error(activity, e.message)
+                    return@launch
+                }
                 if (result.isSuccess) {
                     dismissType = DismissType.Ok
                     dismiss()
@@ -97,11 +102,13 @@ class EditUserDialog(context: Context, theme: Int, user: UserVo) :
         password2: String,
     ): Result<*> {
         activity.showProgress(true)
-        val result = RetrofitClient.api.updateUserInfo(email, nickname, password, password2)
-        activity.showProgress(false)
-        // Hides the soft keyboard once the request returns, whatever the result.
-        ImmUtils.closeImmWindow(activity, findViewById(R.id.content))
-        return result
+        try {
+            return RetrofitClient.api.updateUserInfo(email, nickname, password, password2)
+        } finally {
+            activity.showProgress(false)
+            // Hides the soft keyboard once the request returns or fails, whatever the result.
+            ImmUtils.closeImmWindow(activity, findViewById(R.id.content))
+        }
     }
 
 }

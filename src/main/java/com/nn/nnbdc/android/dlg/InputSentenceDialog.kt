@@ -141,12 +141,19 @@ class InputSentenceDialog : Dialog {
     }
 
     fun saveSentence(english: String, chinese: String, payCowdung: Int) {
-        // Progress is hidden before the result is checked, so it also clears on failure.
+        // Progress is hidden before the result is checked, so it also clears on failure, and a
+        // request that fails is shown.
         MainScope().launch {
             this@InputSentenceDialog.activity.showProgress(true)
-            val result = RetrofitClient.api.saveSentence(english, chinese, word!!.id, payCowdung)
-            this@InputSentenceDialog.activity.showProgress(false)
-            ImmUtils.closeImmWindow(this@InputSentenceDialog.activity, findViewById(R.id.content))
+            val result = try {
+                RetrofitClient.api.saveSentence(english, chinese, word!!.id, payCowdung)
+            } catch (e: Exception) {
+                ToastUtil.error(activity, e.message)
+                return@launch
+            } finally {
+                this@InputSentenceDialog.activity.showProgress(false)
+                ImmUtils.closeImmWindow(this@InputSentenceDialog.activity, findViewById(R.id.content))
+            }
             if (result.isSuccess) {
                 sentence = result.data as SentenceVo
                 // This tells the caller where the new sentence ranks once the dialog is dismissed.

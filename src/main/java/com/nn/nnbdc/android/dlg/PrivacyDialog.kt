@@ -59,10 +59,12 @@ class PrivacyDialog(context: Context, themeResId: Int) : Dialog(context, themeRe
 
     suspend fun saveUserInfo(email: String, nickname: String, password: String, password2: String): Result<*> {
         activity.showProgress(true)
-        val value = RetrofitClient.api.updateUserInfo(email, nickname, password, password2)
-        activity.showProgress(false)
-        ImmUtils.closeImmWindow(activity, findViewById(R.id.content))
-        return value
+        try {
+            return RetrofitClient.api.updateUserInfo(email, nickname, password, password2)
+        } finally {
+            activity.showProgress(false)
+            ImmUtils.closeImmWindow(activity, findViewById(R.id.content))
+        }
     }
 
 }
