@@ -206,6 +206,6 @@ class BeforeStudyTest {
         ApiTestServer.idleUntil { !tom.autoPlaySentence && !MyApp.loggedInUser!!.autoPlaySentence }
         assertFalse(autoPlay.isChecked)
         allWrong.performClick()
-        ApiTestServer.idleUntil { !tom.enableAllWrong }
+        ApiTestServer.idleUntil { !tom.enableAllWrong && !MyApp.loggedInUser!!.enableAllWrong }
     }
 }
