@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import com.nn.nnbdc.android.MainActivity;
 
 import app.ui.BaseTabFragment;
-import runtime.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tells each pinyin listener the current list size, then appends pageState's word item.
@@ -17,14 +17,14 @@ public final class LayoutRefresher implements BaseTabFragment.ActivityCallback {
     @Override
     public void onActivityReady(MainActivity mainActivity) {
         if (mainActivity == null) {
-            ArgChecks.throwParameterIsNull("activity");
+            Intrinsics.checkNotNullParameter(mainActivity, "activity");
             throw null;
         }
         
         for (PinyinListener pinyinListener : this.owner.listeners) {
             LinearLayout linearLayout = this.owner.getWordsList();
             if (linearLayout == null) {
-                ArgChecks.throwNpe();
+                Intrinsics.throwNpe();
                 throw null;
             }
             
@@ -40,7 +40,7 @@ public final class LayoutRefresher implements BaseTabFragment.ActivityCallback {
         WordListRender wordListRender = this.owner;
         
         if (linearLayout == null) {
-            ArgChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
         

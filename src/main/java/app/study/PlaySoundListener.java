@@ -5,7 +5,7 @@ import com.nn.nnbdc.android.R;
 
 import app.ui.AsrRecognizer;
 import app.ui.BaseTabFragment;
-import runtime.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaySoundListener implements BaseTabFragment.ActivityCallback {
     public final WordListRender owner;
@@ -14,7 +14,7 @@ public final class PlaySoundListener implements BaseTabFragment.ActivityCallback
     @Override
     public void onActivityReady(MainActivity mainActivity) {
         if (mainActivity == null) {
-            ArgChecks.throwParameterIsNull("activity");
+            Intrinsics.checkNotNullParameter(mainActivity, "activity");
             throw null;
         }
         

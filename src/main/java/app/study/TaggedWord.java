@@ -1,17 +1,18 @@
 package app.study;
 
 import beidanci.api.model.WordVo;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TaggedWord {
 
   public TaggedWord(WordVo word, Object tag) {
     // A null word or tag stops construction with an exception.
     if (word == null) {
-      runtime.ArgChecks.throwParameterIsNull("word");
+      Intrinsics.checkNotNullParameter(word, "word");
       throw null;
     }
     if (tag == null) {
-      runtime.ArgChecks.throwParameterIsNull("tag");
+      Intrinsics.checkNotNullParameter(tag, "tag");
       throw null;
     }
     this.word = word;

@@ -6,16 +6,15 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import jvmsupport.ConstructorMarker;
-import runtime.ArgChecks;
-import text.Prefixes;
-import text.Substrings;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class WordList {
     public static WordList instance;
     public List<? extends WordVo> words = new ArrayList<>();
 
-    public WordList(ConstructorMarker marker) {
+    public WordList(DefaultConstructorMarker marker) {
     }
 
     /**
@@ -25,33 +24,32 @@ public final class WordList {
      */
     public final boolean matches(WordVo wordVo, String queryStr, boolean startsWithOnly) {
         String spell = wordVo.getSpell();
-        ArgChecks.checkNotNullValue(spell, "wordVo.spell");
+        Intrinsics.checkNotNullExpressionValue(spell, "wordVo.spell");
         String lowerSpell = spell.toLowerCase();
-        ArgChecks.checkNotNullValue(lowerSpell, "(this as java.lang.String).toLowerCase()");
+        Intrinsics.checkNotNullExpressionValue(lowerSpell, "(this as java.lang.String).toLowerCase()");
         String lowerFilter = queryStr.toLowerCase();
-        ArgChecks.checkNotNullValue(lowerFilter, "(this as java.lang.String).toLowerCase()");
+        Intrinsics.checkNotNullExpressionValue(lowerFilter, "(this as java.lang.String).toLowerCase()");
         if (startsWithOnly) {
-            if (Prefixes.startsWith(lowerSpell, lowerFilter, false)) {
+            if (StringsKt.startsWith(lowerSpell, lowerFilter, false)) {
                 return true;
             }
         } else {
             // Only words that contain the query without starting with it match here
-            if (!Prefixes.startsWith(lowerSpell, lowerFilter, false)
-                && Substrings.contains(lowerSpell, lowerFilter, false, 2)) {
+            if (!StringsKt.startsWith(lowerSpell, lowerFilter, false)
+                && StringsKt.contains(lowerSpell, lowerFilter, false)) {
                 return true;
             }
-            Util util = Util.INSTANCE;
             Charset charset = Charset.forName("utf-8");
-            ArgChecks.checkNotNullValue(charset, "Charset.forName(charsetName)");
+            Intrinsics.checkNotNullExpressionValue(charset, "Charset.forName(charsetName)");
             // The UTF-8 length differs from the char count only for non-ASCII text: "ab" is 2
             // bytes for 2 chars, one CJK character is 3 bytes for 1.
             byte[] bytes = lowerFilter.getBytes(charset);
-            ArgChecks.checkNotNullValue(bytes, "(this as java.lang.String).getBytes(charset)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
             // A query with multi-byte characters is also searched in the meaning
             if (bytes.length != lowerFilter.length()) {
                 String meaningStr = wordVo.getMeaningStr();
-                ArgChecks.checkNotNullValue(meaningStr, "wordVo.meaningStr");
-                if (Substrings.contains(meaningStr, lowerFilter, false, 2)) {
+                Intrinsics.checkNotNullExpressionValue(meaningStr, "wordVo.meaningStr");
+                if (StringsKt.contains(meaningStr, lowerFilter, false)) {
                     return true;
                 }
             }

@@ -11,8 +11,8 @@ import java.util.List;
 
 import beidanci.api.model.WordVo;
 import app.ui.BaseActivity;
-import reflection.TypeReference;
-import runtime.ArgChecks;
+import com.google.gson.reflect.TypeToken;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads the bundled word list from the raw resources into a {@link WordList}.
@@ -28,7 +28,7 @@ public final class WordListLoader extends Thread {
     public void run() {
         try {
             InputStream inputStream = this.context.getResources().openRawResource(R.raw.words);
-            ArgChecks.checkNotNullValue(
+            Intrinsics.checkNotNullExpressionValue(
                 inputStream,
                 "myActivity.resources.openRawResource(R.raw.words)"
             );
@@ -36,13 +36,13 @@ public final class WordListLoader extends Thread {
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             // The subclass keeps the generic List<? extends WordVo> type past erasure, so Gson
             // builds WordVo elements.
-            final class WordListType extends TypeReference<List<? extends WordVo>> {
+            final class WordListType extends TypeToken<List<? extends WordVo>> {
             }
 
-            Type objectType = (new WordListType()).type;
+            Type objectType = (new WordListType()).getType();
             WordList wordList = this.words;
             Object object = Util.INSTANCE.getGsonBuilder2().create().fromJson(bufferedReader, objectType);
-            ArgChecks.checkNotNullValue(object, "Util.gsonBuilder2.create…fferedReader, objectType)");
+            Intrinsics.checkNotNullExpressionValue(object, "Util.gsonBuilder2.create…fferedReader, objectType)");
             // Replaces the list reference in one write instead of adding to the existing list.
             wordList.words = (List<? extends WordVo>) object;
             inputStream.close();

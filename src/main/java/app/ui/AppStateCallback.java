@@ -5,7 +5,7 @@ import com.nn.nnbdc.android.MyApp;
 
 import java.util.Objects;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppStateCallback implements BaseTabFragment.ActivityCallback {
     public final GameFragment fragment;
@@ -22,7 +22,7 @@ public final class AppStateCallback implements BaseTabFragment.ActivityCallback 
             gameFragment.appState = MyApp.appState;
             return;
         }
-        ArgChecks.throwParameterIsNull("activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         throw null;
     }
 }

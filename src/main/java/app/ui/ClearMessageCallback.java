@@ -2,7 +2,7 @@ package app.ui;
 
 import com.nn.nnbdc.android.MainActivity;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import messaging.MessageStore;
 
 public final class ClearMessageCallback implements BaseTabFragment.ActivityCallback {
@@ -24,15 +24,15 @@ public final class ClearMessageCallback implements BaseTabFragment.ActivityCallb
                 if (messageStore2 != null) {
                     messageStore2.register("msg", NoOpCallback.INSTANCE);
                 } else {
-                    ArgChecks.throwNpe();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                ArgChecks.throwNpe();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
-            ArgChecks.throwParameterIsNull("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
     }

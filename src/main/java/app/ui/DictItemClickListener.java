@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.nn.nnbdc.android.MainActivity;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DictItemClickListener implements View.OnClickListener {
     public final GameFragment fragment;
@@ -21,12 +21,12 @@ public final class DictItemClickListener implements View.OnClickListener {
             int intValue = num.intValue();
             String name = this.fragment.dictName;
             if (name == null) {
-                ArgChecks.throwNpe();
+                Intrinsics.throwNpe();
                 throw null;
             }
             mainActivity.openDict(this.fragment, intValue, name, this.fragment.dictInfo);
         } else {
-            ArgChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
     }

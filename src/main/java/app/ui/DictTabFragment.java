@@ -16,7 +16,7 @@ import com.nn.nnbdc.android.R;
 
 import java.util.ArrayList;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tab for one dictionary group. The title shows how many word ids are in selectedWordIds;
@@ -47,24 +47,24 @@ public class DictTabFragment extends BaseTabFragment {
         // Throws if getContext() returns null, so onViewCreated cannot continue without a context.
         Context context = getContext();
         if (context == null) {
-            ArgChecks.throwParameterIsNull("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         // Reads the theme's primary text color. A missing attribute gives 0, which is transparent
         // black. The array is recycled straight away because TypedArrays are pooled.
         TypedArray typedArrayAttr = context.obtainStyledAttributes(new TypedValue().data, new int[]{android.R.attr.textColorPrimary});
-        ArgChecks.checkNotNull(typedArrayAttr, "context.obtainStyledAttr\u2026R.attr.textColorPrimary))");
+        Intrinsics.checkNotNull(typedArrayAttr, "context.obtainStyledAttr\u2026R.attr.textColorPrimary))");
         int textColorPrimary = typedArrayAttr.getColor(0, 0);
         typedArrayAttr.recycle();
         this.textColor = textColorPrimary;
         Context context2 = getContext();
         if (context2 == null) {
-            ArgChecks.throwParameterIsNull("context");
+            Intrinsics.checkNotNullParameter(context2, "context");
             throw null;
         }
         // Same lookup for the accent color, with the same 0 fallback.
         TypedArray typedArrayAttr2 = context2.obtainStyledAttributes(new TypedValue().data, new int[]{android.R.attr.colorAccent});
-        ArgChecks.checkNotNull(typedArrayAttr2, "context.obtainStyledAttr\u2026ayOf(R.attr.colorAccent))");
+        Intrinsics.checkNotNull(typedArrayAttr2, "context.obtainStyledAttr\u2026ayOf(R.attr.colorAccent))");
         int colorAccent = typedArrayAttr2.getColor(0, 0);
         typedArrayAttr2.recycle();
         this.accentColor = colorAccent;

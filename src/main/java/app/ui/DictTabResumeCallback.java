@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.nn.nnbdc.android.MainActivity;
 import com.nn.nnbdc.android.R;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills a dictionary tab with one check box per dictionary of its group, checked when the user has
@@ -28,7 +28,7 @@ public final class DictTabResumeCallback implements BaseTabFragment.ActivityCall
     @Override
     public void onActivityReady(MainActivity activity) {
         if (activity == null) {
-            ArgChecks.throwParameterIsNull("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
         View view = fragment.getView();

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import client.ApiClient;
 
 public final class GetIdleUsersClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ public final class GetIdleUsersClickListener implements View.OnClickListener {
             // no apiClient yet.
             apiClient.send("getIdleUsers", 5);
         } else {
-            ArgChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
     }

@@ -7,7 +7,7 @@ import com.nn.nnbdc.android.MainActivity;
 
 import java.util.Objects;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Changes the holder's panel height by offset once the activity is ready. The change runs on the
@@ -35,7 +35,7 @@ public final class ResizePanelCallback implements BaseTabFragment.ActivityCallba
                     if (ResizePanelCallback.this.offset >= 0) {
                         view = ResizePanelCallback.this.holder.panelView;
                         if (view == null) {
-                            ArgChecks.throwNpe();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     } else {
@@ -45,13 +45,13 @@ public final class ResizePanelCallback implements BaseTabFragment.ActivityCallba
                         // so they count as collapsed.
                         View view2 = ResizePanelCallback.this.holder.panelView;
                         if (view2 == null) {
-                            ArgChecks.throwNpe();
+                            Intrinsics.throwNpe();
                             throw null;
                         } else if (view2.getLayoutParams().height <= 0) {
                             // Panel fully collapsed: drop the last child of the container instead
                             ViewGroup viewGroup = ResizePanelCallback.this.holder.itemContainer;
                             if (viewGroup == null) {
-                                ArgChecks.throwNpe();
+                                Intrinsics.throwNpe();
                                 throw null;
                             } else if (viewGroup.getChildCount() > 0) {
                                 GameFragment gameFragment = ResizePanelCallback.this.fragment;
@@ -64,7 +64,7 @@ public final class ResizePanelCallback implements BaseTabFragment.ActivityCallba
                                     viewGroup2.removeViewAt(viewGroup2.getChildCount() - 1);
                                     return;
                                 } else {
-                                    ArgChecks.throwNpe();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                             } else {
@@ -73,7 +73,7 @@ public final class ResizePanelCallback implements BaseTabFragment.ActivityCallba
                         } else {
                             view = ResizePanelCallback.this.holder.panelView;
                             if (view == null) {
-                                ArgChecks.throwNpe();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         }
@@ -86,7 +86,7 @@ public final class ResizePanelCallback implements BaseTabFragment.ActivityCallba
                 }
             });
         } else {
-            ArgChecks.throwParameterIsNull("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
     }

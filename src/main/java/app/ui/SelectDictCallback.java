@@ -2,7 +2,7 @@ package app.ui;
 
 import com.nn.nnbdc.android.MainActivity;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.helper.Navigator;
 
 public final class SelectDictCallback implements BaseTabFragment.ActivityCallback {
@@ -18,7 +18,7 @@ public final class SelectDictCallback implements BaseTabFragment.ActivityCallbac
             // Passes the group id and the ready activity to Navigator. A null activity throws.
             Navigator.Companion.selectDict(this.$groupId, activity);
         } else {
-            ArgChecks.throwParameterIsNull("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
     }

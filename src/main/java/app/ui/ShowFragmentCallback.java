@@ -2,7 +2,7 @@ package app.ui;
 
 import com.nn.nnbdc.android.MainActivity;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShowFragmentCallback implements BaseTabFragment.ActivityCallback {
     public final GameFragment fragment;
@@ -17,7 +17,7 @@ public final class ShowFragmentCallback implements BaseTabFragment.ActivityCallb
             // Has the activity show the game fragment. A null activity throws.
             activity.showFragment(this.fragment);
         } else {
-            ArgChecks.throwParameterIsNull("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
     }

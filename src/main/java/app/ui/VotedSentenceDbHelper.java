@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SQLite store in nnbdc.db for voted sentence ids, voted Chinese ids and LocalConfig name/value
@@ -20,7 +20,7 @@ public final class VotedSentenceDbHelper extends SQLiteOpenHelper {
             db.execSQL("create table VotedSentenceChinese (chineseId integer primary key )");
             db.execSQL("create table LocalConfig (paramName text primary key, paramValue text )");
         } else {
-            ArgChecks.throwParameterIsNull("db");
+            Intrinsics.checkNotNullParameter(db, "db");
             throw null;
         }
     }
@@ -35,7 +35,7 @@ public final class VotedSentenceDbHelper extends SQLiteOpenHelper {
             onCreate(db);
             return;
         }
-        ArgChecks.throwParameterIsNull("db");
+        Intrinsics.checkNotNullParameter(db, "db");
         throw null;
     }
 
