@@ -9,8 +9,8 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
-import app.coroutine.launch
-import app.coroutine.scope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import app.net.api.ApiRegistry
 import app.study.ToastHelper
 import app.ui.BaseActivity
@@ -40,7 +40,7 @@ class ForgetPwdDialog(context: Context, themeResId: Int, private var email: Stri
     private class ForgetPwdOkListener(val dialog: ForgetPwdDialog, val emailInput: EditText) :
         View.OnClickListener {
         override fun onClick(view: View) {
-            scope().launch {
+            MainScope().launch {
                 dialog.activity.showProgress(true)
                 val getPwdResult = ApiRegistry.getApi2().getPwd(
                     emailInput.text.toString())

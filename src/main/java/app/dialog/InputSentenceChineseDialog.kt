@@ -10,8 +10,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.coroutine.launch
-import app.coroutine.scope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import app.net.api.ApiRegistry
 import app.study.PronunciationUtil
 import app.study.ToastHelper
@@ -44,7 +44,7 @@ class InputSentenceChineseDialog(context: Context, themeResId: Int, var sentence
                     return
                 }
 
-                scope().launch {
+                MainScope().launch {
                     activity.showProgress(true)
                     val saveResult = ApiRegistry.getApi2().saveSentenceChinese(
                         sentence!!.id!!,

@@ -14,7 +14,6 @@ import app.net.api.ApiRegistry
 import app.study.DragTouchEvent
 import app.study.StepItem
 import app.study.StepListAdapter
-import app.util.CoroutineBuilders
 import beidanci.api.model.StudyStep
 import beidanci.api.model.StudyStepState
 import beidanci.api.model.UserStudyStepVo
@@ -23,6 +22,8 @@ import com.nn.nnbdc.android.MyApp
 import com.nn.nnbdc.android.R
 import com.nn.nnbdc.android.component.dslv.DragSortListView
 import java.util.ArrayList
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
     companion object {
@@ -80,7 +81,7 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
             )
             studySteps.add(vo)
         }
-        CoroutineBuilders.launch(CoroutineBuilders.scope()) {
+        MainScope().launch {
             val result = ApiRegistry.getApi2().saveUserStudySteps(studySteps)
             if (!result.isSuccess) {
                 ToastHelper.showToastFor(activity!!, result.msg)
@@ -98,7 +99,7 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        CoroutineBuilders.launch(CoroutineBuilders.scope()) {
+        MainScope().launch {
             Navigator.prepareNavigation()
             val list = ArrayList<StepItem>()
             // The steps are fetched before `prepare`, so the stats request starts only after this
@@ -128,15 +129,13 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
                     // Both start buttons launch the same coroutine. `startAnyWayBtn` is only made
                     // visible by `StudyStatsUpdater` when the plan is short of words.
                     this@BeforeBdcFragment.view!!.findViewById<View>(R.id.startBtn).setOnClickListener {
-                        CoroutineBuilders.launch(
-                            CoroutineBuilders.scope(),
-                            StartStudyCoroutine(this@BeforeBdcFragment)
+                        MainScope().launch(
+                            block = StartStudyCoroutine(this@BeforeBdcFragment)
                         )
                     }
                     this@BeforeBdcFragment.view!!.findViewById<View>(R.id.startAnyWayBtn).setOnClickListener {
-                        CoroutineBuilders.launch(
-                            CoroutineBuilders.scope(),
-                            StartStudyCoroutine(this@BeforeBdcFragment)
+                        MainScope().launch(
+                            block = StartStudyCoroutine(this@BeforeBdcFragment)
                         )
                     }
                     this@BeforeBdcFragment.view!!.findViewById<View>(R.id.selectDictBtn).setOnClickListener {
@@ -146,9 +145,8 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
                         getMainActivity().editRawWordBook(this@BeforeBdcFragment)
                     }
                     this@BeforeBdcFragment.view!!.findViewById<View>(R.id.addNewWords).setOnClickListener {
-                        CoroutineBuilders.launch(
-                            CoroutineBuilders.scope(),
-                            AddNewWordsCoroutine(this@BeforeBdcFragment)
+                        MainScope().launch(
+                            block = AddNewWordsCoroutine(this@BeforeBdcFragment)
                         )
                     }
                     // The count text views double as navigation. Each click builds a new
@@ -231,9 +229,8 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
                     val enableAllWrongBox =
                         this@BeforeBdcFragment.view!!.findViewById<View>(R.id.enableAllWrong) as CheckBox
                     enableAllWrongBox.setOnClickListener {
-                        CoroutineBuilders.launch(
-                            CoroutineBuilders.scope(),
-                            EnableAllWrongAnswerCoroutine(this@BeforeBdcFragment, enableAllWrongBox)
+                        MainScope().launch(
+                            block = EnableAllWrongAnswerCoroutine(this@BeforeBdcFragment, enableAllWrongBox)
                         )
                     }
                     // The box is checked after its click listener is set. `setChecked` does not
@@ -242,9 +239,8 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
                     val autoPlayBox =
                         this@BeforeBdcFragment.view!!.findViewById<View>(R.id.autoPlaySentence) as CheckBox
                     autoPlayBox.setOnClickListener {
-                        CoroutineBuilders.launch(
-                            CoroutineBuilders.scope(),
-                            SwitchAutoPlaySentence(this@BeforeBdcFragment, autoPlayBox)
+                        MainScope().launch(
+                            block = SwitchAutoPlaySentence(this@BeforeBdcFragment, autoPlayBox)
                         )
                     }
                     autoPlayBox.setChecked(MyApp.loggedInUser!!.getAutoPlaySentence())

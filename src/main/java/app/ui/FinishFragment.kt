@@ -25,6 +25,8 @@ import app.study.TaggedWord
 import app.study.ToastHelper
 import app.study.WordListRender
 import app.study.WordService
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 /**
  * Tab shown after a study session: it records the daily check-in, reports the points and dice
@@ -135,7 +137,7 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        CoroutineBuilders.apply {
+        MainScope().apply {
             launch {
                 // The check-in must be saved first, because its success decides whether the points
                 // line and the dice throw run at all.
@@ -143,7 +145,7 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
                 // A screen left before the answer came shows nothing more.
                 val cowDungText = (this@FinishFragment.view ?: return@launch).findViewById<View>(R.id.cowDungText) as TextView
                 if (resp.isSuccess) {
-                    CoroutineBuilders.apply {
+                    MainScope().apply {
                         launch {
                             val userVo = AllWrongAnswerMarker.getUserVo()
                             // The server's total is split into a base part and a streak bonus,
@@ -154,7 +156,7 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
                                 value - userVo!!.continuousDakaDayCount, userVo.continuousDakaDayCount, userVo.continuousDakaDayCount, userVo.continuousDakaDayCount))
                         }
                     }
-                    CoroutineBuilders.apply {
+                    MainScope().apply {
                         launch {
                             val value: Int?
                             try {

@@ -7,8 +7,11 @@ import android.view.ViewGroup;
 
 import com.nn.nnbdc.android.R;
 
-import checks.ArgChecks;
-import coroutines.CoroutineBuilders;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Tab using the fragment_gamecenter layout. Its content is filled by GameCenterLoader in a
@@ -20,7 +23,7 @@ public final class GameCenterFragment extends BaseTabFragment {
         if (inflater != null) {
             return inflater.inflate(R.layout.fragment_gamecenter, container, false);
         }
-        ArgChecks.throwParameterIsNull("inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         throw null;
     }
 
@@ -30,10 +33,10 @@ public final class GameCenterFragment extends BaseTabFragment {
             super.onViewCreated(view, savedInstanceState);
             // Base setup runs first, then loading starts in a coroutine on mainScope, so this
             // method does not wait for the data.
-            CoroutineBuilders.launch(CoroutineBuilders.mainScope(), null, 0, new GameCenterLoader(this, null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GameCenterLoader(this, null));
             return;
         }
-        ArgChecks.throwParameterIsNull("view");
+        Intrinsics.checkNotNullParameter(view, "view");
         throw null;
     }
 
@@ -41,7 +44,7 @@ public final class GameCenterFragment extends BaseTabFragment {
     public void onFragmentSwitch(BaseTabFragment from, BaseTabFragment to) {
         // Only checks that "to" is non-null; switching needs no other work here.
         if (to == null) {
-            ArgChecks.throwParameterIsNull("to");
+            Intrinsics.checkNotNullParameter(to, "to");
             throw null;
         }
     }

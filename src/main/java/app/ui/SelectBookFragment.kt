@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.coroutine.CoroutineBuilders
 import app.net.api.ApiRegistry
 import app.study.ToastHelper
 import beidanci.api.model.DictGroupVo
@@ -16,6 +15,7 @@ import beidanci.api.model.SelectedDictVo
 import com.google.android.material.tabs.TabLayout
 import com.nn.nnbdc.android.MainActivity
 import com.nn.nnbdc.android.R
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
@@ -54,7 +54,7 @@ class SelectBookFragment(tabTitle: String) : BaseTabFragment(tabTitle, false, tr
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState);
         // Both lists are fetched before the tabs are built, so onActivityReady sees them non-null.
-        CoroutineBuilders.scope.launch {
+        MainScope().launch {
         // 获取所有的dict group和词典
         dictGroups = ApiRegistry.getApi2().getDictGroups()
         // 获取用户当前选择的词典
@@ -169,7 +169,7 @@ class SelectBookFragment(tabTitle: String) : BaseTabFragment(tabTitle, false, tr
         if (selectedDictIds.isEmpty()) {
             ToastHelper.showMessage(activity!!, "请至少选择一本单词书")
         } else {
-            CoroutineBuilders.scope.launch {
+            MainScope().launch {
                 val result = ApiRegistry.getApi2().saveSelectedDicts(selectedDictIds)
                 if (result.isSuccess) {
                     // The tab closes only after the server accepts the selection. On failure it

@@ -15,7 +15,7 @@ suspend fun startStudyCoroutine(frag: BeforeBdcFragment) {
     }
 }
 
-/** 开始学习的协程块：交给 CoroutineBuilders.launch 执行 startStudyCoroutine */
+/** 开始学习的协程块：交给 launch 执行 startStudyCoroutine */
 class StartStudyCoroutine(private val frag: BeforeBdcFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         startStudyCoroutine(frag)

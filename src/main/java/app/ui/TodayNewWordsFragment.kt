@@ -21,8 +21,8 @@ import beidanci.api.model.LearningWordVo
 import beidanci.api.model.PagedResults
 import com.nn.nnbdc.android.MyApp
 import com.nn.nnbdc.android.R
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import app.util.CoroutineBuilders
 
 class TodayNewWordsFragment(realTitle: String?) : BaseTabFragment(realTitle, true, true), PinyinListener {
     /**
@@ -63,7 +63,7 @@ class TodayNewWordsFragment(realTitle: String?) : BaseTabFragment(realTitle, tru
     override fun onWordDeleted(wordWrapper: TaggedWord) {
         // Marking the word as mastered needs a logged-in user, or !! throws. The toast reports the
         // server's result.
-        CoroutineBuilders.scope().launch {
+        MainScope().launch {
             val apiResult = ApiRegistry.getApi2().setLearningWordAsMastered(
                 MyApp.loggedInUser!!.id, wordWrapper.word.id, true
             )

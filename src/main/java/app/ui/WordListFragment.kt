@@ -18,13 +18,15 @@ import app.study.TaggedWord
 import app.study.ToastHelper
 import app.study.WordListRender
 import app.study.WordService
-import app.util.CoroutineBuilders
 
 import beidanci.api.model.LearningWordVo
 import beidanci.api.model.PagedResults
 
 import com.nn.nnbdc.android.MyApp
 import com.nn.nnbdc.android.R
+
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 /**
  * Lists the words being learned, with mastery shown as a score. Selecting a word marks it as
@@ -101,7 +103,7 @@ class WordListFragment(label: String) : BaseTabFragment(label, true, true), Piny
     }
 
     override fun onSelect(wordWrapper: TaggedWord) {
-        CoroutineBuilders.launch(CoroutineBuilders.scope()) {
+        MainScope().launch {
             // A user must be logged in, or the non-null assertion throws.
             val resp = ApiProvider.api().setLearningWordAsMastered(
                 MyApp.loggedInUser!!

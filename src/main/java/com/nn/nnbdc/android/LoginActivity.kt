@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
-import app.coroutine.launch
-import app.coroutine.scope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import app.dialog.ForgetPwdDialog
 import app.dialog.PrivacyDialog
 import app.ui.BaseActivity
@@ -46,11 +46,11 @@ class LoginActivity : BaseActivity() {
             useUserName = findViewById<RadioButton>(R.id.loginByUserName).isChecked
             val email = inputEdit!!.text.toString().trim()
             val password = passwordEdit!!.text.toString()
-            scope().launch { attemptLogin(email, password) }
+            MainScope().launch { attemptLogin(email, password) }
         }
         findViewById<Button>(R.id.guestLoginBtn).setOnClickListener {
             useUserName = true
-            scope().launch { attemptLogin(GUEST, GUEST) }
+            MainScope().launch { attemptLogin(GUEST, GUEST) }
         }
         findViewById<Button>(R.id.forgetPwdBtn).setOnClickListener {
             ForgetPwdDialog(this, R.style.dialog, inputEdit!!.text.toString().trim()).show()

@@ -24,7 +24,8 @@ import app.ui.MessageFragment
 import app.ui.RawWordFragment
 import app.ui.SelectBookFragment
 import app.ui.WordStudyFragment
-import app.coroutine.CoroutineBuilders
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 /**
  * The main screen: a tab bar (study, game center, messages, me) over a container in which the tab
@@ -335,7 +336,7 @@ class MainActivity : BaseActivity() {
         val game = GameFragment(AllWrongAnswerMarker.fromFragment(from), hallName, roomId)
         game.dictInfo = dictInfo
         // The invitation names only the hall: its dictionary comes from the game halls.
-        CoroutineBuilders.launch {
+        MainScope().launch {
             val dict = ApiRegistry.getApi2().getGameHallData().gameHalls.first { it.hallName == hallName }.dict
             game.dictId = dict.id
             game.dictName = dict.name
