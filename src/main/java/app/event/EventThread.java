@@ -13,14 +13,14 @@ public class EventThread extends Thread {
       new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
-          eventThread = new EventThread(runnable, null);
+          eventThread = new EventThread(runnable);
           eventThread.setName("EventThread");
 
           return eventThread;
         }
       };
 
-  public EventThread(Runnable target, final EventThreadOptions options) {
+  public EventThread(Runnable target) {
     super(target);
   }
 
