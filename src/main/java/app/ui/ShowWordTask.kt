@@ -10,12 +10,12 @@ class ShowWordTask(private val fragment: WordStudyFragment) : Runnable {
     override fun run() {
         // The recognizer of the word before, still stopping, is let go unheard: its late onFinished
         // would drop this word's recognizer.
-        if (fragment.timer?.isStopping == true) {
-            synchronized(fragment.timer!!.listeners) { fragment.timer!!.listeners.clear() }
+        if (fragment.asrRecognizer?.isStopping == true) {
+            synchronized(fragment.asrRecognizer!!.listeners) { fragment.asrRecognizer!!.listeners.clear() }
             fragment.releasePlayer()
         }
-        if (fragment.timer == null) {
-            fragment.timer = AsrRecognizer(MyApp.model)
+        if (fragment.asrRecognizer == null) {
+            fragment.asrRecognizer = AsrRecognizer(MyApp.model)
         }
         fragment.paused = false
     }

@@ -48,12 +48,12 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
     var correctIndex = 0
     var currentSpell: String? = null
     var prevWord:WordVo?=null
-    var studyStarted = false
-    var isLoading= false
+    var isAnswerCorrect = false
+    var isWordMastered= false
     var sentenceDigest: String? = null
     var studySteps:List<UserStudyStepVo>?=null
     var greenColor: Int? = null
-    var timer: AsrRecognizer?=null
+    var asrRecognizer: AsrRecognizer?=null
     var paused = true
     /**
      * One player is shared by every sound on this screen. The completion listeners below chain a
@@ -63,8 +63,6 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
 
     // The names the other generation of this screen (BdcFragmentLoadWord.kt) uses
     var currentGetWordResult by ::currentResult
-    var isAnswerCorrect by ::studyStarted
-    var isWordMastered by ::isLoading
     suspend fun getNextWord() = refreshWordView()
 
     /**
@@ -73,17 +71,17 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
      */
     fun cancelPlayback() {
         paused=true
-        timer?.stop()
+        asrRecognizer?.stop()
     }
     /**
      * Unlike cancelPlayback, this frees the recognizer's resources and drops it, so a new one is
      * needed before recognition can run again.
      */
     fun releasePlayer() {
-        if(timer!=null){
-            timer!!.stop()
-            timer!!.recognizer.release()
-            timer=null
+        if(asrRecognizer!=null){
+            asrRecognizer!!.stop()
+            asrRecognizer!!.recognizer.release()
+            asrRecognizer=null
         }
     }
 
@@ -158,7 +156,7 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
         // Highlighting happens only while a recognizer exists and playback hasn't been cancelled.
         // Any meaning whose text contains the recognized phrase turns green. A null or empty
         // phrase leaves the colours unchanged.
-        if (timer != null && !paused) {
+        if (asrRecognizer != null && !paused) {
             val meaningDiv = view!!.findViewById<View>(R.id.meaningItems4Asr) as LinearLayout
             MainScope().launch {
                 // highlight the meanings mentioned by the recognized text
@@ -191,13 +189,13 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
             // has not set paused in the meantime.
             fragment.let {
                 if(!it.paused)
-                    it.timer!!.start(false,false,it)
+                    it.asrRecognizer!!.start(false,false,it)
             }
         }
     }
 
     override fun onFragmentSwitch(from: BaseTabFragment?, to: BaseTabFragment) {
-        if(from==this&&timer!=null){
+        if(from==this&&asrRecognizer!=null){
             releasePlayer()
         }
     }
@@ -253,8 +251,8 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
      * for it before using it.
      */
     override fun onFinished() {
-        timer!!.stop()
-        timer=null
+        asrRecognizer!!.stop()
+        asrRecognizer=null
     }
 
     override fun onPartialResult(hypothesis: String?) {
@@ -298,7 +296,7 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
         }
         (activity as BaseActivity).showProgress(true)
         val api = ApiRegistry.getApi2()
-        val apiResult = api.getNextWord(studyStarted,isLoading,reviewMode)
+        val apiResult = api.getNextWord(isAnswerCorrect,isWordMastered,reviewMode)
         (activity as BaseActivity).showProgress(false)
         // Any failed fetch sends the user to LoginActivity and finishes the current activity.
         if (!apiResult.isSuccess) {
@@ -348,8 +346,8 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
             activity.showTabFragment(this,activity.currentFragment!!)
             return
         }
-        // isLoading is passed to getNextWord and is cleared once a word has been received.
-        isLoading=false
+        // isWordMastered is passed to getNextWord and is cleared once a word has been received.
+        isWordMastered=false
         val progress = view!!.findViewById<MyProgress>(R.id.progress)
         val height = AllWrongAnswerMarker.dpToPx(1, activity!!)
         progress.setLayoutParams(LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height))
@@ -537,8 +535,8 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
             showShortDesc(word, forMeaningOrExample)
             return
         }
-        // word has no life left: mark study as started and fetch again
-        studyStarted=true
+        // word has no life left: mark the answer correct and fetch again
+        isAnswerCorrect=true
         // This recursion repeats until the server returns a word with lifeValue other than 0, or a
         // finished, no-word, review or error result.
         refreshWordView()
@@ -585,8 +583,8 @@ class WordStudyFragment(var pendingFragment:String?):BaseTabFragment(pendingFrag
     fun markWordMastered() {
         MainScope().launch {
             val spell = currentSpell
-            studyStarted = true
-            isLoading = true
+            isAnswerCorrect = true
+            isWordMastered = true
             refreshWordView()
             ToastHelper.showToast(activity!!, String.format("[%s]已掌握，不再学习", spell))
         }
@@ -649,8 +647,8 @@ internal suspend fun setUpWordStudy(fragment: WordStudyFragment) {
     // Clears the previous word's state so the checks below see only the result that refreshWordView
     // sets.
     fragment.currentResult = null
-    fragment.studyStarted = false
-    fragment.isLoading = false
+    fragment.isAnswerCorrect = false
+    fragment.isWordMastered = false
 
     val result = ApiRegistry.getApi2().continueAtTheLastBreakPoint()
     // On failure, show the server message and stop before the word list is fetched.

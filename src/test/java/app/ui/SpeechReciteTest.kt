@@ -120,7 +120,7 @@ class SpeechReciteTest {
         val study = main.currentFragment as WordStudyFragment
         assertEquals("apple", study.currentSpell)
         // listening starts once the word's pronunciation has played
-        ApiTestServer.idleUntil { screens.idle(20); study.timer?.errorChecker?.isAlive == true }
+        ApiTestServer.idleUntil { screens.idle(20); study.asrRecognizer?.errorChecker?.isAlive == true }
         return study
     }
 
@@ -132,7 +132,7 @@ class SpeechReciteTest {
         screens.idle(200)
         val apple = meaning(study.view!!, "苹果")
         assertEquals(Color.TRANSPARENT, apple.currentTextColor)
-        val listener = study.timer!!.listeners.single()
+        val listener = study.asrRecognizer!!.listeners.single()
         listener.onPartialResult("{\"partial\": \"苹\"}")
         assertEquals("苹", study.view!!.findViewById<TextView>(R.id.asrRawContent).text.toString())
         listener.onResult("{\"text\": \"苹果\"}")
@@ -143,15 +143,15 @@ class SpeechReciteTest {
         study.getAnswerButton(6).performClick() // known: the card, then the next word
         ApiTestServer.idleUntil { study.view!!.findViewById<View>(R.id.nextWordBtn).visibility == View.VISIBLE }
         study.view!!.findViewById<View>(R.id.nextWordBtn).performClick()
-        ApiTestServer.idleUntil { screens.idle(20); study.currentSpell == "banana" && study.timer?.errorChecker?.isAlive == true }
+        ApiTestServer.idleUntil { screens.idle(20); study.currentSpell == "banana" && study.asrRecognizer?.errorChecker?.isAlive == true }
         screens.idle(200)
         val banana = meaning(study.view!!, "香蕉")
         assertEquals(Color.TRANSPARENT, banana.currentTextColor)
-        study.timer!!.listeners.single().onResult("{\"text\": \"香蕉\"}")
+        study.asrRecognizer!!.listeners.single().onResult("{\"text\": \"香蕉\"}")
         screens.idle(100)
         assertEquals(main.getColor(R.color.myGreen), banana.currentTextColor)
 
-        val recognizer = study.timer!!
+        val recognizer = study.asrRecognizer!!
         main.meButton!!.performClick()
         assertTrue(recognizer.recognizer.isReleased)
     }
@@ -160,7 +160,7 @@ class SpeechReciteTest {
     fun theReciteStepGoesOnWhenAWordIsMasteredWhileTheRecognizerStillStops() {
         val screens = WordListScreens()
         val study = recite(screens)
-        val first = study.timer!!
+        val first = study.asrRecognizer!!
         micHeld = true
         ApiTestServer.idleUntil { micWaiting }
         // the next word's pronunciation lasts until the first recognizer has ended its stop
@@ -169,7 +169,7 @@ class SpeechReciteTest {
         ApiTestServer.idleUntil { study.currentSpell != "apple" }
         micHeld = false
         first.errorChecker!!.join(30_000)
-        ApiTestServer.idleUntil { screens.idle(1000); study.timer?.errorChecker?.isAlive == true }
+        ApiTestServer.idleUntil { screens.idle(1000); study.asrRecognizer?.errorChecker?.isAlive == true }
         assertTrue(first.recognizer.isReleased)
     }
 }
