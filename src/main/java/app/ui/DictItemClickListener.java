@@ -16,15 +16,14 @@ public final class DictItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MainActivity mainActivity = this.fragment.getMainActivity();
-        Integer num = this.fragment.dictId;
-        if (num != null) {
-            int intValue = num.intValue();
+        Integer dictId = this.fragment.dictId;
+        if (dictId != null) {
             String name = this.fragment.dictName;
             if (name == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            mainActivity.openDict(this.fragment, intValue, name, this.fragment.dictInfo);
+            mainActivity.openDict(this.fragment, dictId, name, this.fragment.dictInfo);
         } else {
             Intrinsics.throwNpe();
             throw null;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Tab for one dictionary group. The title shows how many word ids are in selectedWordIds;
+ * Tab for one dictionary group. The title shows how many dict ids are in selectedDictIds;
  * textColor and accentColor are read from the theme in onViewCreated.
  */
 public class DictTabFragment extends BaseTabFragment {
@@ -28,7 +28,7 @@ public class DictTabFragment extends BaseTabFragment {
 
     public DictGroupVo dictGroup;
     public int groupIndex;
-    public ArrayList<Integer> selectedWordIds = new ArrayList<>();
+    public ArrayList<Integer> selectedDictIds = new ArrayList<>();
     public ArrayList<CheckBox> checkBoxes = new ArrayList<>();
     public TabLayout tabLayout;
     public int textColor;
@@ -70,8 +70,8 @@ public class DictTabFragment extends BaseTabFragment {
         this.accentColor = colorAccent;
     }
 
-    public DictTabFragment(String name, boolean showActionBar, boolean reload) {
-        super(null, showActionBar, reload);
+    public DictTabFragment(String name, boolean showActionBar, boolean showTabMenu) {
+        super(null, showActionBar, showTabMenu);
     }
 
     /**
@@ -82,7 +82,7 @@ public class DictTabFragment extends BaseTabFragment {
     public String getDisplayTitle() {
         StringBuilder sb = new StringBuilder();
         sb.append(this.dictGroup.getName());
-        sb.append(this.selectedWordIds.size() == 0 ? "" : new StringBuilder("(").append(this.selectedWordIds.size()).append(")").toString());
+        sb.append(this.selectedDictIds.size() == 0 ? "" : new StringBuilder("(").append(this.selectedDictIds.size()).append(")").toString());
         return sb.toString();
     }
 

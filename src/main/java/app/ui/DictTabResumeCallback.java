@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills a dictionary tab with one check box per dictionary of its group, checked when the user has
- * selected it. Ticking a box adds its id to selectedWordIds and unticking removes it; the tab title
+ * selected it. Ticking a box adds its id to selectedDictIds and unticking removes it; the tab title
  * then shows the new count.
  */
 public final class DictTabResumeCallback implements BaseTabFragment.ActivityCallback {
@@ -35,7 +35,7 @@ public final class DictTabResumeCallback implements BaseTabFragment.ActivityCall
         if (view == null) {
             return;
         }
-        // Each resume rebuilds the boxes from selectedWordIds, so no box is added twice.
+        // Each resume rebuilds the boxes from selectedDictIds, so no box is added twice.
         LinearLayout dictsLayout = view.findViewById(R.id.dicts);
         dictsLayout.removeAllViews();
         fragment.checkBoxes.clear();
@@ -43,16 +43,16 @@ public final class DictTabResumeCallback implements BaseTabFragment.ActivityCall
             CheckBox checkBox = new CheckBox(activity);
             checkBox.setText(String.format("%s (%d词)", dict.getShortName(), dict.getWordCount()));
             checkBox.setTextColor(fragment.textColor);
-            checkBox.setChecked(fragment.selectedWordIds.contains(dict.getId()));
+            checkBox.setChecked(fragment.selectedDictIds.contains(dict.getId()));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean checked) {
                     if (checked) {
-                        if (!fragment.selectedWordIds.contains(dict.getId())) {
-                            fragment.selectedWordIds.add(dict.getId());
+                        if (!fragment.selectedDictIds.contains(dict.getId())) {
+                            fragment.selectedDictIds.add(dict.getId());
                         }
                     } else {
-                        fragment.selectedWordIds.remove(dict.getId());
+                        fragment.selectedDictIds.remove(dict.getId());
                     }
                     TabLayout.Tab tab = fragment.tabLayout.getTabAt(fragment.groupIndex);
                     if (tab != null) {

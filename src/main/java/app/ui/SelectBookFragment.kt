@@ -65,21 +65,21 @@ class SelectBookFragment(tabTitle: String) : BaseTabFragment(tabTitle, false, tr
                 val viewPager = this@SelectBookFragment.view!!.findViewById<ViewPager>(R.id.view_pager)
 
                 var newGroup = 0
-                for (dg in dictGroups!!) {
+                for (dictGroup in dictGroups!!) {
                     // Only direct children of "root" get a tab. This skips the root group itself
                     // and any deeper group.
-                    if (dg.name == "root") {
+                    if (dictGroup.name == "root") {
                         continue
                     }
-                    if (dg.dictGroup.name != "root") {
+                    if (dictGroup.dictGroup.name != "root") {
                         continue
                     }
                     val tab = tabLayout.newTab()
-                    tab.text = dg.name
+                    tab.text = dictGroup.name
                     // Only the first tab added is selected.
                     tabLayout.addTab(tab, tabLayout.tabCount == 0)
 
-                    val tabTitle: String = dg.name;
+                    val tabTitle: String = dictGroup.name;
                     val selectedDicts = selectedDicts!!
                     val tabFragment = DictTabFragment(null, false, true)
                     val arguments = Bundle()
@@ -88,20 +88,19 @@ class SelectBookFragment(tabTitle: String) : BaseTabFragment(tabTitle, false, tr
                     // Counts shown tabs only, so skipped groups leave no gaps. For example, tabs
                     // 0, 1, 2 even if dictGroups has 5 entries.
                     tabFragment.groupIndex = newGroup++
-                    val dictGroup = dg;
                     tabFragment.dictGroup = dictGroup
                     // Pre-checks this group's dictionaries that the user has already selected.
                     for (dict in dictGroup.dicts) {
-                        for (sd in selectedDicts) {
-                            if (sd.dict.id == dict.id) {
+                        for (selectedDict in selectedDicts) {
+                            if (selectedDict.dict.id == dict.id) {
                                 // 获取用户当前所选的词典id
-                                tabFragment.selectedWordIds.add(dict.id)
+                                tabFragment.selectedDictIds.add(dict.id)
                                 break
                             }
                         }
                     }
                     tabFragments.add(tabFragment)
-                    selectedGroupNames.add(dg.name)
+                    selectedGroupNames.add(dictGroup.name)
                 }
                 val adapter = object : FragmentPagerAdapter(activity.supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                     // Hides instead of removing, so a tab keeps its checked state when paged away.
@@ -158,7 +157,7 @@ class SelectBookFragment(tabTitle: String) : BaseTabFragment(tabTitle, false, tr
     private fun saveSelectedDicts() {
         val selectedDictIds = ArrayList<Int>()
         for (tabFragment in tabFragments) {
-            for (dictId in tabFragment.selectedWordIds) {
+            for (dictId in tabFragment.selectedDictIds) {
                 // A dictionary checked in several tabs is sent only once.
                 if (!selectedDictIds.contains(dictId)) {
                     selectedDictIds.add(dictId)
