@@ -8,11 +8,11 @@ import app.ui.BaseTabFragment;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Tells each pinyin listener the current list size, then appends pageState's word item.
+ * Tells each pinyin listener the current list size, then appends taggedWord's word item.
  */
 public final class LayoutRefresher implements BaseTabFragment.ActivityCallback {
     public final WordListRender owner;
-    public final TaggedWord pageState;
+    public final TaggedWord taggedWord;
     
     @Override
     public void onActivityReady(MainActivity mainActivity) {
@@ -37,21 +37,20 @@ public final class LayoutRefresher implements BaseTabFragment.ActivityCallback {
         // The list is fetched again here, so it is null-checked before adding even when there are
         // no listeners.
         LinearLayout linearLayout = this.owner.getWordsList();
-        WordListRender wordListRender = this.owner;
         
         if (linearLayout == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         
-        wordListRender.addWordItem(linearLayout, this.pageState, true);
+        this.owner.addWordItem(linearLayout, this.taggedWord, true);
     }
     
     public LayoutRefresher(
         WordListRender owner,
-        TaggedWord pageState
+        TaggedWord taggedWord
     ) {
         this.owner = owner;
-        this.pageState = pageState;
+        this.taggedWord = taggedWord;
     }
 }

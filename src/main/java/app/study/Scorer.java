@@ -1,9 +1,9 @@
 package app.study;
 
 /**
- * Both methods receive the pool item state as a plain Object.
+ * Both methods receive the word's tag as a plain Object.
  */
 public interface Scorer {
-    int score(Object poolItemState);
-    int rank(Object poolItemState);
+    int score(Object wordTag);
+    int rank(Object wordTag);
 }

@@ -404,9 +404,8 @@ class WordListRender(
                 }
             } else if (renderMode == 2) {
                 // 显示答案
-                val meaningItems2 = wordItem.findViewById<LinearLayout>(R.id.meaningItems4Asr)
                 AllWrongAnswerMarker.showMeaningAnswers(
-                    meaningItems2,
+                    meaningItems,
                     dimColor!!,
                     errorColor
                 )
@@ -516,12 +515,11 @@ class WordListRender(
                 break
             }
         }
-        val wordsList1 = getWordsList()
         // When the current input is not found, idx stays -1 and focus goes to the first item.
-        if (idx < wordsList1!!.childCount - 1) {
+        if (idx < wordsList.childCount - 1) {
             val nextInput = getMeaningInput(idx + 1)
-            val w = findWordLayoutByMeaning(nextInput)
-            selectWordLayout(w!!, findWordLayoutByMeaning(currentMeaningEdit), false, false)
+            val nextItem = findWordLayoutByMeaning(nextInput)
+            selectWordLayout(nextItem!!, findWordLayoutByMeaning(currentMeaningEdit), false, false)
         } else {
             // 已经是最后一个，就把键盘藏起来
             val imm = host.getMainActivity()!!
@@ -768,20 +766,18 @@ class WordListRender(
         MainScope().launch {
             val meaningItems =
                 currentWordLayout!!.findViewById<View>(R.id.meaningItems4Asr) as LinearLayout
-            val greenColor = greenColor!!
             val ret = AllWrongAnswerMarker.matchMeanings(
                 meaningItems,
                 asrResult,
-                greenColor,
+                greenColor!!,
                 host.getMainActivity()!!
             )
             // A match reveals the remaining meanings in dim and error colours before focus moves
             // to the next word.
             if (ret.second > 0 && ret.third > 0) {
-                val dimColor = dimColor!!
                 AllWrongAnswerMarker.showMeaningAnswers(
                     meaningItems,
-                    dimColor,
+                    dimColor!!,
                     errorColor
                 )
                 focusNextMeaning(currentWordLayout!!.findViewById(R.id.meaningInput))

@@ -151,7 +151,7 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
                             // The server's total is split into a base part and a streak bonus,
                             // e.g. a total of 15 with a 5-day streak prints "15 - 5 + 5", i.e. "10
                             // + 5".
-                            val value: Int = resp.data as Int
+                            val value: Int = resp.data
                             cowDungText.append(String.format("打卡成功！获得积分：%d + %d(连续打卡)",
                                 value - userVo!!.continuousDakaDayCount, userVo.continuousDakaDayCount, userVo.continuousDakaDayCount, userVo.continuousDakaDayCount))
                         }
@@ -163,7 +163,7 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
                                 val response = ApiRegistry.getApi2().throwDiceAndSave()
                                 if (this@FinishFragment.view == null) return@launch
                                 if (response.isSuccess) {
-                                    value = response.data as Int?
+                                    value = response.data
                                     val info = this@FinishFragment.view!!.findViewById<View>(R.id.cowDungText) as TextView
                                     // A roll of 20 is announced as doubled to 40 and plays the
                                     // cheer sound. Any other value is shown as is.
@@ -198,7 +198,7 @@ class FinishFragment(title: String?) : BaseTabFragment(title, true, true), Pinyi
         }
     }
 
-    override fun onScrollRange(top: Int, bottom: Int) {}
+    override fun onScrollRange(loadedCount: Int, totalCount: Int) {}
 
     override fun onTabHidden() {}
     override fun onFragmentSwitch(from: BaseTabFragment?, to: BaseTabFragment) {

@@ -43,7 +43,7 @@ internal class LastDaysCoroutine(private val fragment: MeFragment) : suspend (Co
                 unit.layoutParams = params
                 // DAKAED days are green and STUDIED days red. Any other status uses the theme's
                 // colorButtonNormal.
-                if ((dayStatuses as List<*>)[index] == UserDayStatus.DAKAED) {
+                if (dayStatuses[index] == UserDayStatus.DAKAED) {
                     unit.setBackgroundColor(fragment.resources.getColor(R.color.myGreen))
                 } else if (dayStatuses[index] != UserDayStatus.STUDIED) {
                     val typedValue = TypedValue()

@@ -47,12 +47,12 @@ class MasteredWordFragment(name: String) : BaseTabFragment(name, true, true), Pi
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val fragment = inflater.inflate(R.layout.fragment_raw_word, container, false)
-        val listContainer: ViewGroup = fragment.findViewById(R.id.word_list_container)
+        val rootView = inflater.inflate(R.layout.fragment_raw_word, container, false)
+        val listContainer: ViewGroup = rootView.findViewById(R.id.word_list_container)
 
         val view = inflater.inflate(R.layout.word_list, container, false)
         listContainer.addView(view)
-        return fragment
+        return rootView
     }
 
 
@@ -75,10 +75,9 @@ class MasteredWordFragment(name: String) : BaseTabFragment(name, true, true), Pi
         }
     }
 
-    override fun onScrollRange(firstVisible: Int, lastVisible: Int) {
-        val mainActivity = getMainActivity()
-        // The title shows the index of the last visible item, not the total.
-        mainActivity.title = "已掌握: %s".format(lastVisible)
+    override fun onScrollRange(loadedCount: Int, totalCount: Int) {
+        // The title shows the total number of mastered words, not just the loaded ones.
+        mainActivity.title = "已掌握: %s".format(totalCount)
     }
 
     /**

@@ -56,9 +56,9 @@ class OldWordsFragment constructor(title: String)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val b = menuHandler!!.handle(item)
-        return if (b) {
-            b
+        val handled = menuHandler!!.handle(item)
+        return if (handled) {
+            handled
         } else {
             false
         }
@@ -68,16 +68,16 @@ class OldWordsFragment constructor(title: String)
         super.onViewCreated(view, savedInstanceState)
 
         val user: UserVo = MyApp.loggedInUser!!
-        // Chinese-to-English mode is on only until today's learning has started; after that this
+        // Words can be deleted only until today's learning has started; after that this
         // flag is false.
-        val chinaToEnglish: Boolean = !user.isTodayLearningStarted
+        val deletable: Boolean = !user.isTodayLearningStarted
 
         wordListController = WordListRender(
-            this@OldWordsFragment, wordsProvider, chinaToEnglish, true, "掌握度", lifeValueRules
+            this@OldWordsFragment, wordsProvider, deletable, true, "掌握度", lifeValueRules
         )
 
-        // menuHandler is only set here, so the !! in Y throws if a menu item arrives before
-        // onViewCreated.
+        // menuHandler is only set here, so the !! in onOptionsItemSelected throws if a menu item
+        // arrives before onViewCreated.
         menuHandler = MenuItemHandler(wordListController!!, this@OldWordsFragment, wordsProvider)
         wordListController!!.setListener(this@OldWordsFragment)
         wordListController!!.setupViews()

@@ -103,7 +103,7 @@ class RawWordFragment(tabName: String?) : BaseTabFragment(tabName, true, true),
 
     override fun onRawWord(rawWord: RawWordVo) {
         val word = rawWord.word
-        val taggedWord = TaggedWord(word, rawWord as Any?)
+        val taggedWord = TaggedWord(word, rawWord)
         val wordListPresenter = this.wordListPresenter
         // The count is raised before the add is queued, and the add waits until the fragment has
         // an activity.
@@ -151,7 +151,7 @@ class RawWordFragment(tabName: String?) : BaseTabFragment(tabName, true, true),
                 result.rows!!.add(
                     TaggedWord(
                         word,
-                        rawWordVo as Any?
+                        rawWordVo
                     )
                 )
             }

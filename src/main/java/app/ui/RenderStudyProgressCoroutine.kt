@@ -33,7 +33,7 @@ suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
                 // whatever it showed before.
                 if (result.isSuccess()) {
                     try {
-                    val progress: StudyProgress = result.data() as StudyProgress
+                    val progress: StudyProgress = result.data()
 
                     (view!!.findViewById<View>(R.id.studyDays) as TextView).setText(String.format("%s", progress.existDays))
 
@@ -164,10 +164,10 @@ suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
                         val inflateDictItem: LinearLayout = activity.getLayoutInflater().inflate(R.layout.learning_dict, null) as LinearLayout
 
                         val parameters = LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
-                        val widthDp = 8
+                        val marginDp = 8
                         // This gives an 8dp gap between rows, which becomes 24px at a density of
                         // 3.
-                        parameters.topMargin = AllWrongAnswerMarker.dpToPx(widthDp, context!!)
+                        parameters.topMargin = AllWrongAnswerMarker.dpToPx(marginDp, context!!)
                         inflateDictItem.setLayoutParams(parameters)
 
                         learningDictsLayout.addView(inflateDictItem)

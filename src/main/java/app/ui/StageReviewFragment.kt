@@ -125,7 +125,7 @@ class StageReviewFragment(realTitle: String?) : BaseTabFragment(realTitle, true,
         super.onStart()
     }
 
-    override fun onScrollRange(lowerBound: Int, upperBound: Int) {
+    override fun onScrollRange(loadedCount: Int, totalCount: Int) {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

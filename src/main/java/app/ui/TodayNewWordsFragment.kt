@@ -133,8 +133,8 @@ class TodayNewWordsFragment(realTitle: String?) : BaseTabFragment(realTitle, tru
         super.onStart()
     }
 
-    override fun onScrollRange(lowerBound: Int, upperBound: Int) {
-        // The title tracks the upper scroll bound, so upperBound 40 shows "今日新词: 40".
-        mainActivity.title = "今日新词: %s".format(upperBound)
+    override fun onScrollRange(loadedCount: Int, totalCount: Int) {
+        // The title tracks the total count, so totalCount 40 shows "今日新词: 40".
+        mainActivity.title = "今日新词: %s".format(totalCount)
     }
 }

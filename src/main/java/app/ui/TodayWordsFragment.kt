@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Tab listing today's words. The presenter and menu handler are built in onViewCreated because the
- * data-ready flag depends on the logged-in user at that moment.
+ * deletable flag depends on the logged-in user at that moment.
  */
 class TodayWordsFragment(name: String) : BaseTabFragment(name, true, true), PinyinListener {
     private var wordListPresenter: WordListRender? = null
@@ -42,11 +42,11 @@ class TodayWordsFragment(name: String) : BaseTabFragment(name, true, true), Piny
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val fragment = inflater.inflate(R.layout.fragment_raw_word, container, false)
-        val listContainer: ViewGroup = fragment.findViewById(R.id.word_list_container)
+        val rootView = inflater.inflate(R.layout.fragment_raw_word, container, false)
+        val listContainer: ViewGroup = rootView.findViewById(R.id.word_list_container)
         val view = inflater.inflate(R.layout.word_list, container, false)
         listContainer.addView(view)
-        return fragment
+        return rootView
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -58,15 +58,15 @@ class TodayWordsFragment(name: String) : BaseTabFragment(name, true, true), Piny
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val tabTitle: String = "掌握度"
+        val progressLabel: String = "掌握度"
 
-        // The list counts as ready only while today's learning has not started. This throws if no
+        // Words can be deleted only while today's learning has not started. This throws if no
         // user is logged in.
-        val bDataReady = !MyApp.loggedInUser!!.isTodayLearningStarted
+        val deletable = !MyApp.loggedInUser!!.isTodayLearningStarted
         // wordsProvider and lifeValueTag are property initializers, so they were set when the
         // fragment was constructed, well before this call.
         wordListPresenter = WordListRender(
-            this, wordsProvider, bDataReady, true, tabTitle, lifeValueTag
+            this, wordsProvider, deletable, true, progressLabel, lifeValueTag
         )
         menuHandler = MenuItemHandler(wordListPresenter!!, this, wordsProvider)
 
@@ -82,9 +82,8 @@ class TodayWordsFragment(name: String) : BaseTabFragment(name, true, true), Piny
         }
     }
 
-    override fun onScrollRange(firstVisible: Int, lastVisible: Int) {
-        val mainActivity = getMainActivity()
-        mainActivity.title = "今日单词: %s".format(lastVisible)
+    override fun onScrollRange(loadedCount: Int, totalCount: Int) {
+        mainActivity.title = "今日单词: %s".format(totalCount)
     }
 
     /**

@@ -122,9 +122,9 @@ class WordListFragment(label: String) : BaseTabFragment(label, true, true), Piny
         }
     }
 
-    override fun onScrollRange(i: Int, i1: Int) {
-        // The title shows the second scroll value, i1. The first is ignored.
-        mainActivity.title = String.format("学习中: %s", i1)
+    override fun onScrollRange(loadedCount: Int, totalCount: Int) {
+        // The title shows the total count; the loaded count is ignored.
+        mainActivity.title = String.format("学习中: %s", totalCount)
     }
 
     class WordsProvider : WordService {
@@ -140,10 +140,10 @@ class WordListFragment(label: String) : BaseTabFragment(label, true, true), Piny
             val resp = ApiProvider.api().getLearningWordsForAPage(start, pageSize)
             val res = PagedResults<TaggedWord>()
             res.total = resp.total
-            for (it in resp.rows) {
+            for (learningWord in resp.rows) {
                 // Each row keeps its learning record as the tag, which LifeValueScorer later casts
                 // back.
-                res.rows.add(TaggedWord(it.word, it))
+                res.rows.add(TaggedWord(learningWord.word, learningWord))
             }
             return res
         }
