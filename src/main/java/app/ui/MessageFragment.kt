@@ -55,7 +55,7 @@ class MessageFragment(title: String) : BaseTabFragment(title, false, true), Main
         createdAt.text = (String.format("(%s)", formatter.format(refTime)));
 
         val textColor: Int;
-        if(note.pinned) {
+        if(note.viewed) {
             textColor = resources.getColor(R.color.dimTextColor)
         } else {
             val typedValue = TypedValue()
@@ -75,7 +75,7 @@ class MessageFragment(title: String) : BaseTabFragment(title, false, true), Main
         val btnOper = msgLayout.findViewById<Button>(R.id.oper);
         // Only game invitations keep the button. Their attachments at index 2 and 3 must hold an
         // Int and a String, or the click throws.
-        val hasOper = note.title == "inviteYouToGame";
+        val hasOper = note.type == "inviteYouToGame";
         if(hasOper) {
             btnOper.text = "接受"
             btnOper.setOnClickListener {
@@ -103,8 +103,7 @@ class MessageFragment(title: String) : BaseTabFragment(title, false, true), Main
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val view = this.view!!;
-        msgContainer = view.findViewById<ViewGroup>(R.id.msgs) as ViewGroup;
+        msgContainer = view.findViewById<ViewGroup>(R.id.msgs);
 
         // Notes the activity already holds are shown before the latest ones are loaded.
         for(note in mainActivity.notes) {
@@ -112,7 +111,7 @@ class MessageFragment(title: String) : BaseTabFragment(title, false, true), Main
         }
         mainActivity.refreshBadge()
         // Unregistered in onFragmentSwitch once this fragment is switched away from.
-        mainActivity.switchListeners.add(this)
+        mainActivity.messageListeners.add(this)
         GlobalScope.launch(Dispatchers.Main) {
             LatestMsgsLoader(this@MessageFragment).load();
 
@@ -120,7 +119,7 @@ class MessageFragment(title: String) : BaseTabFragment(title, false, true), Main
     }
     override fun onFragmentSwitch(fromFragment: BaseTabFragment?, to: BaseTabFragment) {
         if(fromFragment === this) {
-            mainActivity.switchListeners.remove(this)
+            mainActivity.messageListeners.remove(this)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {

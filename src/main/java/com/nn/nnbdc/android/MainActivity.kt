@@ -95,9 +95,6 @@ class MainActivity : BaseActivity() {
 
     val messageListeners: MutableList<MessageListener> = ArrayList()
 
-    val switchListeners: MutableList<MessageListener>
-        get() = messageListeners
-
     var persistentMsgCount = 0
 
     var systemMsgCount = 0

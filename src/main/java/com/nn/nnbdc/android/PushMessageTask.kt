@@ -23,13 +23,13 @@ class PushMessageTask(val activityHost: ActivityHost, val eventName: String?, va
                 val argsArray = eventArgs[0] as JSONArray
                 val sender: UserVo = AllWrongAnswerMarker.app.apiClient.gson().fromJson<UserVo>((argsArray[0] as JSONObject).toString(),
                     UserVoTypeToken().type)
-                val aid = argsArray[1] as String
-                val riskStartDate = argsArray[2] as Int
-                val riskEndDate = argsArray[3] as Int
-                val wordCanon = argsArray[4] as String
-                val title = """${sender.displayNickName}邀请你进行pk，级别:${wordCanon}"""
+                val gameType = argsArray[1] as String
+                val inviterId = argsArray[2] as Int
+                val roomId = argsArray[3] as Int
+                val hallName = argsArray[4] as String
+                val title = """${sender.displayNickName}邀请你进行pk，级别:${hallName}"""
                 // The note keeps payload entries 1 to 4 in their original order.
-                val note = Note("inviteYouToGame", title, sender, arrayOf<Any>(aid, riskStartDate, riskEndDate, wordCanon), false, Date())
+                val note = Note("inviteYouToGame", title, sender, arrayOf<Any>(gameType, inviterId, roomId, hallName), false, Date())
                 // The note is queued before the refresh so the redrawn views include it.
                 activityHost.activity.pendingNotes.add(note)
                 AllWrongAnswerMarker.app.playSound(R.raw.explode, activityHost.activity)
