@@ -3,8 +3,6 @@ package app.ui;
 import com.nn.nnbdc.android.MainActivity;
 import com.nn.nnbdc.android.MyApp;
 
-import java.util.Objects;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AppStateCallback implements BaseTabFragment.ActivityCallback {
@@ -17,9 +15,7 @@ public final class AppStateCallback implements BaseTabFragment.ActivityCallback 
     @Override
     public void onActivityReady(MainActivity activity) {
         if (activity != null) {
-            GameFragment gameFragment = this.fragment;
-            Objects.requireNonNull(MyApp.Companion);
-            gameFragment.appState = MyApp.appState;
+            this.fragment.appState = MyApp.appState;
             return;
         }
         Intrinsics.checkNotNullParameter(activity, "activity");

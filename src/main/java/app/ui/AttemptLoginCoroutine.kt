@@ -47,8 +47,8 @@ internal suspend fun LoginActivity.attemptLogin(
     val userResult = ApiRegistry.getApi2().getLoggedInUser()
     if (userResult.isSuccess) {
         MyApp.currentUser = userResult.data
-        val it = Intent(this, MainActivity::class.java)
-        startActivity(it)
+        val intent = Intent(this, MainActivity::class.java)
+        startActivity(intent)
         // Finishing means Back from MainActivity does not return to the login screen.
         finish()
     } else {

@@ -3,6 +3,7 @@ package app.ui
 import android.annotation.TargetApi
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
@@ -39,10 +40,9 @@ open class BaseActivity : AppCompatActivity() {
             if (e !is IOException) forwardTo?.uncaughtException(t, e)
         }
         Thread.setDefaultUncaughtExceptionHandler(appHandler)
-        val app = MyApp
         // Both listeners are rebound to the most recently created activity.
-        app.activityListener = AllWrongAnswerMarker.ActivityListener(this)
-        app.progressListener = AllWrongAnswerMarker.ProgressListener(this)
+        MyApp.activityListener = AllWrongAnswerMarker.ActivityListener(this)
+        MyApp.progressListener = AllWrongAnswerMarker.ProgressListener(this)
     }
 
     companion object {
@@ -89,7 +89,7 @@ open class BaseActivity : AppCompatActivity() {
      * Shows or hides the progress bar, fading it in or out.
      * @param show boolean
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     open fun showProgress(show: Boolean) {
         val progressView: ProgressBar = progressBar
         val shortAnimTime = resources.getInteger(

@@ -38,7 +38,7 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
             // The item is removed before it is re-inserted, so `to` counts positions in the
             // shortened list. For example, dragging A from 0 to 2 in [A,B,C] gives [B,C] and then
             // [B,C,A].
-            val item = stepAdapter!!.items[from] as StepItem
+            val item = stepAdapter!!.items[from]
             stepAdapter!!.items.removeAt(from)
             stepAdapter!!.notifyDataSetChanged()
             stepAdapter!!.items.add(to, item)
@@ -50,12 +50,12 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
     private val toggleListener: DragSortListView.ImgBtnListener =
         object : DragSortListView.ImgBtnListener {
             override fun onImgBtnClick(position: Int, event: DragTouchEvent) {
-                val item = stepAdapter!!.items[position] as StepItem
+                val item = stepAdapter!!.items[position]
                 // Only the two known states swap. Any other value is left as it is, but the next
                 // save still sends it as Inactive.
                 when (item.state) {
-                    "active" -> item.state = "inactive"
-                    "inactive" -> item.state = "active"
+                    StepItem.STATE_ACTIVE -> item.state = StepItem.STATE_INACTIVE
+                    StepItem.STATE_INACTIVE -> item.state = StepItem.STATE_ACTIVE
                 }
                 stepAdapter!!.notifyDataSetChanged()
                 saveStudySteps()
@@ -74,7 +74,7 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
             val vo = UserStudyStepVo(
                 StudyStep.fromDescription(item.description),
                 i,
-                if (item.state == "active")
+                if (item.state == StepItem.STATE_ACTIVE)
                     StudyStepState.Active
                 else
                     StudyStepState.Inactive
@@ -116,7 +116,7 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
                         list.add(
                             StepItem(
                                 vo.studyStep.description,
-                                if (vo.state === StudyStepState.Active) "active" else "inactive"
+                                if (vo.state === StudyStepState.Active) StepItem.STATE_ACTIVE else StepItem.STATE_INACTIVE
                             )
                         )
                     }
@@ -326,11 +326,11 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
     }
 
     /**
-     * `togglePlan` is passed straight to the server. In this file it is only ever called with
-     * false.
+     * `addNewWordsIfNotEnough` is passed straight to the server. onViewCreated calls this with
+     * false, and addNewWords (AddNewWordsCoroutine.kt) with true.
      */
-    internal suspend fun prepare(togglePlan: Boolean) {
-        val result = ApiRegistry.getApi2().prepareForStudy(togglePlan)
+    internal suspend fun prepare(addNewWordsIfNotEnough: Boolean) {
+        val result = ApiRegistry.getApi2().prepareForStudy(addNewWordsIfNotEnough)
         whenActivityReady(StudyStatsUpdater(this, result))
     }
 

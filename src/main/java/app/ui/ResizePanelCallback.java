@@ -18,9 +18,9 @@ public final class ResizePanelCallback implements BaseTabFragment.ActivityCallba
     public final int offset;
     public final GameFragment fragment;
 
-    public ResizePanelCallback(GameFragment gameFragment, int i, GameFragment.ItemHolder itemHolder) {
+    public ResizePanelCallback(GameFragment gameFragment, int offset, GameFragment.ItemHolder itemHolder) {
         this.fragment = gameFragment;
-        this.offset = i;
+        this.offset = offset;
         this.holder = itemHolder;
     }
 
