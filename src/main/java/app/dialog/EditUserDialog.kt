@@ -82,7 +82,7 @@ class EditUserDialog : Dialog {
         private val password2View: EditText
     ) : View.OnClickListener {
 
-        override fun onClick(it: View?) {
+        override fun onClick(view: View?) {
             // trim { it <= ' ' } strips spaces and control characters at both ends, e.g. "\tbob
             // \n" becomes "bob".
             val email = emailView.getText().toString().trim { it <= ' ' }
@@ -100,14 +100,14 @@ class EditUserDialog : Dialog {
             }
 
             MainScope().launch {
-                val r = try {
+                val result = try {
                     saveUserInfo(email, nickname, password!!, password2)
                 } catch (e: Exception) {
                     ToastHelper.Companion.showError(activity, e.message)
                     return@launch
                 }
 
-                if (r.isSuccess()) {
+                if (result.isSuccess()) {
                     // This is set before dismiss() so that a dismiss listener reading
                     // dismissResult sees 1.
                     dismissResult = 1
@@ -116,7 +116,7 @@ class EditUserDialog : Dialog {
                 } else {
                     // On failure the dialog stays open with its fields filled, ready for another
                     // try.
-                    ToastHelper.Companion.showError(activity, r.msg)
+                    ToastHelper.Companion.showError(activity, result.msg)
                 }
             }
         }
@@ -139,10 +139,10 @@ class EditUserDialog : Dialog {
 
         // The keyboard is hidden through this view's window token. This step is skipped when the
         // layout has no content view.
-        val textView = findViewById<View?>(R.id.content)
-        if (textView != null) {
+        val contentView = findViewById<View?>(R.id.content)
+        if (contentView != null) {
             val inputMethodManager = this.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.hideSoftInputFromWindow(textView.getWindowToken(), 2)
+            inputMethodManager.hideSoftInputFromWindow(contentView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)
         }
 
         return result

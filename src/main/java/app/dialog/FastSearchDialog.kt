@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * Full-screen word search. It lists local word-list matches as the user types and looks a word up
  * on demand. A non-empty initialSpell is searched right away.
  */
-class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallback?, @JvmField val initialSpell: String) : DialogFragment() {
+class FastSearchDialog(context: Context?, @JvmField val rawWordCallback: RawWordCallback?, @JvmField val initialSpell: String) : DialogFragment() {
     @JvmField
     val mediaPlayer = MediaPlayer()
 
@@ -249,9 +249,9 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
             fuzzyWordsLayout.addView(layout)
             layout.setOnClickListener(View.OnClickListener {
                 val view1 = rootView
-                val spell1 = view1!!.findViewById<EditText>(R.id.editSpell)
+                val editSpell = view1!!.findViewById<EditText>(R.id.editSpell)
                 // setText fires the watcher, which rebuilds the list before performSearch runs.
-                spell1.setText(f.spell)
+                editSpell.setText(f.spell)
                 performSearch()
             })
         }
@@ -269,15 +269,14 @@ class FastSearchDialog(context: Context?, @JvmField val dictionary: RawWordCallb
 
     fun setFuzzyVisible(value: Boolean) {
         val view = rootView
-        val view1: View = view!!.findViewById(R.id.fuzzyWordsScrollView)
-        // 0 is View.VISIBLE and 8 is View.GONE, so a hidden panel takes no space.
-        view1.setVisibility(if (value) 0 else 8)
+        val fuzzyWordsScrollView: View = view!!.findViewById(R.id.fuzzyWordsScrollView)
+        fuzzyWordsScrollView.setVisibility(if (value) View.VISIBLE else View.GONE)
     }
 
     fun setDetailVisible(value: Boolean) {
         val view = rootView
-        val view1: View = view!!.findViewById(R.id.wordDetailScrollView)
-        view1.setVisibility(if (value) 0 else 8)
+        val wordDetailScrollView: View = view!!.findViewById(R.id.wordDetailScrollView)
+        wordDetailScrollView.setVisibility(if (value) View.VISIBLE else View.GONE)
     }
 
     inner class SearchTextWatcher(editText: EditText?) : TextWatcher {

@@ -53,13 +53,13 @@ internal suspend fun FastSearchDialog.fastSearchWord(spell: String) {
         )
 
         rootView!!.findViewById<ImageView>(R.id.addRawWordBtn).setOnClickListener {
-            AllWrongAnswerMarker.addRawWord(searchWordResult.word!!, activity, dictionary)
+            AllWrongAnswerMarker.addRawWord(searchWordResult.word!!, activity, rawWordCallback)
         }
 
         // Replaces the word's sentences with sentencesWithUGC before saving, so WordSaver receives
         // that list rather than the original.
         searchWordResult.word!!.sentences = searchWordResult.sentencesWithUGC
-        WordSaver.save(searchWordResult.word!!, this, mediaPlayer, dictionary)
+        WordSaver.save(searchWordResult.word!!, this, mediaPlayer, rawWordCallback)
         // Hides the fuzzy list before showing the detail, so only one of the two panels is
         // visible.
         setFuzzyVisible(false)

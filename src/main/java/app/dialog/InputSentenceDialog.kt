@@ -53,16 +53,16 @@ class InputSentenceDialog(context: Context, theme:Int, word:WordVo): Dialog(cont
         // sentence with that score. For scores 3, 3, 1 this gives {3:1, 1:3}. If the last score is
         // positive, 0 is then mapped to 7, giving {3:1, 1:3, 0:7}. With no sentences the map is
         // {0:1}.
-        var i = 0
+        var score = 0
         var order = 1
         for (s in word.sentences) {
-            i = s.handCount - s.footCount
-            if (!sentenceOrders.containsKey(i)) {
-                sentenceOrders[i] = order
+            score = s.handCount - s.footCount
+            if (!sentenceOrders.containsKey(score)) {
+                sentenceOrders[score] = order
             }
             order++
         }
-        if (i > 0) {
+        if (score > 0) {
             sentenceOrders[0] = 7
         }
         if (sentenceOrders.isEmpty()) {
@@ -91,20 +91,20 @@ class InputSentenceDialog(context: Context, theme:Int, word:WordVo): Dialog(cont
         val adapter = ArrayAdapter<String>(activity, R.layout.my_simple_dropdown_item_1line, payCowDungCountItems)
         payCowDungCount.setAdapter(adapter)
         payCowDungCount.addTextChangedListener(object: TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Subtracting 1 turns the shown count back into a score key. Order 7 is shown as
                 // "7+".
-                val v = p0.toString().toInt()-1
-                val i = sentenceOrders[v]
-                val c = findViewById(R.id.sentenceOrder) as TextView
-                c.text = "$i" + (if (i!=null && i==7) "+" else "")
+                val score = s.toString().toInt()-1
+                val order = sentenceOrders[score]
+                val sentenceOrder = findViewById<TextView>(R.id.sentenceOrder)
+                sentenceOrder.text = "$order" + (if (order!=null && order==7) "+" else "")
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })

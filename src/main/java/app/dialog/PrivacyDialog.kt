@@ -35,19 +35,18 @@ class PrivacyDialog(context: Context, theme: Int): Dialog(context, theme) {
         setContentView(R.layout.privacy_dialog)
         setCanceledOnTouchOutside(false)
 
-        val w = window
-        w!!.setLayout(MATCH_PARENT, MATCH_PARENT)
+        window!!.setLayout(MATCH_PARENT, MATCH_PARENT)
 
         val contentView = findViewById(R.id.content) as TextView
         // use closes the reader even if reading throws. The whole asset is read on the calling
         // thread.
-        val sb = BufferedReader(InputStreamReader(activity.assets.open("web/privacy.html")))
+        val html = BufferedReader(InputStreamReader(activity.assets.open("web/privacy.html")))
                 .use { it.readText() }
 
         contentView.movementMethod=ScrollingMovementMethod.getInstance()
         // The HTML is rendered as styled text, and the scrolling movement method lets it scroll
         // inside the TextView.
-        contentView.text = Html.fromHtml(sb)
+        contentView.text = Html.fromHtml(html)
 
         val okBtn = findViewById(R.id.okBtn) as Button
         okBtn.setOnClickListener {

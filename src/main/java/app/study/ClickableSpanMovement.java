@@ -105,7 +105,6 @@ public final class ClickableSpanMovement extends LinkMovementMethod {
 
     HighlightClickableSpan[] spans = buffer.getSpans(off, off, HighlightClickableSpan.class);
     // When spans overlap at the offset, only the first one returned is used.
-    HighlightClickableSpan touchedSpan = spans.length > 0 ? spans[0] : null;
-    return touchedSpan;
+    return spans.length > 0 ? spans[0] : null;
   }
 }

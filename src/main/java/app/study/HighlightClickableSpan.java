@@ -17,8 +17,7 @@ public abstract class HighlightClickableSpan extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
-        int color = selected ? selectedColor : normalColor;
-        ds.setColor(color);
+        ds.setColor(selected ? selectedColor : normalColor);
         if(this.selected){
             ds.bgColor = selectedBgColor;
         }

@@ -234,8 +234,8 @@ public final class PinyinConverter {
                     if (pinyin.matches(mapPattern)) {
                         if (pinyin.matches(mapPatternWithoutNumber)) {
                             int tone = Character.getNumericValue(pinyin.charAt(pinyin.length() - 1));
-                            int index = pinyin.indexOf(97);
-                            int indexOfE = pinyin.indexOf(101);
+                            int index = pinyin.indexOf('a');
+                            int indexOfE = pinyin.indexOf('e');
                             int indexOfOu = pinyin.indexOf("ou");
                             char vowel;
                             if (-1 != index) {
@@ -244,7 +244,7 @@ public final class PinyinConverter {
                                 index = indexOfE;
                                 vowel = 'e';
                             } else if (-1 != indexOfOu) {
-                                vowel = "ou".charAt(0);
+                                vowel = 'o';
                                 index = indexOfOu;
                             } else {
                                 // 从末尾查找最后一个元音
@@ -297,8 +297,8 @@ public final class PinyinConverter {
         String[] readings = PinyinHelper.toHanyuPinyinStringArray(ch);
         String value = readings == null ? null : "(" + String.join(",", readings) + ")";
 
-        boolean contains = value != null && !value.equals("(none0)") && value.startsWith("(") && value.endsWith(")");
-        if (!contains) {
+        boolean valid = value != null && !value.equals("(none0)") && value.startsWith("(") && value.endsWith(")");
+        if (!valid) {
             value = null;
         }
         return value;

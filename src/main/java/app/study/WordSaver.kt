@@ -15,7 +15,7 @@ object WordSaver {
      * Shows the word's meanings and its sentences, each with its Chinese. Tapping a sentence plays
      * it with the dialog's player. The panel's earlier sentences are replaced.
      */
-    fun save(word: WordVo, dialog: FastSearchDialog, mediaPlayer: MediaPlayer, dictionary: RawWordCallback?) {
+    fun save(word: WordVo, dialog: FastSearchDialog, mediaPlayer: MediaPlayer, rawWordCallback: RawWordCallback?) {
         val view = dialog.rootView!!
         view.findViewById<TextView>(R.id.meanings).text = word.meaningStr
         val sentencesLayout = view.findViewById<LinearLayout>(R.id.sentences)
