@@ -155,7 +155,7 @@ interface Api {
      * A lone boolean is passed as the @Body argument.
      */
     @PUT("/enableAllWrong.do")
-    suspend fun enableAllWrong(@Body b: Boolean): ApiResult<*>
+    suspend fun enableAllWrong(@Body enabled: Boolean): ApiResult<*>
 
     /**
      * All three flags are required on every call; none has a default.

@@ -92,8 +92,7 @@ public final class ApiRegistry {
 
             // Uses the same cookie jar as ApiRegistry.cookieJar, which SharedPrefsCookiePersistor
             // keeps in shared preferences.
-            PersistentCookieJar cookieJarCached = (PersistentCookieJar) cookieJar.getValue();
-            okhttpClientBuilder.cookieJar(cookieJarCached);
+            okhttpClientBuilder.cookieJar((PersistentCookieJar) cookieJar.getValue());
 
             OnlineInterceptor onlineInterceptor = new OnlineInterceptor();
             okhttpClientBuilder.addInterceptor(onlineInterceptor);
@@ -111,8 +110,7 @@ public final class ApiRegistry {
             // NullOnEmptyConverterFactory is added before GsonConverterFactory and passes itself to
             // retrofit.nextResponseBodyConverter to get its delegate, so keep it ahead.
             retrofitBuilder.addConverterFactory(new NullOnEmptyConverterFactory());
-            Gson gson = new Gson();
-            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(new Gson()));
 
             Retrofit retrofit = retrofitBuilder.client(okHttpClient).baseUrl(httpUrl).build();
 

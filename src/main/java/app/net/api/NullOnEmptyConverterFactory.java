@@ -27,8 +27,7 @@ public final class NullOnEmptyConverterFactory extends Converter.Factory {
         public final Converter<ResponseBody, T> converter;
 
         @Override
-        public T convert(ResponseBody o) throws IOException {
-            ResponseBody body = o;
+        public T convert(ResponseBody body) throws IOException {
             // Only a contentLength() of exactly 0 yields null; any other value, even a negative
             // one, goes to the delegate.
             if (body.contentLength() == 0) return null;
