@@ -389,16 +389,16 @@ public final class GameServer {
             p.send("loser", loser.userId);
         }
         if (winner == null) return;
-        ServerState.User w = winner.user();
-        ServerState.User l = loser.user();
-        int dung = Math.min(WIN_COW_DUNG, l.cowDung);
-        w.totalScore += WIN_SCORE;
-        w.cowDung += dung;
-        l.cowDung -= dung;
+        ServerState.User winnerUser = winner.user();
+        ServerState.User loserUser = loser.user();
+        int dung = Math.min(WIN_COW_DUNG, loserUser.cowDung);
+        winnerUser.totalScore += WIN_SCORE;
+        winnerUser.cowDung += dung;
+        loserUser.cowDung -= dung;
         winner.send("scoreAdjust", Arrays.asList(WIN_SCORE, dung));
         loser.send("scoreAdjust", Arrays.asList(0, -dung));
-        sendToRoom(loser.room, "userGameInfo", gameInfo(w));
-        sendToRoom(loser.room, "userGameInfo", gameInfo(l));
+        sendToRoom(loser.room, "userGameInfo", gameInfo(winnerUser));
+        sendToRoom(loser.room, "userGameInfo", gameInfo(loserUser));
     }
 
     // ---------------------------------------------------------------- invitations

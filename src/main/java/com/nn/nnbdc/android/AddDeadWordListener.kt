@@ -12,12 +12,12 @@ import beidanci.api.model.WordVo
  */
 internal class AddDeadWordListener(private val deadWord: WordVo?, private val player: GameFragment.ItemHolder) : MyFragment.IActivityEnabledListener {
     override fun onActivityEnabled(activity: MainActivity) {
-        val droppingWordView = activity.layoutInflater.inflate(R.layout.russia_dead_word, null) as TextView
-        droppingWordView.text = deadWord!!.spell
-        droppingWordView.setTextColor(Color.RED)
-        droppingWordView.height = player.wordDivHeight
+        val deadWordView = activity.layoutInflater.inflate(R.layout.russia_dead_word, null) as TextView
+        deadWordView.text = deadWord!!.spell
+        deadWordView.setTextColor(Color.RED)
+        deadWordView.height = player.wordDivHeight
         val deadWordsArea = player.deadWordsArea!!
-        deadWordsArea.addView(droppingWordView)
+        deadWordsArea.addView(deadWordView)
         // Runs after addView, so the view just appended is the bottom item being moved.
         GameFragment.moveBottonItem2Top(deadWordsArea)
     }

@@ -24,10 +24,10 @@ internal class DroppingWordListener(private val initSocket: InitSocketListener) 
                 // Payload is [flag, spell]: "true" puts playerB's word back at the top, "false"
                 // drops it to the bottom first, and any other flag moves nothing.
                 val datas = args[0] as JSONArray
-                val isA = datas[0] as String
-                if (isA == "true") {
+                val answered = datas[0] as String
+                if (answered == "true") {
                     fragment.playerB.droppingWordView!!.y = 0f
-                } else if (isA == "false") {
+                } else if (answered == "false") {
                     fragment.dropWord2Bottom(fragment.playerB)
                 }
                 val wordSpell = datas[1] as String

@@ -66,8 +66,8 @@ class InitSocketListener(val fragment: GameFragment) : MyFragment.IActivityEnabl
             fragment.runOnUiThread {
                 // Info for any user other than the logged-in one is shown on playerB.
                 val data = args[0] as JSONObject
-                val listType = object : TypeToken<UserGameInfo>() {}.type
-                val userGameInfo: UserGameInfo = Util.getGsonBuilder2().create().fromJson(data.toString(), listType)
+                val type = object : TypeToken<UserGameInfo>() {}.type
+                val userGameInfo: UserGameInfo = Util.getGsonBuilder2().create().fromJson(data.toString(), type)
                 val player = if (userGameInfo.userId == fragment.loggedInUser!!.id) fragment.playerA else fragment.playerB
                 player.gameInfo = userGameInfo
                 fragment.renderUserInfo(player)

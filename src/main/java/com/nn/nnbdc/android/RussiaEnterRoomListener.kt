@@ -13,16 +13,16 @@ internal class RussiaEnterRoomListener(private val socketListener: InitSocketLis
         socketListener.fragment.runOnUiThread {
             try {
                 val userInfo = args[0] as JSONArray
-                val userId1 = userInfo.get(0) as Int
+                val userId = userInfo.get(0) as Int
                 val userNickName = userInfo.get(1) as String
                 // The logged-in user's id goes to playerA. Any other id goes to playerB and
                 // overwrites its id and nickname.
-                val player: GameFragment.ItemHolder = if (userId1 == socketListener.fragment.getLoggedInUser()!!.id) {
+                val player: GameFragment.ItemHolder = if (userId == socketListener.fragment.getLoggedInUser()!!.id) {
                     socketListener.fragment.playerA
                 } else {
                     socketListener.fragment.playerB
                 }
-                player.userId = userId1
+                player.userId = userId
                 player.nickName = userNickName
                 socketListener.fragment.playSound(R.raw.enterroom)
                 socketListener.fragment.appendMsg(0, "牛牛", "${userNickName}进来了")

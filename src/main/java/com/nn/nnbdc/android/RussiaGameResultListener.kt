@@ -16,10 +16,10 @@ internal class RussiaGameResultListener(val socketListener: InitSocketListener) 
                 socketListener.fragment.timer!!.schedule(ResetShowingResultTask(this), 4000)
 
                 // args[0] is the id of the losing user
-                val winner = args[0] as Int
+                val loserId = args[0] as Int
                 // A match with the logged-in user's id means the local player lost, so the failure
                 // hints and sound are used.
-                if (winner == socketListener.fragment.getLoggedInUser()!!.id) {
+                if (loserId == socketListener.fragment.getLoggedInUser()!!.id) {
                     if (socketListener.fragment.isExercise) {
                         // The exercise flag is cleared here so the next game is not treated as an
                         // exercise.

@@ -30,7 +30,7 @@ internal class RussiaInviteListener(private val socketListener: InitSocketListen
                     val userIdle = usersIdle.get(i) as JSONObject
                     // The TypeToken makes Gson build a UserVo rather than a generic map.
                     val userType = object : TypeToken<UserVo>() {}.type
-                    val user = Util.gsonBuilder2.create().fromJson<Any>(userIdle.toString(), userType) as UserVo
+                    val user = Util.gsonBuilder2.create().fromJson<UserVo>(userIdle.toString(), userType)
                     socketListener.fragment.idleUsers.add(user)
                     ++i
                 }

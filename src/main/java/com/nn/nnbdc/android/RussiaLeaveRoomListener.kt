@@ -13,11 +13,11 @@ internal class RussiaLeaveRoomListener(private val socketListener: InitSocketLis
         socketListener.fragment.runOnUiThread {
             try {
                 val userInfo = args[0] as JSONArray
-                val userId1 = userInfo.get(0) as Int
+                val userId = userInfo.get(0) as Int
                 val userNickName = userInfo.get(1) as String
                 // The seat is chosen the same way as on entry: playerA for the logged-in user,
                 // otherwise playerB.
-                val player: GameFragment.ItemHolder = if (userId1 == socketListener.fragment.getLoggedInUser()!!.id) {
+                val player: GameFragment.ItemHolder = if (userId == socketListener.fragment.getLoggedInUser()!!.id) {
                     socketListener.fragment.playerA
                 } else {
                     socketListener.fragment.playerB

@@ -6,10 +6,10 @@ import com.github.nkzawa.emitter.Emitter
 internal class RussiaStartedListener(private val socketListener: InitSocketListener) : Emitter.Listener {
     override fun call(vararg args: Any?) {
         socketListener.fragment.runOnUiThread {
-            val userId1 = args[0] as Int
+            val userId = args[0] as Int
             // Any id other than playerA's is taken as playerB. Nothing checks that it matches
             // playerB.
-            val player: GameFragment.ItemHolder = if (userId1 == socketListener.fragment.playerA.userId) {
+            val player: GameFragment.ItemHolder = if (userId == socketListener.fragment.playerA.userId) {
                 socketListener.fragment.playerA
             } else {
                 socketListener.fragment.playerB

@@ -15,10 +15,8 @@ internal class ScoreAdjustListener(private val initSocket: InitSocketListener) :
                 // Payload is [scoreAdjust, cowdungAdjust], both applied to playerA; a non-Int
                 // element throws ClassCastException, which this catch does not handle.
                 val data = args[0] as JSONArray
-                val playerInfo = fragment.playerA
-                playerInfo.scoreAdjust = data[0] as Int
-                val playerInfo2 = fragment.playerA
-                playerInfo2.cowdungAdjust = data[1] as Int
+                fragment.playerA.scoreAdjust = data[0] as Int
+                fragment.playerA.cowdungAdjust = data[1] as Int
                 fragment.renderScoreAdjust(fragment.playerA, false)
             } catch (e: JSONException) {
                 Log.e("", e.message)

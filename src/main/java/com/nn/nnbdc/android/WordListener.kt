@@ -31,11 +31,11 @@ internal class WordListener(private val initSocket: InitSocketListener) : Emitte
                 // Payload is [word object, [two other meanings]]; a short array throws
                 // JSONException, logged below.
                 val data = args[0] as JSONArray
-                val obj = data[0] as JSONObject
+                val wordJson = data[0] as JSONObject
                 val type: Type = object : TypeToken<WordVo?>() {}.type
-                Log.i("", obj.toString())
+                Log.i("", wordJson.toString())
                 fragment.playerA.currWord =
-                    Util.gsonBuilder2.create().fromJson<WordVo>(obj.toString(), type)
+                    Util.gsonBuilder2.create().fromJson<WordVo>(wordJson.toString(), type)
                 val options = data[1] as JSONArray
                 fragment.playerA.otherWordMeanings[0] = options[0].toString()
                 fragment.playerA.otherWordMeanings[1] = options[1].toString()
@@ -55,9 +55,9 @@ internal class WordListener(private val initSocket: InitSocketListener) : Emitte
                 // Sound is fetched in a coroutine so this UI callback returns without waiting on
                 // the download.
                 MainScope().launch {
-                    val pronounceUrl = fragment.playerA.currWord!!.spell
+                    val spell = fragment.playerA.currWord!!.spell
                     Util.downloadPronounceAndPlay(
-                        pronounceUrl, null,
+                        spell, null,
                         fragment.mediaPlayer, fragment.getString(R.string.sound_base_url)
                     )
                 }
