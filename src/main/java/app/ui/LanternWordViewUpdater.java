@@ -77,7 +77,7 @@ public final class LanternWordViewUpdater implements Runnable {
         // Spell chain: fallback = meaning chain; direct if spell checkbox
         final LanternFullScreenActivity.ActionChain spellStep = new SpellAudioStep(this, spellGreen, meaningSpeakStep, spellGreen.element, (MeaningSpeakStep) meaningSpeakStep.element);
         // Playback is started before the views below are filled. Each finished step calls its
-        // fallback, and the last one clears spareFlag.
+        // fallback, and the last one clears isPlaying.
         spellStep.execute();
 
         /**准备UI*/
@@ -97,9 +97,9 @@ public final class LanternWordViewUpdater implements Runnable {
         final boolean showMeaningsChecked = greenColor6 != null && meaningsColor == greenColor6.intValue();
 
         View view = activity.findViewById(R.id.serialNo);
-        // Serial text is spareIndexA + 1 over currentIndex with a trailing space; spareIndexA 0
-        // and currentIndex 20 give "1/20 ".
-        String format = String.format("%s/%s ", Arrays.copyOf(new Object[]{activity.spareIndexA + 1, activity.currentIndex}, 2));
+        // Serial text is wordIndex + 1 over wordTotal with a trailing space; wordIndex 0
+        // and wordTotal 20 give "1/20 ".
+        String format = String.format("%s/%s ", activity.wordIndex + 1, activity.wordTotal);
         ((TextView) view).setText(format);
         View view2 = activity.findViewById(R.id.spell);
         ((TextView) view2).setText(((TaggedWord) wordRef.element).word.getSpell());
@@ -153,13 +153,13 @@ public final class LanternWordViewUpdater implements Runnable {
             MyApp.companion.speak(spokenMeaning, new MeaningSpeakDone(this));
         }
         @Override
-        public void onFallback() { updater.activity.spareFlag = false; }
+        public void onFallback() { updater.activity.isPlaying = false; }
 
         public final class MeaningSpeakDone implements TtsSpeaker.UtteranceCallback {
             private final MeaningSpeakStep step;
             public MeaningSpeakDone(MeaningSpeakStep step) { this.step = step; }
             @Override
-            public final void onComplete() { LanternFullScreenActivity.ActionChain next = step.fallback; if (next != null) { next.execute(); } else step.updater.activity.spareFlag = false; }
+            public final void onComplete() { LanternFullScreenActivity.ActionChain next = step.fallback; if (next != null) { next.execute(); } else step.updater.activity.isPlaying = false; }
         }
     }
 
@@ -180,13 +180,13 @@ public final class LanternWordViewUpdater implements Runnable {
             MyApp.companion.speak(sentenceChineseText, new SentenceTranslationDone(this));
         }
         @Override
-        public void onFallback() { updater.activity.spareFlag = false; }
+        public void onFallback() { updater.activity.isPlaying = false; }
 
         public final class SentenceTranslationDone implements TtsSpeaker.UtteranceCallback {
             private final SentenceTranslationStep step;
             public SentenceTranslationDone(SentenceTranslationStep step) { this.step = step; }
             @Override
-            public final void onComplete() { LanternFullScreenActivity.ActionChain next = step.fallback; if (next != null) { next.execute(); } else step.updater.activity.spareFlag = false; }
+            public final void onComplete() { LanternFullScreenActivity.ActionChain next = step.fallback; if (next != null) { next.execute(); } else step.updater.activity.isPlaying = false; }
         }
     }
 
@@ -212,13 +212,13 @@ public final class LanternWordViewUpdater implements Runnable {
             AllWrongAnswerMarker.instance.playSentence(sentenceEnglish, updater.activity, updater.activity.mediaPlayer, new SentenceAudioDone(this));
         }
         @Override
-        public void onFallback() { updater.activity.spareFlag = false; }
+        public void onFallback() { updater.activity.isPlaying = false; }
 
         public final class SentenceAudioDone implements MediaPlayer.OnCompletionListener {
             private final SentenceAudioStep step;
             public SentenceAudioDone(SentenceAudioStep step) { this.step = step; }
             @Override
-            public final void onCompletion(MediaPlayer mediaPlayer) { LanternFullScreenActivity.ActionChain next = step.fallback; if (next != null) { next.execute(); } else step.updater.activity.spareFlag = false; }
+            public final void onCompletion(MediaPlayer mediaPlayer) { LanternFullScreenActivity.ActionChain next = step.fallback; if (next != null) { next.execute(); } else step.updater.activity.isPlaying = false; }
         }
     }
 
@@ -239,13 +239,13 @@ public final class LanternWordViewUpdater implements Runnable {
             AllWrongAnswerMarker.instance.playWordSound(spell, new SpellAudioDone(this), updater.activity.mediaPlayer, updater.activity.getString(R.string.sound_base_url));
         }
         @Override
-        public void onFallback() { updater.activity.spareFlag = false; }
+        public void onFallback() { updater.activity.isPlaying = false; }
 
         public final class SpellAudioDone implements MediaPlayer.OnCompletionListener {
             private final SpellAudioStep step;
             public SpellAudioDone(SpellAudioStep step) { this.step = step; }
             @Override
-            public final void onCompletion(MediaPlayer mediaPlayer) { LanternFullScreenActivity.ActionChain next = step.fallback; if (next != null) { next.execute(); } else step.updater.activity.spareFlag = false; }
+            public final void onCompletion(MediaPlayer mediaPlayer) { LanternFullScreenActivity.ActionChain next = step.fallback; if (next != null) { next.execute(); } else step.updater.activity.isPlaying = false; }
         }
     }
 }

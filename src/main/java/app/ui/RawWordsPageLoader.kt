@@ -15,7 +15,7 @@ class RawWordsPageLoader(
             activity.pageSize
         )
 
-        activity.currentIndex = pagedResults.total
+        activity.wordTotal = pagedResults.total
         // Rows are appended, so items accumulate across pages.
         activity.items.addAll(pagedResults.rows)
     }

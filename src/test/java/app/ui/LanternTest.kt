@@ -43,7 +43,7 @@ class LanternTest {
         val lantern = controller.create().start().postCreate(null).get()
         lantern.timer.cancel()
         controller.resume().visible()
-        ApiTestServer.idleUntil { lantern.currentIndex != -1 }
+        ApiTestServer.idleUntil { lantern.wordTotal != -1 }
         return lantern
     }
 
@@ -97,7 +97,7 @@ class LanternTest {
         val lantern = startLantern(shadowOf(screens.main).nextStartedActivity)
         lantern.findViewById<Button>(R.id.nightMode).performClick()
         shadowOf(Looper.getMainLooper()).idle() // the lantern is made again, or only told of the change
-        ApiTestServer.idleUntil { lanterns[0].get().currentIndex != -1 }
+        ApiTestServer.idleUntil { lanterns[0].get().wordTotal != -1 }
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals(Configuration.UI_MODE_NIGHT_YES, lanterns[0].get().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
         assertTrue(screens.current() is TodayNewWordsFragment)

@@ -52,10 +52,10 @@ class LanternFullScreenActivity : AppCompatActivity() {
     lateinit var gap3sButton: Button
     lateinit var gap4sButton: Button
 
-    @JvmField var spareIndexA = 0
-    @JvmField var spareFlag = false
-    var spareIndexB = 0
-    var spareIndexC = 0
+    @JvmField var wordIndex = 0
+    @JvmField var isPlaying = false
+    var shownCount = 0
+    var waitedSeconds = 0
 
     // 获取传递过来的 WordsProvider
     lateinit var wordsProvider: WordService
@@ -153,9 +153,9 @@ class LanternFullScreenActivity : AppCompatActivity() {
         val typedValue = TypedValue()
         // The TypedArray must be recycled after reading. getColor falls back to 0 if
         // textColorPrimary is absent.
-        val a: TypedArray = obtainStyledAttributes(typedValue.data, intArrayOf(android.R.attr.textColorPrimary))
-        textColor = a.getColor(0, 0)
-        a.recycle()
+        val typedArray: TypedArray = obtainStyledAttributes(typedValue.data, intArrayOf(android.R.attr.textColorPrimary))
+        textColor = typedArray.getColor(0, 0)
+        typedArray.recycle()
         // 颜色切换用的 ----- end
 
         // 获取传递过来的 Bundle 参数
@@ -178,7 +178,7 @@ class LanternFullScreenActivity : AppCompatActivity() {
 
         // 颜色切换用的 ----- start
         val toggleColorClick = OnClickListener { view ->
-            tonggleButtonTextColor(view)
+            toggleButtonTextColor(view)
         }
         // These buttons are lateinit and only assigned here. Reading them before onPostCreate
         // throws UninitializedPropertyAccessException.
@@ -362,7 +362,7 @@ class LanternFullScreenActivity : AppCompatActivity() {
 
     }
 
-    fun tonggleButtonTextColor(view: View) {
+    fun toggleButtonTextColor(view: View) {
         val button = view as Button
         val curColor = button.currentTextColor
         // A button turns green unless it is already green, in which case it goes back to the theme
@@ -453,7 +453,7 @@ class LanternFullScreenActivity : AppCompatActivity() {
     /**
      * -1 means no item has been shown yet.
      */
-    @JvmField var currentIndex = -1
+    @JvmField var wordTotal = -1
     var pageNumber = 1
     val pageSize = 20
     var timer = Timer()
@@ -492,10 +492,10 @@ class LanternFullScreenActivity : AppCompatActivity() {
     val gapButtons = ArrayList<Button>()
 
     fun isIndexWithinPage() : Boolean {
-        // This returns false when nothing has been shown yet (-1) or when currentIndex is past
+        // This returns false when nothing has been shown yet (-1) or when wordTotal is past
         // (pageNumber - 1) * pageSize. For example, with pageNumber 2 and pageSize 20 the limit is
-        // 20, so index 20 counts as within and 21 does not.
-        if (currentIndex == -1 || currentIndex > (pageNumber - 1) * pageSize) {
+        // 20, so a total of 20 counts as within and 21 does not.
+        if (wordTotal == -1 || wordTotal > (pageNumber - 1) * pageSize) {
             return false
         }
 
