@@ -65,8 +65,8 @@ class AppUpgradeManager(activity: Activity) {
     /**
      * 设置下载进度监听器
      */
-    fun setDownloadProgressListener(mUpdateListener: DownloadProgressListener?) {
-        this.downloadProgressListener = mUpdateListener
+    fun setDownloadProgressListener(listener: DownloadProgressListener?) {
+        this.downloadProgressListener = listener
     }
 
     /**

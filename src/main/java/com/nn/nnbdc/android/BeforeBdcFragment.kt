@@ -55,7 +55,7 @@ class BeforeBdcFragment : MyFragment() {
                 listData.add(
                     ListViewItemData(
                         it.studyStep.description,
-                        studyStepState2ListItemState2(it.state)
+                        studyStepState2ListItemState(it.state)
                     )
                 )
             }
@@ -187,7 +187,7 @@ class BeforeBdcFragment : MyFragment() {
         else StudyStepState.Inactive
     }
 
-    fun studyStepState2ListItemState2(state: StudyStepState): String {
+    fun studyStepState2ListItemState(state: StudyStepState): String {
         return if (state == StudyStepState.Active) ListViewItemData.STATE_ACTIVE
         else ListViewItemData.STATE_INACTIVE
     }

@@ -87,9 +87,9 @@ class InputSentenceDialog : Dialog {
         payCowDungCountView.setAdapter(adapter)
         payCowDungCountView.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val index = s.toString().toInt()
+                val payCount = s.toString().toInt()
                 // Subtracting one turns the chosen amount back into a map key.
-                val sentenceOrder = pureHandCountWithOrder[index - 1]
+                val sentenceOrder = pureHandCountWithOrder[payCount - 1]
                 val sentenceOrderView = findViewById(R.id.sentenceOrder) as TextView
                 sentenceOrderView.text = "${sentenceOrder.toString()}${if (sentenceOrder == 7) "+" else ""}"
             }
