@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import com.nn.nnbdc.android.component.dslv.DragSortListView
 
-/** 学习步骤列表的适配器：每一项画成一行 DragTouchEvent，行里的图片按钮报告自己的位置 */
+/** 学习步骤列表的适配器：每一项画成一行 DragSortItemView，行里的图片按钮报告自己的位置 */
 class StepListAdapter(private val activity: Activity?, val items: MutableList<StepItem>) : BaseAdapter() {
 
     override fun getCount(): Int = items.size
@@ -16,7 +16,7 @@ class StepListAdapter(private val activity: Activity?, val items: MutableList<St
     override fun getItemId(position: Int): Long = position.toLong()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val row = convertView as DragTouchEvent? ?: DragTouchEvent(activity ?: parent.context)
+        val row = convertView as DragSortItemView? ?: DragSortItemView(activity ?: parent.context)
         row.bind(items[position])
         row.imgBtn.setOnClickListener {
             (parent as? DragSortListView)?.onImgBtnClick(position, row)

@@ -11,7 +11,7 @@ import app.helper.Navigator
 import app.study.ToastHelper
 import beidanci.api.Result as ApiResult
 import app.net.api.ApiRegistry
-import app.study.DragTouchEvent
+import app.study.DragSortItemView
 import app.study.StepItem
 import app.study.StepListAdapter
 import beidanci.api.model.StudyStep
@@ -49,7 +49,7 @@ class BeforeBdcFragment(name: String) : BaseFragment(name, true, true) {
     }
     private val toggleListener: DragSortListView.ImgBtnListener =
         object : DragSortListView.ImgBtnListener {
-            override fun onImgBtnClick(position: Int, event: DragTouchEvent) {
+            override fun onImgBtnClick(position: Int, itemView: DragSortItemView) {
                 val item = stepAdapter!!.items[position]
                 // Only the two known states swap. Any other value is left as it is, but the next
                 // save still sends it as Inactive.

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import app.net.api.ApiRegistry
-import app.study.DragTouchEvent
+import app.study.DragSortItemView
 import beidanci.api.model.ClientType
 import beidanci.api.model.LoginType
 import beidanci.api.model.StudyStep
@@ -138,23 +138,23 @@ class BeforeStudyTest {
     fun draggingAndTogglingStepsAreSavedOnTheServer() {
         val screen = open()
         val list = screen.stepListView!!
-        val first = list.getChildAt(0) as DragTouchEvent
+        val first = list.getChildAt(0) as DragSortItemView
         val third = list.getChildAt(2)
         val x = first.dragHandle.left + first.dragHandle.width / 2f
         drag(list, x, first.top + first.height / 2f, third.top + third.height / 2f)
         ApiTestServer.idleUntil { serverSteps().first().first == StudyStep.Pronounce }
         val order = listOf(StudyStep.Pronounce, StudyStep.Recite, StudyStep.Word)
         assertEquals(order, serverSteps().map { it.first })
-        fun rows() = (0 until list.childCount).map { StudyStep.fromDescription((list.getChildAt(it) as DragTouchEvent).text.text.toString()) }
+        fun rows() = (0 until list.childCount).map { StudyStep.fromDescription((list.getChildAt(it) as DragSortItemView).text.text.toString()) }
         assertEquals(order, rows())
 
         // a press outside the handle does not drag: the rows keep their order, and so does the next save
-        val row = list.getChildAt(0) as DragTouchEvent
+        val row = list.getChildAt(0) as DragSortItemView
         drag(list, row.text.left + 5f, row.top + 5f, third.top + 5f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(order, rows())
 
-        (list.getChildAt(1) as DragTouchEvent).imgBtn.performClick() // Recite: inactive -> active
+        (list.getChildAt(1) as DragSortItemView).imgBtn.performClick() // Recite: inactive -> active
         ApiTestServer.idleUntil { serverSteps()[1].second == StudyStepState.Active }
         assertEquals(order.map { it to StudyStepState.Active }, serverSteps())
     }
@@ -175,7 +175,7 @@ class BeforeStudyTest {
         main.supportFragmentManager.beginTransaction().hide(main.currentFragment!!).add(R.id.main_content, other).commit()
         ApiTestServer.idleUntil { other.view?.findViewById<TextView>(R.id.newWords)?.text.toString() == "5" }
         assertTrue(other.view!!.findViewById<View>(R.id.startBtn).visibility == View.VISIBLE)
-        (other.studyStepsListView!!.getChildAt(0) as DragTouchEvent).imgBtn.performClick() // Word: active -> inactive
+        (other.studyStepsListView!!.getChildAt(0) as DragSortItemView).imgBtn.performClick() // Word: active -> inactive
         ApiTestServer.idleUntil { serverSteps()[0].second == StudyStepState.Inactive }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame: the new screen is laid out
         other.studyStepsListView!!.let { list -> drag(list, 5f, list.getChildAt(2).top + 5f, 5f) } // Recite to the top

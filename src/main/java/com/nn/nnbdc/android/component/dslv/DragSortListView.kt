@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.ListView
-import app.study.DragTouchEvent
 
 /**
  * 可拖动排序的 ListView：按住一行的拖动把手拖到另一行上松开，报告 drop(from, to)；
@@ -18,14 +17,14 @@ class DragSortListView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun interface ImgBtnListener {
-        fun onImgBtnClick(position: Int, itemView: DragTouchEvent)
+        fun onImgBtnClick(position: Int, itemView: DragSortItemView)
     }
 
     private var dropListener: DropListener? = null
     private var imgBtnListener: ImgBtnListener? = null
     private var dragEnabled = false
     private var dragFrom = INVALID_POSITION
-    private var dragRow: DragTouchEvent? = null
+    private var dragRow: DragSortItemView? = null
     private var downY = 0f
 
     fun setDropListener(listener: DropListener?) {
@@ -40,7 +39,7 @@ class DragSortListView @JvmOverloads constructor(context: Context, attrs: Attrib
         dragEnabled = enabled
     }
 
-    fun onImgBtnClick(position: Int, itemView: DragTouchEvent) {
+    fun onImgBtnClick(position: Int, itemView: DragSortItemView) {
         imgBtnListener?.onImgBtnClick(position, itemView)
     }
 
@@ -48,7 +47,7 @@ class DragSortListView @JvmOverloads constructor(context: Context, attrs: Attrib
         if (dragEnabled && ev.actionMasked == MotionEvent.ACTION_DOWN) {
             val position = pointToPosition(ev.x.toInt(), ev.y.toInt())
             val row = if (position == INVALID_POSITION) null else getChildAt(position - firstVisiblePosition)
-            if (row is DragTouchEvent && row.isOnDragHandle(ev.x - row.left)) {
+            if (row is DragSortItemView && row.isOnDragHandle(ev.x - row.left)) {
                 dragFrom = position
                 dragRow = row
                 downY = ev.y

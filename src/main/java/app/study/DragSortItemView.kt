@@ -11,7 +11,7 @@ import android.widget.TextView
  * 可拖动列表的一行：左边是拖动把手，中间是步骤描述，右边是切换启用状态的图片按钮。
  * 点击图片按钮时，这一行会作为 ImgBtnListener.onImgBtnClick 的第二个参数交出去。
  */
-class DragTouchEvent(context: Context) : LinearLayout(context) {
+class DragSortItemView(context: Context) : LinearLayout(context) {
     val dragHandle: TextView = TextView(context)
     val text: TextView = TextView(context)
     val imgBtn: ImageButton = ImageButton(context)
