@@ -16,7 +16,7 @@ import com.nn.nnbdc.android.ClearDeadWordsListener;
 import com.nn.nnbdc.android.InitSocketListener;
 import com.nn.nnbdc.android.LiftDeadWordsListener;
 import com.nn.nnbdc.android.MyApp;
-import com.nn.nnbdc.android.PlayGroudFullListener;
+import com.nn.nnbdc.android.PlayGroundFullListener;
 import com.nn.nnbdc.android.PlaySoundListener;
 import com.nn.nnbdc.android.R;
 import com.nn.nnbdc.android.RenderAnswerBtnsListener;
@@ -510,7 +510,7 @@ public final class GameFragment extends BaseTabFragment {
         player.deadWords.add(word);
         getAvailableActivity(new AddDeadWordListener(word, player));
         if (player.deadWords.size() + player.panelView.getLayoutParams().height / player.wordDivHeight >= ROWS) {
-            getAvailableActivity(new PlayGroudFullListener(player));
+            getAvailableActivity(new PlayGroundFullListener(player));
         }
     }
 

@@ -2,7 +2,7 @@ package com.nn.nnbdc.android
 
 import app.ui.GameFragment
 
-class PlayGroudFullListener(
+class PlayGroundFullListener(
     private val player: GameFragment.ItemHolder
 ) : MyFragment.IActivityEnabledListener
 {
