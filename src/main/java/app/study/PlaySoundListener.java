@@ -18,12 +18,12 @@ public final class PlaySoundListener implements BaseTabFragment.ActivityCallback
             throw null;
         }
         
-        // The error checker is created and started at most once per recognizer; once it is
+        // The listening thread is created and started at most once per recognizer; once it is
         // non-null, later calls skip this.
         AsrRecognizer asrRecognizer = this.owner.asrRecognizer;
-        if (asrRecognizer != null && asrRecognizer.errorChecker == null) {
-            asrRecognizer.errorChecker = asrRecognizer.new ErrorChecker();
-            asrRecognizer.errorChecker.start();
+        if (asrRecognizer != null && asrRecognizer.listeningThread == null) {
+            asrRecognizer.listeningThread = asrRecognizer.new ListeningThread();
+            asrRecognizer.listeningThread.start();
         }
         
         // Cleared whether or not a recognizer exists and whether or not the sound plays.

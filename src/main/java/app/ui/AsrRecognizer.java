@@ -25,7 +25,7 @@ public final class AsrRecognizer {
     public final List<AsrListener> listeners = new ArrayList<>();
     public final Recognizer recognizer;
     /** The listening thread; it reports what goes wrong to the listeners. */
-    public ErrorChecker errorChecker;
+    public ListeningThread listeningThread;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean continuous = true;
@@ -48,9 +48,9 @@ public final class AsrRecognizer {
         this.continuous = continuous;
         cancel();
         stopping = false;
-        if (errorChecker == null || !errorChecker.isAlive()) {
-            errorChecker = new ErrorChecker();
-            errorChecker.start();
+        if (listeningThread == null || !listeningThread.isAlive()) {
+            listeningThread = new ListeningThread();
+            listeningThread.start();
         }
     }
 
@@ -61,7 +61,7 @@ public final class AsrRecognizer {
 
     /** Whether listening was stopped since it last started: onFinished may still reach the listeners. */
     public boolean isStopping() {
-        return stopping && errorChecker != null;
+        return stopping && listeningThread != null;
     }
 
     /** Drops what was heard so far, including results not yet delivered; listening goes on. */
@@ -109,8 +109,8 @@ public final class AsrRecognizer {
         });
     }
 
-    public final class ErrorChecker extends Thread {
-        public ErrorChecker() {
+    public final class ListeningThread extends Thread {
+        public ListeningThread() {
             setDaemon(true);
         }
 

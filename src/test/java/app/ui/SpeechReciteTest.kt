@@ -72,7 +72,7 @@ class SpeechReciteTest {
         computer.performClick()
         // listening starts once the word's pronunciation has played
         ApiTestServer.idleUntil { screens.idle(20); !render.asrIdle }
-        assertTrue(recognizer.errorChecker!!.isAlive)
+        assertTrue(recognizer.listeningThread!!.isAlive)
         assertEquals(Color.TRANSPARENT, meaning(computer, "电脑").currentTextColor)
         val listener = recognizer.listeners.single()
 
@@ -104,8 +104,8 @@ class SpeechReciteTest {
         main.meButton!!.performClick()
         assertNull(render.asrRecognizer)
         assertTrue(recognizer.recognizer.isReleased)
-        recognizer.errorChecker!!.join(30_000)
-        assertFalse(recognizer.errorChecker!!.isAlive)
+        recognizer.listeningThread!!.join(30_000)
+        assertFalse(recognizer.listeningThread!!.isAlive)
     }
 
     /** Starts studying with the Recite step only, and waits until the first word is listened to. */
@@ -120,7 +120,7 @@ class SpeechReciteTest {
         val study = main.currentFragment as WordStudyFragment
         assertEquals("apple", study.currentSpell)
         // listening starts once the word's pronunciation has played
-        ApiTestServer.idleUntil { screens.idle(20); study.asrRecognizer?.errorChecker?.isAlive == true }
+        ApiTestServer.idleUntil { screens.idle(20); study.asrRecognizer?.listeningThread?.isAlive == true }
         return study
     }
 
@@ -143,7 +143,7 @@ class SpeechReciteTest {
         study.getAnswerButton(6).performClick() // known: the card, then the next word
         ApiTestServer.idleUntil { study.view!!.findViewById<View>(R.id.nextWordBtn).visibility == View.VISIBLE }
         study.view!!.findViewById<View>(R.id.nextWordBtn).performClick()
-        ApiTestServer.idleUntil { screens.idle(20); study.currentSpell == "banana" && study.asrRecognizer?.errorChecker?.isAlive == true }
+        ApiTestServer.idleUntil { screens.idle(20); study.currentSpell == "banana" && study.asrRecognizer?.listeningThread?.isAlive == true }
         screens.idle(200)
         val banana = meaning(study.view!!, "香蕉")
         assertEquals(Color.TRANSPARENT, banana.currentTextColor)
@@ -168,8 +168,8 @@ class SpeechReciteTest {
         study.view!!.findViewById<View>(R.id.wordMastered).performClick() // 已掌握
         ApiTestServer.idleUntil { study.currentSpell != "apple" }
         micHeld = false
-        first.errorChecker!!.join(30_000)
-        ApiTestServer.idleUntil { screens.idle(1000); study.asrRecognizer?.errorChecker?.isAlive == true }
+        first.listeningThread!!.join(30_000)
+        ApiTestServer.idleUntil { screens.idle(1000); study.asrRecognizer?.listeningThread?.isAlive == true }
         assertTrue(first.recognizer.isReleased)
     }
 }
