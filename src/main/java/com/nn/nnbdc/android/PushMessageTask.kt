@@ -27,9 +27,9 @@ class PushMessageTask(val activityHost: ActivityHost, val eventName: String?, va
                 val inviterId = argsArray[2] as Int
                 val roomId = argsArray[3] as Int
                 val hallName = argsArray[4] as String
-                val title = """${sender.displayNickName}邀请你进行pk，级别:${hallName}"""
+                val content = """${sender.displayNickName}邀请你进行pk，级别:${hallName}"""
                 // The note keeps payload entries 1 to 4 in their original order.
-                val note = Note("inviteYouToGame", title, sender, arrayOf<Any>(gameType, inviterId, roomId, hallName), false, Date())
+                val note = Note("inviteYouToGame", content, sender, arrayOf<Any>(gameType, inviterId, roomId, hallName), false, Date())
                 // The note is queued before the refresh so the redrawn views include it.
                 activityHost.activity.pendingNotes.add(note)
                 AllWrongAnswerMarker.app.playSound(R.raw.explode, activityHost.activity)
