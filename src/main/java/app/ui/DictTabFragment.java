@@ -52,10 +52,10 @@ public class DictTabFragment extends BaseTabFragment {
         }
         // Reads the theme's primary text color. A missing attribute gives 0, which is transparent
         // black. The array is recycled straight away because TypedArrays are pooled.
-        TypedArray typedArrayAttr = context.obtainStyledAttributes(new TypedValue().data, new int[]{android.R.attr.textColorPrimary});
-        Intrinsics.checkNotNull(typedArrayAttr, "context.obtainStyledAttr\u2026R.attr.textColorPrimary))");
-        int textColorPrimary = typedArrayAttr.getColor(0, 0);
-        typedArrayAttr.recycle();
+        TypedArray textColorArray = context.obtainStyledAttributes(new TypedValue().data, new int[]{android.R.attr.textColorPrimary});
+        Intrinsics.checkNotNull(textColorArray, "context.obtainStyledAttr\u2026R.attr.textColorPrimary))");
+        int textColorPrimary = textColorArray.getColor(0, 0);
+        textColorArray.recycle();
         this.textColor = textColorPrimary;
         Context context2 = getContext();
         if (context2 == null) {
@@ -63,10 +63,10 @@ public class DictTabFragment extends BaseTabFragment {
             throw null;
         }
         // Same lookup for the accent color, with the same 0 fallback.
-        TypedArray typedArrayAttr2 = context2.obtainStyledAttributes(new TypedValue().data, new int[]{android.R.attr.colorAccent});
-        Intrinsics.checkNotNull(typedArrayAttr2, "context.obtainStyledAttr\u2026ayOf(R.attr.colorAccent))");
-        int colorAccent = typedArrayAttr2.getColor(0, 0);
-        typedArrayAttr2.recycle();
+        TypedArray accentColorArray = context2.obtainStyledAttributes(new TypedValue().data, new int[]{android.R.attr.colorAccent});
+        Intrinsics.checkNotNull(accentColorArray, "context.obtainStyledAttr\u2026ayOf(R.attr.colorAccent))");
+        int colorAccent = accentColorArray.getColor(0, 0);
+        accentColorArray.recycle();
         this.accentColor = colorAccent;
     }
 

@@ -24,13 +24,13 @@ internal class LastDaysCoroutine(private val fragment: MeFragment) : suspend (Co
         val root = fragment.view?.findViewById<LinearLayout>(R.id.last30Days) ?: return
         var index = 0
         for (i in 0..2) {
-            val l = LinearLayout(fragment.mainActivity)
-            l.layoutParams =
+            val row = LinearLayout(fragment.mainActivity)
+            row.layoutParams =
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
-            l.orientation = LinearLayout.HORIZONTAL
-            root.addView(l)
+            row.orientation = LinearLayout.HORIZONTAL
+            root.addView(row)
             for (j in 0..9) {
                 val unit = LinearLayout(fragment.mainActivity)
                 // The width leaves room for the 4px margins on each side so that ten cells fit
@@ -47,16 +47,16 @@ internal class LastDaysCoroutine(private val fragment: MeFragment) : suspend (Co
                     unit.setBackgroundColor(fragment.resources.getColor(R.color.myGreen))
                 } else if (dayStatuses[index] != UserDayStatus.STUDIED) {
                     val typedValue = TypedValue()
-                    val a = fragment.mainActivity.obtainStyledAttributes(
+                    val typedArray = fragment.mainActivity.obtainStyledAttributes(
                         typedValue.data,
                         intArrayOf(android.R.attr.colorButtonNormal))
-                    val color = a.getColor(0, 0)
-                    a.recycle()
+                    val color = typedArray.getColor(0, 0)
+                    typedArray.recycle()
                     unit.setBackgroundColor(color)
                 } else {
                     unit.setBackgroundColor(fragment.resources.getColor(R.color.myRed))
                 }
-                l.addView(unit)
+                row.addView(unit)
                 index++
             }
         }

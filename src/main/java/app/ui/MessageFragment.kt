@@ -59,15 +59,15 @@ class MessageFragment(title: String) : BaseTabFragment(title, false, true), Main
             textColor = resources.getColor(R.color.dimTextColor)
         } else {
             val typedValue = TypedValue()
-            val a = mainActivity.obtainStyledAttributes(
+            val typedArray = mainActivity.obtainStyledAttributes(
                 typedValue.data, intArrayOf(
                     android.R.attr.colorAccent
                 )
             )
             // Falls back to 0, a transparent color, if the accent attribute does not resolve.
-            textColor = a.getColor(0, 0)
+            textColor = typedArray.getColor(0, 0)
             // The typed array must be recycled once read.
-            a.recycle()
+            typedArray.recycle()
         }
         tvContent.setTextColor(textColor);
 

@@ -27,12 +27,12 @@ class MsgButtonUpdater(private val fragment: MeFragment) : BaseTabFragment.Activ
             // With no unread messages, the theme's primary text color is restored, so a label that
             // was red goes back to normal.
             val typedValue = TypedValue()
-            val a = activity.obtainStyledAttributes(
+            val typedArray = activity.obtainStyledAttributes(
                 typedValue.data,
                 intArrayOf(android.R.attr.textColorPrimary)
             )
-            val color = a.getColor(0, 0)
-            a.recycle()
+            val color = typedArray.getColor(0, 0)
+            typedArray.recycle()
             msgBtn.setTextColor(color)
         }
     }

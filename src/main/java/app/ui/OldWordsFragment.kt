@@ -146,15 +146,15 @@ class OldWordsFragment constructor(title: String)
                 pageIndex,
                 pageSize
             )
-            val r: PagedResults<TaggedWord> = PagedResults()
+            val results: PagedResults<TaggedWord> = PagedResults()
             // The total is the server's count over all pages, not the number of rows on this page.
-            r.total = pagedResults.total
-            for (result: LearningWordVo in pagedResults.rows) {
+            results.total = pagedResults.total
+            for (learningWord: LearningWordVo in pagedResults.rows) {
                 // Each row keeps its LearningWordVo as the tag so LifeValueRules can read
                 // lifeValue.
-                r.rows.add(TaggedWord(result.word, result))
+                results.rows.add(TaggedWord(learningWord.word, learningWord))
             }
-            return r
+            return results
         }
     }
 
