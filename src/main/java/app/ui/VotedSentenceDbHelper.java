@@ -40,30 +40,30 @@ public final class VotedSentenceDbHelper extends SQLiteOpenHelper {
     }
 
     public final String getLocalConfig(String paramName) {
-        String str = null;
+        String value = null;
         // Returns the stored value, or null if the name has no row. paramName is the primary key,
         // so there is at most one row.
         Cursor cursor = getReadableDatabase().query("LocalConfig", new String[]{"paramValue"}, "paramName=?", new String[]{paramName}, null, null, null, null);
         if (cursor.moveToFirst()) {
-            str = cursor.getString(0);
+            value = cursor.getString(0);
         }
         cursor.close();
-        return str;
+        return value;
     }
 
     public final boolean isChineseVoted(int chineseId) {
         // True only when a row exists for the id.
         Cursor cursor = getReadableDatabase().query("VotedSentenceChinese", null, "chineseId=?", new String[]{String.valueOf(chineseId)}, null, null, null, null);
-        boolean b = cursor.moveToFirst();
+        boolean voted = cursor.moveToFirst();
         cursor.close();
-        return b;
+        return voted;
     }
 
     public final boolean isSentenceVoted(int sentenceId) {
         Cursor cursor = getReadableDatabase().query("VotedSentence", null, "sentenceId=?", new String[]{String.valueOf(sentenceId)}, null, null, null, null);
-        boolean b = cursor.moveToFirst();
+        boolean voted = cursor.moveToFirst();
         cursor.close();
-        return b;
+        return voted;
     }
 
     public final void markSentenceVoted(int sentenceId) {
