@@ -79,7 +79,6 @@ abstract class BaseTabFragment(
         }
 
         //注册到activity，接收fragment切换事件
-        val mainActivity = mainActivity
         // The contains check stops onCreate from registering this fragment twice.
         if (!mainActivity.fragmentSwitchListeners.contains(this)) {
             mainActivity.fragmentSwitchListeners.add(this)
@@ -126,7 +125,6 @@ abstract class BaseTabFragment(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val mainActivity = mainActivity
         // Throws if the activity's tab_menu view is missing or is not a RadioGroup.
         val tabMenu = mainActivity.findViewById<View>(R.id.tab_menu) as RadioGroup
         mainActivity.tabMenu = tabMenu
@@ -142,10 +140,8 @@ abstract class BaseTabFragment(
         // A tab named after BeforeBdcFragment counts as home and takes the home back path. Every
         // other tab takes the normal back path.
         if (tabName == BeforeBdcFragment::class.java.simpleName) {
-            val mainActivity = mainActivity
             mainActivity.backFromHomeFragment(this)
         } else {
-            val mainActivity = mainActivity
             mainActivity.backFromFragment(this)
         }
         return true

@@ -104,7 +104,6 @@ class RawWordFragment(tabName: String?) : BaseTabFragment(tabName, true, true),
     override fun onRawWord(rawWord: RawWordVo) {
         val word = rawWord.word
         val taggedWord = TaggedWord(word, rawWord)
-        val wordListPresenter = this.wordListPresenter
         // The count is raised before the add is queued, and the add waits until the fragment has
         // an activity.
         wordListPresenter.wordCount++

@@ -161,17 +161,16 @@ suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
 
                         // The row is inflated without a parent, so its layout params have to be
                         // set explicitly before it is added.
-                        val inflateDictItem: LinearLayout = activity.getLayoutInflater().inflate(R.layout.learning_dict, null) as LinearLayout
+                        val bookLayout: LinearLayout = activity.getLayoutInflater().inflate(R.layout.learning_dict, null) as LinearLayout
 
                         val parameters = LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
                         val marginDp = 8
                         // This gives an 8dp gap between rows, which becomes 24px at a density of
                         // 3.
                         parameters.topMargin = AllWrongAnswerMarker.dpToPx(marginDp, context!!)
-                        inflateDictItem.setLayoutParams(parameters)
+                        bookLayout.setLayoutParams(parameters)
 
-                        learningDictsLayout.addView(inflateDictItem)
-                        val bookLayout: LinearLayout = inflateDictItem
+                        learningDictsLayout.addView(bookLayout)
 
                         // Every inflated row carries the same ids from the layout, so fresh ids
                         // stop the rows and their children from sharing one id.
@@ -184,8 +183,8 @@ suspend fun MeFragment.renderStudyProgressCoroutine(scope: CoroutineScope) {
 
                         val myProgress: MyProgress = bookLayout.findViewById<MyProgress>(R.id.progress)
                         val heightDp = 16
-                        val heightPx2: Int = AllWrongAnswerMarker.dpToPx(heightDp, context!!)
-                        val params = LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, heightPx2)
+                        val heightPx: Int = AllWrongAnswerMarker.dpToPx(heightDp, context!!)
+                        val params = LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, heightPx)
                         myProgress.setLayoutParams(params)
 
                         myProgress.setId(View.generateViewId())

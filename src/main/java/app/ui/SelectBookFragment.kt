@@ -119,8 +119,7 @@ class SelectBookFragment(tabTitle: String) : BaseTabFragment(tabTitle, false, tr
                     }
 
                     override fun getPageTitle(position: Int): CharSequence? {
-                        val o = tabFragments[position]
-                        return o.displayTitle
+                        return tabFragments[position].displayTitle
                     }
 
                     override fun instantiateItem(container: ViewGroup, position: Int): Any {
