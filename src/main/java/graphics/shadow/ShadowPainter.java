@@ -15,7 +15,7 @@ public class ShadowPainter {
   public ShadowPainter() {
     // Field initializers run before this body, so ambientPaint and clearPaint already exist here
     // despite being declared below.
-    setShadowColor(0xFF000000);
+    setShadowColor(Color.BLACK);
     clearPaint.setColor(Color.TRANSPARENT);
 
     fillPaint = new Paint(Paint.DITHER_FLAG);
